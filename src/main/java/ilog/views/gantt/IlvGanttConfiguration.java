@@ -44,7 +44,7 @@ import ilog.views.gantt.util.event.IlvEventService;
 import ilog.views.gantt.util.event.IlvHashedEventService;
 import ilog.views.shared.IlvLicenseCheck;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerSet;
+import ilog.views.gantt.util.event.IlvEventListenerSet;
 
 import java.awt.Rectangle;
 import java.util.Date;

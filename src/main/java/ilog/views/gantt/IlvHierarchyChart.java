@@ -26,7 +26,7 @@ import ilog.views.gantt.swing.IlvJTableColumn;
 import ilog.views.gantt.swing.IlvJTableHeader;
 import ilog.views.gantt.swing.IlvTimeScrollBar;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 import ilog.views.util.styling.IlvStylable;
 import ilog.views.util.styling.IlvStylingException;
 import ilog.views.util.swing.IlvSwingUtil;

@@ -15,7 +15,7 @@ import ilog.views.gantt.swing.IlvTimeScrollBar;
 import ilog.views.gantt.swing.IlvVerticalBoundedRangeModel;
 import ilog.views.swing.IlvJManagerViewPanel;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.awt.ComponentOrientation;
 import java.awt.Dimension;

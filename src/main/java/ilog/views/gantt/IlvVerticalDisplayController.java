@@ -19,7 +19,7 @@ import ilog.views.gantt.util.event.IlvEventDemultiplexer;
 import ilog.views.util.collections.IlvCollections;
 import ilog.views.util.collections.IlvPreorderIterator;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.awt.Rectangle;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package ilog.views.gantt;
 import ilog.views.gantt.event.VerticalScrollEvent;
 import ilog.views.gantt.event.VerticalScrollListener;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.util.ArrayList;
 import java.util.Iterator;

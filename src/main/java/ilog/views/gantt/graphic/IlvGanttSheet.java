@@ -51,7 +51,7 @@ import ilog.views.shared.IlvlI;
 import ilog.views.swing.IlvToolTipManager;
 import ilog.views.util.collections.IlvCollections;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.awt.Color;
 import java.awt.Dimension;

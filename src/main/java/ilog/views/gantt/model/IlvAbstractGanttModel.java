@@ -30,7 +30,7 @@ import ilog.views.gantt.event.ResourcesRemovedEvent;
 import ilog.views.util.collections.IlvPreorderIterator;
 import ilog.views.util.collections.IlvUnaryPredicate;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerSet;
+import ilog.views.gantt.util.event.IlvEventListenerSet;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

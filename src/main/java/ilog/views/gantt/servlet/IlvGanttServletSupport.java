@@ -11,7 +11,7 @@ import ilog.views.gantt.IlvTimeScrollable;
 import ilog.views.gantt.IlvVerticalScrollable;
 import ilog.views.gantt.swing.IlvJTable;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 import ilog.views.util.swing.IlvJHiddenPrintWindowFactory;
 
 import java.awt.Component;

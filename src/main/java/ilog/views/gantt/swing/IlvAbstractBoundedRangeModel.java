@@ -1,7 +1,7 @@
 package ilog.views.gantt.swing;
 
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.io.Serializable;
 import java.util.Iterator;

@@ -17,7 +17,7 @@ import ilog.views.gantt.event.RowsInsertedEvent;
 import ilog.views.gantt.event.RowsRemovedEvent;
 import ilog.views.util.collections.IlvCollections;
 import ilog.views.util.event.IlvEventListenerCollection;
-import ilog.views.util.event.IlvEventListenerList;
+import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.awt.Color;
 import java.awt.Graphics;
