@@ -8,7 +8,7 @@ import java.io.Serializable;
  * <code>x' = x11 * x + x12 * y + x0</code>,
  * <code>y' = x21 * x + x22 * y + y0</code>.
  */
-public class IlvTransformer implements Serializable, Cloneable
+public class IlvTransformer implements Serializable
 {
     private double x11 = 1, x12, x21, x22 = 1, x0, y0;
 
@@ -70,14 +70,6 @@ public class IlvTransformer implements Serializable, Cloneable
     {
         this.x0 = x0;
         this.y0 = y0;
-    }
-
-    /**
-     * Returns the equivalent <code>AffineTransform</code>.
-     */
-    public AffineTransform getAffineTransform()
-    {
-        return new AffineTransform(x11, x21, x12, x22, x0, y0);
     }
 
     public double getDeterminant()
@@ -208,25 +200,6 @@ public class IlvTransformer implements Serializable, Cloneable
         double c = Math.cos(a), s = Math.sin(a);
         compose(new IlvTransformer(c, -s, s, c,
                                    cx - c * cx + s * cy, cy - s * cx - c * cy));
-    }
-
-    public Object clone()
-    {
-        return new IlvTransformer(this);
-    }
-
-    public boolean equals(Object o)
-    {
-        if (!(o instanceof IlvTransformer))
-            return false;
-        IlvTransformer t = (IlvTransformer)o;
-        return x11 == t.x11 && x12 == t.x12 && x21 == t.x21 && x22 == t.x22
-            && x0 == t.x0 && y0 == t.y0;
-    }
-
-    public int hashCode()
-    {
-        return getAffineTransform().hashCode();
     }
 
     public String toString()
