@@ -314,9 +314,9 @@ public class IlvView
         sb.append("?request=image");
         sb.append("&bgcolor=0x");
         Color c = getBackground();
-        sb.append(Integer.toHexString(c.getRed()));
-        sb.append(Integer.toHexString(c.getGreen()));
-        sb.append(Integer.toHexString(c.getBlue()));
+        sb.append(Integer.toHexString(0x100 | c.getRed()).substring(1));
+        sb.append(Integer.toHexString(0x100 | c.getGreen()).substring(1));
+        sb.append(Integer.toHexString(0x100 | c.getBlue()).substring(1));
         StringBuffer layersBuf = null;
         for (int i = 0; i < layers.length; i++) {
             if (layersBuf == null) {
