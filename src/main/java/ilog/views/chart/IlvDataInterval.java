@@ -1,0 +1,51 @@
+package ilog.views.chart;
+
+/**
+ * An interval of values in the data domain, from <code>min</code> to <code>max</code>.
+ */
+public class IlvDataInterval {
+    /** The lower bound. */
+    public double min;
+    /** The upper bound. */
+    public double max;
+
+    /**
+     * Creates an interval with the given bounds.
+     */
+    public IlvDataInterval(double min, double max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    /**
+     * Returns the lower bound.
+     */
+    public final double getMin() {
+        return min;
+    }
+
+    /**
+     * Returns the upper bound.
+     */
+    public final double getMax() {
+        return max;
+    }
+
+    /**
+     * Tests whether <code>v</code> lies inside this interval, bounds included.
+     */
+    public final boolean isInside(double v) {
+        return v >= min && v <= max;
+    }
+
+    /**
+     * Tests whether this interval and <code>itv</code> have a common part.
+     */
+    public final boolean intersects(IlvDataInterval itv) {
+        return itv.max >= min && itv.min <= max;
+    }
+
+    public String toString() {
+        return "[" + min + ", " + max + "]";
+    }
+}
