@@ -120,7 +120,7 @@ class IlvDoubleSliderUI extends BasicSliderUI
 		Math.max(0, (t2.x + t2.width / 2 ) 
 			 - trackRect.x - 1); // Extend to thumbB's center
 	} else {
-	    trackRect.y = t2.y + t1.width / 2;  // Anchor track start at thumbB
+	    trackRect.y = t2.y + t2.height / 2;  // Anchor track start at thumbB
 	    trackRect.height = 
 		Math.max(0, (t1.y + t1.height / 2) 
 			 - trackRect.y - 1); // Extend to thumbA's center

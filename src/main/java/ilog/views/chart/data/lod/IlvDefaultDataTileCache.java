@@ -49,7 +49,7 @@ public class IlvDefaultDataTileCache extends IlvDataTileCache {
      * Constructor specifying the minimum capacity and the maximum capacity. 
      */
     public IlvDefaultDataTileCache(int minCapacity, int maxCapacity) {
-        if (this.maxCapacity < this.minCapacity)
+        if (maxCapacity < minCapacity)
             throw new IllegalArgumentException("Maximum capacity must be greater than minimal capacity");
         this.minCapacity = minCapacity;
         this.maxCapacity = maxCapacity;

@@ -1,0 +1,12 @@
+package ilog.views.chart.event;
+
+import java.util.EventListener;
+
+/**
+ * Receives the changes of an axis.
+ */
+public interface AxisListener extends EventListener {
+    void axisChanged(AxisChangeEvent ev);
+
+    void axisRangeChanged(AxisRangeEvent ev);
+}
