@@ -1,0 +1,97 @@
+package ilog.views.chart.data.lod;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ilog.views.chart.IlvAxis;
+import ilog.views.chart.IlvDataInterval;
+import ilog.views.chart.IlvDataWindow;
+import ilog.views.chart.IlvDoublePoints;
+import ilog.views.chart.data.IlvDataPoints;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class IlvDataTileTest {
+
+    /** Loads each tile at once with one point per unit of x. */
+    static class LinearSet extends IlvLODDataSet {
+        List loaded = new ArrayList();
+
+        LinearSet(IlvDataTileCache cache) {
+            super(10, 100, cache);
+        }
+
+        protected void loadTile(IlvDataTile tile) {
+            loaded.add(tile.getIndex());
+            IlvDataInterval r = tile.getRange();
+            double[] x = new double[10];
+            for (int i = 0; i < 10; i++) {
+                x[i] = r.min + i;
+            }
+            tile.setData(new IlvDoublePoints(x, x, 10));
+            tile.loadComplete();
+        }
+    }
+
+    @Test
+    void lockStatesAndPointsInWindow() {
+        LinearSet ds = new LinearSet(new IlvDefaultDataTileCache());
+        IlvDataTileController controller = ds.getController();
+        List events = new ArrayList();
+        controller.addDataTileListener(e -> events.add(e.getType()));
+        IlvDataTile tile = new IlvDataTile(controller, 3);
+        assertEquals(IlvDataTile.EMPTY, tile.getStatus());
+        Object a = "a", b = "b";
+        tile.lock(a);
+        tile.lock(b);
+        assertEquals(IlvDataTile.LOCKED, tile.getStatus());
+        assertFalse(tile.unlock(a));
+        assertTrue(tile.isLocked());
+        assertTrue(tile.unlock(b));
+        assertEquals(IlvDataTile.CACHED, tile.getStatus());
+        assertFalse(tile.unlock(b));
+        tile.lock(a);
+        assertEquals(IlvDataTile.LOCKED, tile.getStatus());
+        assertEquals(List.of(DataTileEvent.CACHED, DataTileEvent.LOCKED), events);
+
+        ds.loadTile(tile);
+        assertTrue(tile.isLoadComplete());
+        IlvDataWindow w = new IlvDataWindow(new IlvDataInterval(32, 34), new IlvDataInterval(0, 100));
+        IlvDataPoints pts = tile.getPointsInWindow(w, 0);
+        assertEquals(3, pts.size());
+        assertEquals(302, pts.getIndices()[0]);
+        assertEquals(32.0, pts.getXValues()[0]);
+        assertNull(tile.getPointsInWindow(new IlvDataWindow(new IlvDataInterval(50, 60), w.yRange), 0));
+    }
+
+    @Test
+    void cacheReleasesOldestTilesPastMaximum() {
+        assertThrows(IllegalArgumentException.class, () -> new IlvDefaultDataTileCache(5, 2));
+        LinearSet ds = new LinearSet(new IlvDefaultDataTileCache(1, 3));
+        IlvDataTileController controller = ds.getController();
+        IlvAxis axis = new IlvAxis();
+        List tiles = new ArrayList();
+        for (int i = 0; i < 5; i++) {
+            axis.setVisibleRange(i * 10 + 1, i * 10 + 9);
+            ds.axisRangeChanged(axis);
+            tiles.add(controller.getTiles().get(controller.getTiles().size() - 1));
+        }
+        // tiles 0 to 3 are cached; with 1 strong and at most 3 in all, tile 0 went first
+        assertNull(((IlvDataTile) tiles.get(0)).getDataSet());
+        assertFalse(controller.getTiles().contains(tiles.get(0)));
+        assertNotNull(((IlvDataTile) tiles.get(1)).getDataSet());
+        axis.setVisibleRange(51, 59);
+        ds.axisRangeChanged(axis);
+        assertNull(((IlvDataTile) tiles.get(1)).getDataSet());
+        assertNotNull(((IlvDataTile) tiles.get(2)).getDataSet());
+        // a released range is loaded again when it comes back into view
+        axis.setVisibleRange(1, 9);
+        ds.axisRangeChanged(axis);
+        assertEquals(List.of(0, 1, 2, 3, 4, 5, 0), ds.loaded);
+        // tiles 0, 3, 4 and 5 hold data now
+        assertEquals(40, ds.getDataCount());
+        assertEquals(30.0, ds.getXData(10));
+    }
+}
