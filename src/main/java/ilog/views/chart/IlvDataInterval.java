@@ -18,20 +18,6 @@ public class IlvDataInterval {
     }
 
     /**
-     * Returns the lower bound.
-     */
-    public final double getMin() {
-        return min;
-    }
-
-    /**
-     * Returns the upper bound.
-     */
-    public final double getMax() {
-        return max;
-    }
-
-    /**
      * Tests whether <code>v</code> lies inside this interval, bounds included.
      */
     public final boolean isInside(double v) {

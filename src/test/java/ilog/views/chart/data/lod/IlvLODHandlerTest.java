@@ -36,7 +36,7 @@ class IlvLODHandlerTest {
         SwingUtilities.invokeAndWait(() -> {
             Iterator it = chart.getDecorationIterator();
             while (it.hasNext()) {
-                result.add(((IlvDataIndicator) it.next()).getRange().getMin());
+                result.add(((IlvDataIndicator) it.next()).getRange().min);
             }
         });
         return result;
