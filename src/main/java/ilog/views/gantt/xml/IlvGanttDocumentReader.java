@@ -264,7 +264,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
     private void readActivities(Node root, Context ctx) throws IlvGanttReaderException {
         // Read the dateFormat attribute
         String dateFormat = ((Element)root).getAttribute("dateFormat");
-        if (dateFormat == null)
+        if (!((Element)root).hasAttribute("dateFormat"))
             throw new IlvGanttReaderException(root, "<dateFormat> attribute expected.");
 
         // The pattern comes from the document. A malformed pattern makes SimpleDateFormat throw

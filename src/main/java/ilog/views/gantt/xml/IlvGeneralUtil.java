@@ -68,7 +68,7 @@ class IlvGeneralUtil {
             if (element.getTagName().equals(PROPERTY_ELEMENT)) {
                String name = element.getAttribute(NAME_ATTRIBUTE);
                
-               if (name != null) {
+               if (element.hasAttribute(NAME_ATTRIBUTE)) {
                   String className = element.getAttribute(JAVA_CLASS_ATTRIBUTE);
                   String    content = readText(element);
                   Object    attValue = content;

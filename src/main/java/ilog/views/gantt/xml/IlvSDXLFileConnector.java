@@ -37,7 +37,7 @@ public class IlvSDXLFileConnector {
    private String toUrl() {
       String url;
       if (!isUrl()) {
-         url = "file:///" + fileName.replace('\\', '/');
+         url = new java.io.File(fileName).toURI().toString();
       } else
          url = fileName;
       return url;
@@ -66,6 +66,8 @@ public class IlvSDXLFileConnector {
          // Do not resolve external entities from the read document.
          factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
          factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+         // Do not fetch the DTD that written files name.
+         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
          // Entity references are kept as reference nodes in the DOM rather than replaced by their
          // text.
          factory.setExpandEntityReferences(false);

@@ -32,10 +32,10 @@ public class IlvSimpleActivityReader implements IlvActivityReader{
       // The ID and name are taken as given; the start and end times are parsed by readTime and may
       // raise a reader exception.
       String id = element.getAttribute("id");
-      if (id == null)
+      if (!element.hasAttribute("id"))
          throw new IlvGanttReaderException(element, "Attribtue \"id\" not found");
       String name = element.getAttribute("name");
-      if (name == null)
+      if (!element.hasAttribute("name"))
          throw new IlvGanttReaderException(element, "Attribtue \"name\" not found");
 
       return createActivity(id, name, readTime(element, "start"), readTime(element, "end"));

@@ -33,13 +33,13 @@ public class IlvSimpleConstraintReader implements IlvConstraintReader{
    public IlvConstraint readConstraint(Element element , IlvGanttDocumentReader.Context context)
        throws IlvGanttReaderException {
       String from = element.getAttribute("from");
-      if (from == null)
+      if (!element.hasAttribute("from"))
          throw new IlvGanttReaderException(element, "Attribute \"from\" expected.");
       String to = element.getAttribute("to");
-      if (to == null)
+      if (!element.hasAttribute("to"))
          throw new IlvGanttReaderException(element, "Attribute \"to\" expected.");
       String type = element.getAttribute("type");
-      if (type == null)
+      if (!element.hasAttribute("type"))
          throw new IlvGanttReaderException(element, "Attribute \"type\" expected.");
       // Both IDs must resolve through the context, so the activities have to be registered there
       // before their constraints are read. The order of the checks decides which error a malformed

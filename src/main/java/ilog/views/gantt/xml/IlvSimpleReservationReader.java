@@ -33,11 +33,11 @@ public class IlvSimpleReservationReader implements IlvReservationReader {
                            IlvGanttDocumentReader.Context context)
       throws IlvGanttReaderException {
       String resourceName = element.getAttribute("resource");
-      if (resourceName == null)
+      if (!element.hasAttribute("resource"))
          throw new IlvGanttReaderException(element,
                                            "Attribute \"resource\" expected.");
       String activityName = element.getAttribute("activity");
-      if (activityName == null)
+      if (!element.hasAttribute("activity"))
          throw new IlvGanttReaderException(element,
                                            "Attribute \"activity\" expected.");
       // The activity is resolved before the resource, so an element naming two unknown IDs reports
