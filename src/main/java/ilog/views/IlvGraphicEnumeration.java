@@ -1,0 +1,11 @@
+package ilog.views;
+
+/**
+ * An enumeration of graphic objects.
+ */
+public interface IlvGraphicEnumeration {
+
+    boolean hasMoreElements();
+
+    IlvGraphic nextElement();
+}
