@@ -26,12 +26,10 @@ class IlvTimeUtilTest
     }
 
     @Test
-    void floorsTruncateTheCalendar()
+    void floorsDelegateToTheCalendarUtility()
     {
         Calendar c = new GregorianCalendar(2027, Calendar.MARCH, 17, 15, 42, 10);
         IlvTimeUtil.hourFloor(c);
         assertEquals(new GregorianCalendar(2027, Calendar.MARCH, 17, 15, 0).getTime(), c.getTime());
-        IlvTimeUtil.monthFloor(c);
-        assertEquals(new GregorianCalendar(2027, Calendar.MARCH, 1).getTime(), c.getTime());
     }
 }

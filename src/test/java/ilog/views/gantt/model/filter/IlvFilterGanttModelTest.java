@@ -9,7 +9,6 @@ import ilog.views.gantt.event.ActivityEvent;
 import ilog.views.gantt.event.ActivityHierarchyListener;
 import ilog.views.gantt.event.ActivityListener;
 import ilog.views.gantt.event.ActivityMovedEvent;
-import ilog.views.gantt.event.ConstraintEvent;
 import ilog.views.gantt.event.ConstraintRemovedEvent;
 import ilog.views.gantt.event.ReservationRemovedEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;

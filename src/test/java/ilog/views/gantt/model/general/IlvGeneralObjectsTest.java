@@ -3,7 +3,6 @@ package ilog.views.gantt.model.general;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ilog.views.gantt.IlvDuration;
-import ilog.views.gantt.event.ActivityEvent;
 import ilog.views.gantt.event.ActivityNameEvent;
 import ilog.views.gantt.event.ResourceEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
