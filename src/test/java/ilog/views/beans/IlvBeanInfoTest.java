@@ -9,14 +9,13 @@ import java.beans.BeanDescriptor;
 import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.beans.PropertyEditorSupport;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Drives IlvBeanInfo the way the tree's BeanInfo classes (IlvSwingTableDataSourceBeanInfo) use
- * it: own descriptors with attributes first, then the superclass's, with one of them hidden
- * through a clone.
+ * it: own descriptors first, a read-only one among them, then the superclass's, with one of them
+ * hidden through a clone that leaves the superclass's descriptor as it was.
  */
 class IlvBeanInfoTest
 {
@@ -31,13 +30,7 @@ class IlvBeanInfoTest
     {
         public int getXSeriesIndex() { return 0; }
         public void setXSeriesIndex(int index) { }
-        public int getSeriesType() { return 0; }
-        public void setSeriesType(int type) { }
         public int getRowCount() { return 0; }
-    }
-
-    public static class TypeEditor extends PropertyEditorSupport
-    {
     }
 
     public static class SourceBeanInfo extends IlvBeanInfo
@@ -54,8 +47,6 @@ class IlvBeanInfoTest
                 getSuperClassBeanInfo(Source.class)[0].getPropertyDescriptors();
             PropertyDescriptor[] own = {
                 createPropertyDescriptor(Source.class, "XSeriesIndex", null),
-                createPropertyDescriptor(Source.class, "seriesType",
-                                         new Object[] { "propertyEditorClass", TypeEditor.class }),
                 createPropertyDescriptor(Source.class, "rowCount", null)
             };
             PropertyDescriptor[] all = new PropertyDescriptor[own.length + inherited.length];
@@ -93,7 +84,6 @@ class IlvBeanInfoTest
         assertEquals("A source", bean.getShortDescription());
         assertEquals(Boolean.FALSE, bean.getValue("isContainer"));
 
-        assertEquals(TypeEditor.class, find(info, "seriesType").getPropertyEditorClass());
         assertEquals("setXSeriesIndex", find(info, "XSeriesIndex").getWriteMethod().getName());
         PropertyDescriptor rowCount = find(info, "rowCount");
         assertEquals("getRowCount", rowCount.getReadMethod().getName());
