@@ -24,8 +24,8 @@ public class IlvQuarterTimeScaleRow
   public IlvQuarterTimeScaleRow()
   {
     setFormatString("yyyy");
-    IlvTimeScaleMessagesSupport.getString("QuarterTimeScaleRow.LongString");
-	IlvTimeScaleMessagesSupport.getString("QuarterTimeScaleRow.ShortString");
+    quarterLongString = IlvTimeScaleMessagesSupport.getString("QuarterTimeScaleRow.LongString");
+	quarterShortString = IlvTimeScaleMessagesSupport.getString("QuarterTimeScaleRow.ShortString");
   }
 
   //させ---------------------------------------------------------------------

@@ -18,13 +18,13 @@ public class IlvWeekTimeScaleRow
     }
 
     public java.util.Date previousUnitTime(Date time) {
-        Calendar cal = toCalendar(time);
+        Calendar cal = calendar(time);
         IlvCalendarUtil.weekFloor(cal);
         return cal.getTime();
     }
 
     protected Date incrementTime(Date date) {
-        Calendar cal = toCalendar(date);
+        Calendar cal = calendar(date);
         // Calendar.add keeps the local wall-clock time. Across a daylight-saving change the step
         // is not exactly 7 × 24 hours, and it rolls over into the next year.
         cal.add(Calendar.WEEK_OF_YEAR, 1);

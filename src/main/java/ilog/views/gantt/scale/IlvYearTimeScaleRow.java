@@ -19,13 +19,13 @@ extends IlvBasicTimeScaleRow {
     }
 
     public java.util.Date previousUnitTime(Date time) { 
-        Calendar cal = toCalendar(time);
+        Calendar cal = calendar(time);
         IlvCalendarUtil.yearFloor(cal);
         return cal.getTime();
     }        
 
     protected Date incrementTime(Date date) {
-        Calendar cal = toCalendar(date);
+        Calendar cal = calendar(date);
         // Calendar.add clamps the day. For example, Feb 29 plus one year gives Feb 28.
         cal.add(Calendar.YEAR, 1);
         return cal.getTime();
