@@ -252,13 +252,13 @@ final class IlvCompassImpl {
                 try {
                     IlvPoint north = new IlvPoint(0.0F, 0.0F);
                     // The view corners (0, 0) and (width - 1, height - 1) are mapped back to
-                    // manager coordinates. Their midpoint is the view center, taken as a cs
-                    // coordinate.
+                    // manager coordinates. Their midpoint, with y inverted, is the view center as
+                    // a cs coordinate.
                     transformer.inverse(north);
                     Dimension ce = this.view.getSize();
                     IlvPoint southWest = new IlvPoint((float)(ce.width - 1), (float)(ce.height - 1));
                     transformer.inverse(southWest);
-                    IlvCoordinate center = new IlvCoordinate((north.x + southWest.x) / 2.0F, (north.y + southWest.y) / 2.0F);
+                    IlvCoordinate center = new IlvCoordinate((north.x + southWest.x) / 2.0F, -(north.y + southWest.y) / 2.0F);
                     IlvCoordinate trcenter = new IlvCoordinate(center);
                     to.transform(trcenter, trcenter);
                     // Stepping 0.001 along the geographic Y axis and projecting back gives the

@@ -121,7 +121,7 @@ public class IlvCassiniProjection extends IlvProjection {
         double ca3 = ca * ca;
         double x = sp * ca * (1 - tphi2 * ca3 * (seriesB - (8 - tphi2 + 8 * ca2) * ca3 * seriesC));
         // Subtracting meridianArc puts the origin of y on the central parallel.
-        double  y = m - (meridianArc - sp * tanphi * ca3 * (0.5 + (0.5 - tphi2 + 6 * ca2) * ca3 * seriesD));
+        double  y = m - (meridianArc - sp * tanphi * ca3 * (0.5 + (5 - tphi2 + 6 * ca2) * ca3 * seriesD));
         coord.x = x;
         coord.y = y;
     }

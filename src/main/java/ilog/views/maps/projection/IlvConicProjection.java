@@ -49,7 +49,7 @@ public abstract class IlvConicProjection
             secantPair.y = secantPair.x;
             lat2Str = p.getProperty("+lat_0");
             if (lat2Str == null)
-                super.setLLCenter(0., secantPair.x);
+                super.setLLCenter(getCentralMeridian(), secantPair.x);
         }
         if (Math.abs(secantPair.x + secantPair.y ) < 1.e-10)
             throw new IlvBadProjectionParameter("conic lat_1 = -lat_2");
