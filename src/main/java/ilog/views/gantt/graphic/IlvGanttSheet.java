@@ -384,7 +384,7 @@ public class IlvGanttSheet extends IlvManagerView implements
 	 * Sets whether the sheet displays constraints.
 	 */
 	public void setDisplayingConstraints(boolean value) {
-		if (!value == isDisplayingConstraints() || configuration == null)
+		if (value == isDisplayingConstraints() || configuration == null)
 			return;
 
 		if (value) {
