@@ -65,7 +65,7 @@ public class IlvIntervalColorModel
 	    h = (h & 0xaffffff) + tmp;
 	}
 
-	return tmp;
+	return h;
     }
 
     /**

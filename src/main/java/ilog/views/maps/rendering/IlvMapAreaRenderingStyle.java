@@ -46,7 +46,7 @@ public class IlvMapAreaRenderingStyle
     public void write(IlvOutputStream out) throws IOException  {
 	out.write("fill", fillingObject);
 	out.write("stroke", drawingStroke);
-	out.write("fillColor", fillColor);
+	out.write("color", fillColor);
 	// Pattern, line style and paint are written only when set. The reading constructor maps their
 	// absence to null.
 	if (fillPattern!=null) {
@@ -65,13 +65,13 @@ public class IlvMapAreaRenderingStyle
     }
 
     /**
-     * fill, stroke and fillColor are required. Their read errors are not caught here and propagate
+     * fill, stroke and color (the fill color) are required. Their read errors are not caught here and propagate
      * to the caller.
      */
     public IlvMapAreaRenderingStyle(IlvInputStream in) throws IlvReadFileException {
 	fillingObject = in.readBoolean("fill");
 	drawingStroke = in.readBoolean("stroke");
-	fillColor     = in.readColor("fillColor");
+	fillColor     = in.readColor("color");
 	try {
 	    fillPattern = in.readPattern("pattern");
 	}

@@ -80,7 +80,7 @@ public class IlvMapLineRenderingStyleBeanInfo extends IlvBeanInfo
 			createPropertyDescriptor(beanClass, "lineStyle",
 										new Object[] {"propertyEditorClass",
 										(claz=lineStyleEditorClass)!=null?claz:
-										(lineStyleEditorClass=class$("ilog.views.util.beans.editor.IlvLineStylePropertyEditor"))}),
+										(lineStyleEditorClass=class$("ilog.views.util.beans.editor.IlvFloatArrayPropertyEditor"))}),
 			createPropertyDescriptor(beanClass, "scale", null),
         };
 
