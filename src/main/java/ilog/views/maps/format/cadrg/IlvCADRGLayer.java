@@ -164,7 +164,7 @@ public class IlvCADRGLayer
 
 	    double xSize = (lrc.x-ulc.x)/coverage.getColumns();
 	    double ySize = (ulc.y-lrc.y)/coverage.getRows();
-	    return new IlvRect((float)ulc.x,(float)ulc.y,
+	    return new IlvRect((float)ulc.x,-(float)ulc.y,
 			       (float)xSize,(float)ySize);
 	}
 

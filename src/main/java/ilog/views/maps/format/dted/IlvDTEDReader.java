@@ -105,7 +105,7 @@ public class IlvDTEDReader implements IlvMapFeatureIterator {
         Jlm.verifyKey("JViews-Maps", IlvUtil.GetVersion()
                       + IlvUtil.GetMinorVersion()/10.0f);
         allocateBuffers();
-        originLatitude += latitudeInterval / 2.0;
+        originLatitude -= latitudeInterval / 2.0;
         originLongitude -= longitudeInterval / 2.0;
     }
 

@@ -128,10 +128,10 @@ public class IlvMIFCoordinateSystemFactory {
 	    break;
 	}
 
-	// 3. Looking up the unit (the result is not applied, kunit stays null)
+	// 3. Looking up the unit
 	IlvUnit kunit = null ;
 	if (unit!=null) {
-	    IlvUnit.GetRegisteredUnit(unit);
+	    kunit = IlvUnit.GetRegisteredUnit(unit);
 	}
 
 	// 4. Creating the projection

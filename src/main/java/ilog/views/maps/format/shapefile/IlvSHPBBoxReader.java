@@ -318,7 +318,7 @@ final class IlvSHPBBoxReader {
             // taken after that header is read.
             int length = readRecordHeader(); // length in bytes
             long start = (long)input.getIndex();
-            rect = readShapeBounds ();
+            IlvGeocodedRect bounds = readShapeBounds ();
             // Only the type and the bounds are read; Z, M, parts and points are skipped so the
             // next call starts on the next record header. E.g. a 20-byte POINTZ record is left
             // with 20 - 4 - 16 = 0 bytes and skips nothing.
@@ -332,7 +332,7 @@ final class IlvSHPBBoxReader {
             // ends iteration with null rather than an exception.
             return null;
         }
-        return rect;
+        return bounds;
     }
 
     /**
