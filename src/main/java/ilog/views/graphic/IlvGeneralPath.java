@@ -113,13 +113,14 @@ public class IlvGeneralPath extends IlvGraphic
         return t == null ? shape : Affine(t).createTransformedShape(shape);
     }
 
-    /** Returns the outline of the stroke in view coordinates. */
-    Shape getStrokedShape(IlvTransformer t)
+    /**
+     * Returns the basic stroke in view coordinates, or <code>null</code>
+     * when the stroke is of another kind.
+     */
+    BasicStroke getViewStroke(IlvTransformer t)
     {
-        if (!(stroke instanceof BasicStroke)) {
-            Shape s = stroke.createStrokedShape(shape);
-            return Affine(t).createTransformedShape(s);
-        }
+        if (!(stroke instanceof BasicStroke))
+            return null;
         BasicStroke bs = (BasicStroke) stroke;
         float zoom = t == null ? 1 : (float) Math.sqrt(Math.abs(t.getDeterminant()));
         float width = bs.getLineWidth() * zoom;
@@ -132,15 +133,30 @@ public class IlvGeneralPath extends IlvGraphic
                 dash[i] = Math.max(dash[i] * zoom, 0.01f);
         }
         return new BasicStroke(width, bs.getEndCap(), bs.getLineJoin(), bs.getMiterLimit(),
-                               dash, bs.getDashPhase() * zoom)
-            .createStrokedShape(getShape(t));
+                               dash, bs.getDashPhase() * zoom);
+    }
+
+    /** Returns the outline of the stroke in view coordinates. */
+    Shape getStrokedShape(IlvTransformer t)
+    {
+        BasicStroke bs = getViewStroke(t);
+        if (bs != null)
+            return bs.createStrokedShape(getShape(t));
+        Shape s = stroke.createStrokedShape(shape);
+        return t == null ? s : Affine(t).createTransformedShape(s);
     }
 
     public IlvRect boundingBox(IlvTransformer t)
     {
-        if (strokeOn)
+        BasicStroke bs = strokeOn ? getViewStroke(t) : null;
+        if (strokeOn && bs == null)
             return BBox(getStrokedShape(t), null);
-        return BBox(shape, t);
+        IlvRect r = BBox(shape, t);
+        if (bs != null) {
+            float m = bs.getLineWidth() / 2;
+            r.reshape(r.x - m, r.y - m, r.width + 2 * m, r.height + 2 * m);
+        }
+        return r;
     }
 
     public void applyTransform(IlvTransformer t)

@@ -70,6 +70,13 @@ public class IlvZoomableLabel extends IlvLabel
     public IlvRect getLabelBBox(IlvTransformer t)
     {
         Rectangle2D b = getShape(t).getBounds2D();
+        if (b.isEmpty()) {
+            IlvPoint p = new IlvPoint();
+            transform.transform(point, p);
+            if (t != null)
+                t.apply(p);
+            return new IlvRect(p.x, p.y, 0, 0);
+        }
         return new IlvRect((float) b.getX(), (float) b.getY(),
                            (float) b.getWidth(), (float) b.getHeight());
     }
