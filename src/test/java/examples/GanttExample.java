@@ -4,28 +4,43 @@ import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvConstraint;
 import ilog.views.gantt.IlvConstraintType;
 import ilog.views.gantt.IlvDuration;
+import ilog.views.gantt.IlvGanttConfiguration;
 import ilog.views.gantt.IlvGanttModel;
+import ilog.views.gantt.IlvHierarchyChart;
 import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.IlvTimeUtil;
+import ilog.views.gantt.event.ActivityIDEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.model.IlvSimpleActivity;
 import ilog.views.gantt.model.IlvSimpleConstraint;
+import ilog.views.gantt.property.IlvActivityNameProperty;
+import ilog.views.gantt.property.IlvStringProperty;
+import ilog.views.gantt.swing.IlvJTableColumn;
+import ilog.views.gantt.swing.IlvStringColumn;
+import ilog.views.gantt.swing.IlvTreeColumn;
 import ilog.views.gantt.text.IlvDurationFormat;
 import ilog.views.gantt.xml.IlvGanttDocumentReader;
 import ilog.views.gantt.xml.IlvGanttDocumentWriter;
 import ilog.views.gantt.xml.IlvGanttStreamWriter;
 
+import java.awt.GraphicsEnvironment;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.ParseException;
+import java.util.Collections;
+import java.util.EventObject;
 import java.util.Iterator;
 
+import javax.swing.JFrame;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
 /**
  * Reads an SDXL schedule into a Gantt model, prints it, edits it and writes
- * it to another SDXL file.
+ * it to another SDXL file, then builds a Gantt chart over the model and shows
+ * it in a frame. The chart starts with the licence check, which refuses as
+ * things stand: the example then says so.
  * <pre>
  * mvn -q test-compile exec:java -Dexec.mainClass=examples.GanttExample \
  *     -Dexec.args="src/test/resources/examples/schedule.sdxl target/schedule-out.sdxl"
@@ -69,6 +84,82 @@ public class GanttExample
             System.out.println("Project duration: " + text
                                + "  (parsed back: " + formats[i].parse(text).getMillis() + " ms)");
         }
+
+        show(model);
+    }
+
+    /**
+     * A Gantt chart, with activity rows: a tree column and a column for the
+     * name and the ID of each activity.
+     */
+    static class GanttChart extends IlvHierarchyChart
+    {
+        GanttChart()
+        {
+            super(IlvGanttConfiguration.ACTIVITY_ROWS);
+        }
+
+        protected IlvJTableColumn[] createDefaultTableColumns()
+        {
+            return new IlvJTableColumn[] {
+                new IlvTreeColumn("Activities"),
+                new IlvStringColumn("Name", new IlvActivityNameProperty()),
+                new IlvStringColumn("ID", new IdProperty())
+            };
+        }
+    }
+
+    /**
+     * The ID of an activity, read only.
+     */
+    static class IdProperty implements IlvStringProperty
+    {
+        public String getValue(Object row)
+        {
+            return ((IlvActivity)row).getID();
+        }
+
+        public void setValue(Object row, String value) throws ParseException
+        {
+            throw new ParseException("The ID is read only", 0);
+        }
+
+        public Class getEventClass()
+        {
+            return ActivityIDEvent.class;
+        }
+
+        public boolean isPropertyChangedEvent(EventObject evt)
+        {
+            return evt instanceof ActivityIDEvent && ((ActivityIDEvent)evt).isChangedEvent();
+        }
+
+        public Iterator changedRowsIterator(EventObject evt)
+        {
+            return Collections.singletonList(((ActivityIDEvent)evt).getActivity()).iterator();
+        }
+    }
+
+    static void show(IlvGanttModel model)
+    {
+        GanttChart chart;
+        try {
+            chart = new GanttChart();
+        } catch (SecurityException e) {
+            System.out.println("\nThe chart is not built: " + e.getMessage());
+            return;
+        }
+        chart.setGanttModel(model);
+        chart.expandAllRows();
+        if (GraphicsEnvironment.isHeadless()) {
+            System.out.println("\nNo display: the chart is not shown.");
+            return;
+        }
+        JFrame frame = new JFrame("Gantt chart");
+        frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.getContentPane().add(chart);
+        frame.pack();
+        frame.setVisible(true);
     }
 
     static IlvGanttModel read(String fileName) throws Exception
