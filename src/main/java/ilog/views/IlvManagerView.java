@@ -92,6 +92,19 @@ public class IlvManagerView extends JComponent {
         }
     }
 
+    /**
+     * Scales the view by <code>(sx, sy)</code> about the point <code>p</code>, given in view
+     * coordinates, which stays in place.
+     */
+    public void zoom(IlvPoint p, double sx, double sy, boolean redraw) {
+        IlvTransformer t = getTransformer();
+        t.scale(p.x, p.y, sx, sy);
+        setTransformer(t);
+        if (redraw) {
+            repaint();
+        }
+    }
+
     public void addTransformerListener(TransformerListener listener) {
         transformerListeners.add(listener);
     }

@@ -166,6 +166,17 @@ class IlvManagerViewTest {
     }
 
     @Test
+    void zoomKeepsItsCenterInPlace() {
+        view.setTransformer(new IlvTransformer(1, 0, 0, 1, 10, 0));
+        view.zoom(new IlvPoint(30, 30), 2, 1, false);
+        // the manager point under (30, 30) was (20, 30); it stays there, x scaled only
+        IlvPoint p = new IlvPoint(20, 30);
+        view.getTransformer().apply(p);
+        assertEquals(new IlvPoint(30, 30), p);
+        assertEquals(new IlvRect(10, 10, 40, 20), above.boundingBox(view.getTransformer()));
+    }
+
+    @Test
     void regionQueriesTakeViewCoordinates() {
         view.setTransformer(new IlvTransformer(2, 0, 0, 2, 0, 0));
         List<IlvGraphic> inside = new ArrayList<IlvGraphic>();
