@@ -9,9 +9,13 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
 import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 
@@ -156,7 +160,7 @@ class IlvShapesTest
         IlvGeneralPath path = new IlvGeneralPath(new Ellipse2D.Float(20, 20, 40, 40));
         path.setFillPaint(Color.red);
         path.setStrokePaint(Color.blue);
-        path.setStroke(new java.awt.BasicStroke(4));
+        path.setStroke(new BasicStroke(4));
         BufferedImage im = draw(path, null);
         assertEquals(RED, im.getRGB(40, 40));
         assertEquals(BLUE, im.getRGB(20, 40));
@@ -197,7 +201,7 @@ class IlvShapesTest
         picture.setRGB(1, 0, BLUE);
         picture.setRGB(0, 1, BLUE);
         picture.setRGB(1, 1, RED);
-        IlvIcon icon = new IlvIcon((java.awt.Image) picture, new IlvRect(10, 10, 20, 20));
+        IlvIcon icon = new IlvIcon((Image) picture, new IlvRect(10, 10, 20, 20));
         im = draw(icon, new IlvTransformer(new IlvPoint(10, 0)));
         assertEquals(RED, im.getRGB(25, 15));
         assertEquals(BLUE, im.getRGB(35, 15));
@@ -206,7 +210,7 @@ class IlvShapesTest
 
         // an icon centered on its anchor keeps its size while the anchor follows the view
         IlvFixedSizeGraphic fixed = new IlvFixedSizeGraphic(
-            new IlvIcon((java.awt.Image) picture, new IlvRect(0, 0, 10, 10)), 16, new IlvPoint(20, 20));
+            new IlvIcon((Image) picture, new IlvRect(0, 0, 10, 10)), 16, new IlvPoint(20, 20));
         IlvTransformer t = new IlvTransformer(2, 0, 0, 2, 5, 0);
         assertBox(40, 35, 10, 10, fixed.boundingBox(t));
         im = draw(fixed, t);
@@ -273,9 +277,9 @@ class IlvShapesTest
         label.setFont(font);
         label.setForeground(Color.red);
         IlvRect box = label.getLabelBBox(null);
-        java.awt.font.FontRenderContext frc = new java.awt.font.FontRenderContext(null, true, true);
+        FontRenderContext frc = new FontRenderContext(null, true, true);
         assertEquals(font.getStringBounds("WWW", frc).getWidth(), box.width, 0.01);
-        java.awt.font.LineMetrics lm = font.getLineMetrics("WWW", frc);
+        LineMetrics lm = font.getLineMetrics("WWW", frc);
         assertEquals(lm.getAscent() + lm.getDescent(), box.height, 0.01);
         assertEquals(50, box.x + box.width / 2, 0.01);
         assertInkOnlyIn(draw(label, null), box, RED);
