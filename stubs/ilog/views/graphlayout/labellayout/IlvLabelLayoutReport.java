@@ -1,22 +1,11 @@
+// Stand-in for the report of the label-layout engine (package
+// ilog.views.graphlayout.labellayout), which is not rebuilt here: the map
+// labeler places its labels itself and returns one of these after each layout.
 package ilog.views.graphlayout.labellayout;
 
 /**
- * Stand-in for the report of the label-layout engine (package
- * ilog.views.graphlayout.labellayout), which is not rebuilt here. The map
- * labeler returns one after each layout; it tells how many labels were
- * placed.
+ * The report of a label layout.
  */
 public class IlvLabelLayoutReport
 {
-    private final int labelCount;
-
-    public IlvLabelLayoutReport(int labelCount)
-    {
-        this.labelCount = labelCount;
-    }
-
-    public int getLabelCount()
-    {
-        return labelCount;
-    }
 }

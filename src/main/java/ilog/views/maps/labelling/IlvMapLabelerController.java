@@ -90,7 +90,6 @@ public class IlvMapLabelerController
         IlvTransformer t = view.getTransformer();
         IlvTransformer linear =
             new IlvTransformer(t.getx11(), t.getx12(), t.getx21(), t.getx22(), 0, 0);
-        int count = 0;
         for (Enumeration e = layers.elements(); e.hasMoreElements();) {
             IlvManagerLayer layer = (IlvManagerLayer)e.nextElement();
             if (!layer.isVisible())
@@ -110,10 +109,9 @@ public class IlvMapLabelerController
                 linear.inverse(d);
                 IlvRect origin = label.boundingBox(null);
                 anchored.moveLabel(new IlvPoint(origin.x + d.x, origin.y + d.y));
-                count++;
             }
         }
         view.repaint();
-        return new IlvLabelLayoutReport(count);
+        return new IlvLabelLayoutReport();
     }
 }
