@@ -366,7 +366,7 @@ public class IlvBeansInterpretation extends BeansInterpretation
             }
             return null;
         }
-        if (wrap(type).isInstance(value)) {
+        if (MethodType.methodType(type).wrap().returnType().isInstance(value)) {
             return value;
         }
         PropertyEditor editor = descr.createPropertyEditor(bean);
@@ -383,14 +383,6 @@ public class IlvBeansInterpretation extends BeansInterpretation
         return editor.getValue();
     }
 
-    private static Class wrap(Class type)
-    {
-        if (!type.isPrimitive()) {
-            return type;
-        }
-        return MethodType.methodType(type).wrap().returnType();
-    }
-
     /**
      * Evaluates the text of a value.
      */
@@ -399,8 +391,9 @@ public class IlvBeansInterpretation extends BeansInterpretation
     {
         String s = text.trim();
         int n = s.length();
-        if (n >= 2 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(n - 1) == s.charAt(0)) {
-            return s.substring(1, n - 1);
+        String unquoted = unquote(s);
+        if (unquoted != s) {
+            return unquoted;
         }
         if (s.equals("@")) {
             return node;
@@ -671,6 +664,9 @@ public class IlvBeansInterpretation extends BeansInterpretation
         return Character.isLetterOrDigit(c) || c == '-' || c == '_';
     }
 
+    /**
+     * Returns the text inside the quotes of a quoted string, else the string itself.
+     */
     private static String unquote(String s)
     {
         int n = s.length();
