@@ -525,9 +525,8 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 		try {
 			return (Number[]) dataArray;
 		} catch (ClassCastException exe) {
-			new IlvMapFormatException("Wrong SDO_ORDINATES");
+			throw new IlvMapFormatException("Wrong SDO_ORDINATES");
 		}
-		return null;
 	}
 
 	private final double[] getDoubleOrdinates(Struct geometry)

@@ -383,7 +383,7 @@ public class IlvObjectSDOUtil {
             try {
                 number = (Number[]) oracleiArray;
             } catch (ClassCastException cce) {
-                new IlvMapFormatException("Wrong SDO_ORDINATES");
+                throw new SQLException(new IlvMapFormatException("Wrong SDO_ORDINATES"));
             }
             float minX = number[0].floatValue();
             float minY = number[1].floatValue();

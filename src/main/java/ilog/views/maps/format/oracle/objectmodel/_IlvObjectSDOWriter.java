@@ -965,7 +965,7 @@ class _IlvObjectSDOWriter {
                
             if( ri instanceof IlvMapSegmentRing ) {
                 IlvMapSegmentString ss = (IlvMapSegmentString)ri.getOutline();
-                appendSegment( ss, ordinates, elemInfo, offsetState, i == 0 ? true : false );
+                appendSegment( ss, ordinates, elemInfo, offsetState, true, i == 0 ? true : false );
             } else if( ri instanceof IlvMapCircularRing ) {
                 IlvMapCircle circle = (IlvMapCircle)ri.getOutline();
                 // add to SDO ElementInfo
