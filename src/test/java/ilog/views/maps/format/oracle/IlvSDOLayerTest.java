@@ -81,9 +81,9 @@ class IlvSDOLayerTest {
         view.setSize(30, 30);
         IlvSDOTileLoader loader = layer.getSDOTileLoader();
 
-        // tile (0, 0): x 0 to 50, y 50 to 100 in the database
+        // tile (0, 0): x 0 to 50, y 50 to 100 in the database; the box of the line meets it
         show(view, 0, -100);
-        assertEquals(List.of(1), gids(loader.getResultSet(null)));
+        assertEquals(List.of(1, 2), gids(loader.getResultSet(null)));
         // tile (1, 1): x 50 to 100, y 0 to 50; the line crosses it with no point in it
         show(view, 60, -40);
         assertEquals(List.of(2), gids(loader.getResultSet(null)));
