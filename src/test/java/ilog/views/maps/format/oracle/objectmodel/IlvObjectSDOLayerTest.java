@@ -1,0 +1,68 @@
+package ilog.views.maps.format.oracle.objectmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ilog.views.IlvManager;
+import ilog.views.IlvManagerView;
+import ilog.views.IlvRect;
+import ilog.views.IlvTransformer;
+import ilog.views.maps.format.oracle.IlvSDOConnection;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class IlvObjectSDOLayerTest {
+
+    @Test
+    void tilesOfABatchShareOneWindowQuery() throws SQLException {
+        Connection con = SdoValues.open("layer");
+        try (Statement st = con.createStatement()) {
+            st.execute("create table USER_USERS (USERNAME varchar(30))");
+            st.execute("insert into USER_USERS values ('SCOTT')");
+            st.execute("create table USER_SDO_GEOM_METADATA (TABLE_NAME varchar(30),"
+                       + " COLUMN_NAME varchar(30), DIMINFO java_object, SRID bigint)");
+            st.execute("create table ROADS (ID int, GEOM java_object)");
+        }
+        PreparedStatement ps = con.prepareStatement(
+            "insert into USER_SDO_GEOM_METADATA values ('ROADS', 'GEOM', ?, null)");
+        SdoValues.set(ps, 1, SdoValues.dims(0, 100, 0, 100));
+        ps.execute();
+        ps = con.prepareStatement("insert into ROADS values (?, ?)");
+        Object[] geometries = {
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 90),
+            SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 60, 10, 90, 20),
+            SdoValues.geometry(2003, null, new int[] { 1, 1003, 3 }, 20, 60, 40, 80),
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 70, 70) };
+        for (int i = 0; i < geometries.length; i++) {
+            ps.setInt(1, i + 1);
+            SdoValues.set(ps, 2, geometries[i]);
+            ps.execute();
+        }
+
+        IlvSDOConnection sdo = new IlvSDOConnection("jdbc:h2:mem:layer", "sa", "");
+        IlvObjectSDOLayer layer = new IlvObjectSDOLayer(
+            sdo, IlvObjectSDOUtil.GetLayerMetaData(sdo.getConnection(), "ROADS", null, null, null),
+            50, 50, "X", "Y", new IlvDefaultObjectSDOKeyExtractor("ID"), null);
+        assertEquals(new IlvRect(0, -100, 100, 100), layer.getSize());
+        IlvManager manager = new IlvManager();
+        manager.addLayer(layer, 0);
+        IlvManagerView view = new IlvManagerView(manager);
+        // tiles (0, 0) and (1, 0): y 50 to 100 in the database
+        view.setSize(60, 30);
+        view.setTransformer(new IlvTransformer(1, 0, 0, 1, -20, 100));
+        Graphics g = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB).getGraphics();
+        view.paint(g);
+        g.dispose();
+
+        // the features are read behind the licence check, which refuses; the query stays bound
+        IlvDefaultObjectSDOTileLoader loader = (IlvDefaultObjectSDOTileLoader)layer.getTileLoader();
+        assertEquals(List.of(1, 3, 4), IlvObjectSDOUtilTest.ids(loader.getResultSet(null)));
+    }
+}
