@@ -4,22 +4,15 @@ package ilog.views.maps.format.oracle;
  * Settings of the Oracle Spatial readers.
  */
 public class IlvSDOUtil {
-    private static boolean traces = false;
 
     private IlvSDOUtil() {
     }
 
     /**
-     * Returns whether the SQL text sent to the database is printed.
+     * Returns whether the SQL text sent to the database is printed: set the system property
+     * <code>ilog.views.maps.format.oracle.SQLTraces</code> to <code>true</code>.
      */
     public static boolean SQLTracesEnabled() {
-        return traces;
-    }
-
-    /**
-     * Sets whether the SQL text sent to the database is printed.
-     */
-    public static void SetSQLTracesEnabled(boolean enabled) {
-        traces = enabled;
+        return Boolean.getBoolean("ilog.views.maps.format.oracle.SQLTraces");
     }
 }
