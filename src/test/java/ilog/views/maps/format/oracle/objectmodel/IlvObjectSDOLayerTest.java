@@ -6,10 +6,14 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
 import ilog.views.maps.format.oracle.IlvSDOConnection;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -21,7 +25,7 @@ import org.junit.jupiter.api.Test;
 class IlvObjectSDOLayerTest {
 
     @Test
-    void tilesOfABatchShareOneWindowQuery() throws SQLException {
+    void tilesOfABatchShareOneWindowQueryAlsoWhenReadBack() throws Exception {
         Connection con = SdoValues.open("layer");
         try (Statement st = con.createStatement()) {
             st.execute("create table USER_USERS (USERNAME varchar(30))");
@@ -51,6 +55,18 @@ class IlvObjectSDOLayerTest {
             sdo, IlvObjectSDOUtil.GetLayerMetaData(sdo.getConnection(), "ROADS", null, null, null),
             50, 50, "X", "Y", new IlvDefaultObjectSDOKeyExtractor("ID"), null);
         assertEquals(new IlvRect(0, -100, 100, 100), layer.getSize());
+        showTwoTiles(layer);
+
+        // written and read back, the layer queries the same tiles
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new IlvOutputStream(bytes).write("layer", layer);
+        IlvObjectSDOLayer read = (IlvObjectSDOLayer)new IlvInputStream(
+            new ByteArrayInputStream(bytes.toByteArray())).readPersistentObject("layer");
+        assertEquals(layer.getSize(), read.getSize());
+        showTwoTiles(read);
+    }
+
+    private static void showTwoTiles(IlvObjectSDOLayer layer) throws SQLException {
         IlvManager manager = new IlvManager();
         manager.addLayer(layer, 0);
         IlvManagerView view = new IlvManagerView(manager);
