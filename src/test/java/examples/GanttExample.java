@@ -140,7 +140,7 @@ public class GanttExample
         }
     }
 
-    static void show(IlvGanttModel model)
+    static void show(IlvGanttModel model) throws Exception
     {
         GanttChart chart;
         try {
@@ -151,6 +151,8 @@ public class GanttExample
         }
         chart.setGanttModel(model);
         chart.expandAllRows();
+        // Activity colours from a small style sheet shipped with the example.
+        chart.setStyleSheet(GanttExample.class.getResource("gantt.css").toString());
         if (GraphicsEnvironment.isHeadless()) {
             System.out.println("\nNo display: the chart is not shown.");
             return;
