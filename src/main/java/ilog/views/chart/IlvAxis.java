@@ -32,10 +32,6 @@ public class IlvAxis {
         listeners.add(AxisListener.class, l);
     }
 
-    public void removeAxisListener(AxisListener l) {
-        listeners.remove(AxisListener.class, l);
-    }
-
     private void fire(AxisRangeEvent e) {
         AxisListener[] ls = (AxisListener[]) listeners.getListeners(AxisListener.class);
         for (int i = 0; i < ls.length; i++) {

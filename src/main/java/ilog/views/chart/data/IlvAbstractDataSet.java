@@ -4,8 +4,6 @@ import ilog.views.chart.IlvDataWindow;
 import ilog.views.chart.event.DataSetContentsEvent;
 import ilog.views.chart.event.DataSetListener;
 
-import java.beans.PropertyChangeListener;
-import java.beans.PropertyChangeSupport;
 import java.util.HashMap;
 
 import javax.swing.event.EventListenerList;
@@ -16,7 +14,6 @@ import javax.swing.event.EventListenerList;
 public abstract class IlvAbstractDataSet implements IlvDataSet {
     private HashMap properties = new HashMap();
     private EventListenerList listeners = new EventListenerList();
-    private PropertyChangeSupport propertyChanges = new PropertyChangeSupport(this);
     private Double undefValue;
 
     public String getDataLabel(int idx) {
@@ -39,18 +36,7 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
     }
 
     public void putProperty(Object key, Object value, boolean notify) {
-        Object old = properties.put(key, value);
-        if (notify) {
-            propertyChanges.firePropertyChange(String.valueOf(key), old, value);
-        }
-    }
-
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-        propertyChanges.addPropertyChangeListener(l);
-    }
-
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-        propertyChanges.removePropertyChangeListener(l);
+        properties.put(key, value);
     }
 
     /**
@@ -66,10 +52,6 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
 
     public void addDataSetListener(DataSetListener l) {
         listeners.add(DataSetListener.class, l);
-    }
-
-    public void removeDataSetListener(DataSetListener l) {
-        listeners.remove(DataSetListener.class, l);
     }
 
     /**

@@ -65,10 +65,6 @@ public abstract class IlvAbstractDataSource {
         listeners.add(ListDataListener.class, l);
     }
 
-    public void removeListDataListener(ListDataListener l) {
-        listeners.remove(ListDataListener.class, l);
-    }
-
     private void fire(int type, int index0, int index1) {
         ListDataListener[] ls = (ListDataListener[]) listeners.getListeners(ListDataListener.class);
         ListDataEvent e = new ListDataEvent(this, type, index0, index1);

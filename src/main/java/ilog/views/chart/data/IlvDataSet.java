@@ -27,11 +27,9 @@ public interface IlvDataSet {
     Object getProperty(Object key);
 
     /**
-     * Stores a property. When <code>notify</code> is true, a property change event is sent.
+     * Stores a property.
      */
     void putProperty(Object key, Object value, boolean notify);
 
     void addDataSetListener(DataSetListener l);
-
-    void removeDataSetListener(DataSetListener l);
 }

@@ -19,8 +19,6 @@ public class DataSetContentsEvent extends EventObject {
     public static final int FULL_UPDATE = 6;
 
     private int type;
-    private int firstIdx;
-    private int lastIdx;
 
     /**
      * Creates an event about the single point <code>idx</code>.
@@ -35,8 +33,6 @@ public class DataSetContentsEvent extends EventObject {
     public DataSetContentsEvent(IlvDataSet dataSet, int type, int firstIdx, int lastIdx) {
         super(dataSet);
         this.type = type;
-        this.firstIdx = firstIdx;
-        this.lastIdx = lastIdx;
     }
 
     public final IlvDataSet getDataSet() {
@@ -45,13 +41,5 @@ public class DataSetContentsEvent extends EventObject {
 
     public final int getType() {
         return type;
-    }
-
-    public final int getFirstIdx() {
-        return firstIdx;
-    }
-
-    public final int getLastIdx() {
-        return lastIdx;
     }
 }

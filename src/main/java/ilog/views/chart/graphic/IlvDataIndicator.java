@@ -29,14 +29,6 @@ public class IlvDataIndicator {
         return range;
     }
 
-    public final String getText() {
-        return text;
-    }
-
-    public final IlvStyle getStyle() {
-        return style;
-    }
-
     public void setStyle(IlvStyle style) {
         this.style = style;
     }

@@ -43,10 +43,6 @@ public abstract class IlvLODDataSet extends IlvAbstractDataSet {
         return showingLoading;
     }
 
-    public void setShowingLoading(boolean showingLoading) {
-        this.showingLoading = showingLoading;
-    }
-
     public String getLoadingText() {
         return loadingText;
     }
