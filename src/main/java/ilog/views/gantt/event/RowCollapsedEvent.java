@@ -25,11 +25,6 @@ public class RowCollapsedEvent
         this.firstHiddenRow = firstHiddenRow;
     }
 
-    public IlvGanttConfiguration getGanttConfiguration()
-    {
-        return (IlvGanttConfiguration)getSource();
-    }
-
     public IlvHierarchyNode getCollapsedNode()
     {
         return collapsedNode;

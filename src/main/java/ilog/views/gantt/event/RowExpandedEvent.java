@@ -25,16 +25,6 @@ public class RowExpandedEvent
         this.firstVisibleRow = firstVisibleRow;
     }
 
-    public IlvGanttConfiguration getGanttConfiguration()
-    {
-        return (IlvGanttConfiguration)getSource();
-    }
-
-    public IlvHierarchyNode[] getExpandedNodes()
-    {
-        return expandedNodes;
-    }
-
     /**
      * The last node of the expanded path, the one whose children are shown.
      */

@@ -41,14 +41,9 @@ public class RowMovedEvent
         this.newRowRange = newRowRange;
     }
 
-    public IlvGanttConfiguration getGanttConfiguration()
-    {
-        return (IlvGanttConfiguration)getSource();
-    }
-
     public IlvGanttModel getGanttModel()
     {
-        return getGanttConfiguration().getGanttModel();
+        return ((IlvGanttConfiguration)getSource()).getGanttModel();
     }
 
     public IlvHierarchyNode getNode()

@@ -31,14 +31,9 @@ public class RowsInsertedEvent
         this.visibleRows = visibleRows;
     }
 
-    public IlvGanttConfiguration getGanttConfiguration()
-    {
-        return (IlvGanttConfiguration)getSource();
-    }
-
     public IlvGanttModel getGanttModel()
     {
-        return getGanttConfiguration().getGanttModel();
+        return ((IlvGanttConfiguration)getSource()).getGanttModel();
     }
 
     public IlvHierarchyNode getParent()

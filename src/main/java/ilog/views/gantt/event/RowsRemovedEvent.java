@@ -31,14 +31,9 @@ public class RowsRemovedEvent
         this.rowCounts = rowCounts;
     }
 
-    public IlvGanttConfiguration getGanttConfiguration()
-    {
-        return (IlvGanttConfiguration)getSource();
-    }
-
     public IlvGanttModel getGanttModel()
     {
-        return getGanttConfiguration().getGanttModel();
+        return ((IlvGanttConfiguration)getSource()).getGanttModel();
     }
 
     public IlvHierarchyNode getParent()

@@ -9,18 +9,9 @@ import ilog.views.gantt.event.ConstraintPropertyEvent;
  */
 public class ConstraintUserPropertyEvent extends ConstraintPropertyEvent
 {
-    private String propertyName;
-
     public ConstraintUserPropertyEvent(IlvGeneralConstraint constraint, String propertyName,
                                        Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(constraint, oldValue, newValue, aboutToChange);
-        this.propertyName = propertyName;
-    }
-
-    /** Returns the name of the property. */
-    public String getPropertyName()
-    {
-        return propertyName;
     }
 }

@@ -11,23 +11,14 @@ import ilog.views.gantt.util.event.IlvPropertyEvent;
  */
 public class ReservationUserPropertyEvent extends IlvPropertyEvent implements ReservationEvent
 {
-    private String propertyName;
-
     public ReservationUserPropertyEvent(IlvGeneralReservation reservation, String propertyName,
                                         Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(reservation, oldValue, newValue, aboutToChange);
-        this.propertyName = propertyName;
     }
 
     public IlvReservation getReservation()
     {
         return (IlvReservation)getSource();
-    }
-
-    /** Returns the name of the property. */
-    public String getPropertyName()
-    {
-        return propertyName;
     }
 }

@@ -11,23 +11,14 @@ import ilog.views.gantt.util.event.IlvPropertyEvent;
  */
 public class ResourceUserPropertyEvent extends IlvPropertyEvent implements ResourceEvent
 {
-    private String propertyName;
-
     public ResourceUserPropertyEvent(IlvGeneralResource resource, String propertyName,
                                      Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(resource, oldValue, newValue, aboutToChange);
-        this.propertyName = propertyName;
     }
 
     public IlvResource getResource()
     {
         return (IlvResource)getSource();
-    }
-
-    /** Returns the name of the property. */
-    public String getPropertyName()
-    {
-        return propertyName;
     }
 }
