@@ -46,38 +46,20 @@ public class IlvGanttDocumentWriter implements IlvSDXLConstants {
         }
     }
 
-    public IlvGanttDocumentWriter() {}
-
-    /**
-     * Sets the activity writer; <code>null</code> is ignored.
-     */
     public void setActivityWriter(IlvSimpleActivityWriter activityWriter) {
-        if (activityWriter != null)
-            this.activityWriter = activityWriter;
+        this.activityWriter = activityWriter;
     }
 
-    /**
-     * Sets the resource writer; <code>null</code> is ignored.
-     */
     public void setResourceWriter(IlvSimpleResourceWriter resourceWriter) {
-        if (resourceWriter != null)
-            this.resourceWriter = resourceWriter;
+        this.resourceWriter = resourceWriter;
     }
 
-    /**
-     * Sets the constraint writer; <code>null</code> is ignored.
-     */
     public void setConstraintWriter(IlvSimpleConstraintWriter constraintWriter) {
-        if (constraintWriter != null)
-            this.constraintWriter = constraintWriter;
+        this.constraintWriter = constraintWriter;
     }
 
-    /**
-     * Sets the reservation writer; <code>null</code> is ignored.
-     */
     public void setReservationWriter(IlvSimpleReservationWriter reservationWriter) {
-        if (reservationWriter != null)
-            this.reservationWriter = reservationWriter;
+        this.reservationWriter = reservationWriter;
     }
 
     /**
