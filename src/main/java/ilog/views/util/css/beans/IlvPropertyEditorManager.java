@@ -22,11 +22,7 @@ public class IlvPropertyEditorManager
      */
     public static synchronized void registerEditor(Class type, Class editorClass)
     {
-        if (editorClass == null) {
-            editors.remove(type);
-        } else {
-            editors.put(type, editorClass);
-        }
+        editors.put(type, editorClass);
     }
 
     /**

@@ -7,7 +7,4 @@ import ilog.views.util.css.Util;
  */
 public class IlvBeanStateCache extends Util.BeanState
 {
-    public IlvBeanStateCache()
-    {
-    }
 }
