@@ -22,7 +22,6 @@ import java.util.Map;
  */
 public class IlvCacheManager {
 
-    private IlvGanttConfiguration configuration;
     private IlvGanttModel ganttModel;
     private boolean cachingEnabled;
     private float loadThreshold = 16;
@@ -40,7 +39,7 @@ public class IlvCacheManager {
     };
 
     public void setGanttConfiguration(IlvGanttConfiguration configuration) {
-        this.configuration = configuration;
+        // The cache needs only the model, which ganttModelChanged hands in.
     }
 
     /**

@@ -135,7 +135,7 @@ public class IlvTimeScrollController implements IlvTimeScrollable {
             minVisibleTime = date;
         else
             maxVisibleTime = date;
-        setPropagating(false);
+        propagating = false;
         try {
             for (Iterator i = scrollables.iterator(); i.hasNext();) {
                 IlvTimeScrollable scrollable = (IlvTimeScrollable) i.next();
@@ -143,7 +143,7 @@ public class IlvTimeScrollController implements IlvTimeScrollable {
                     setBounds(scrollable);
             }
         } finally {
-            setPropagating(true);
+            propagating = true;
         }
         TimeChangedEvent e = new TimeChangedEvent(this, date);
         for (Iterator i = listeners.getListeners(); i.hasNext();) {
@@ -215,7 +215,7 @@ public class IlvTimeScrollController implements IlvTimeScrollable {
     private void show(Date time, IlvDuration duration, IlvTimeScrollable except) {
         shownTime = time;
         shownDuration = duration;
-        setPropagating(false);
+        propagating = false;
         try {
             for (Iterator i = scrollables.iterator(); i.hasNext();) {
                 IlvTimeScrollable scrollable = (IlvTimeScrollable) i.next();
@@ -223,7 +223,7 @@ public class IlvTimeScrollController implements IlvTimeScrollable {
                     scrollable.setVisibleInterval(time, duration);
             }
         } finally {
-            setPropagating(true);
+            propagating = true;
         }
     }
 
@@ -266,10 +266,6 @@ public class IlvTimeScrollController implements IlvTimeScrollable {
 
     public void removeTimeScrollListener(TimeScrollListener listener) {
         listeners.removeListener(listener);
-    }
-
-    private void setPropagating(boolean propagating) {
-        this.propagating = propagating;
     }
 
     /**
