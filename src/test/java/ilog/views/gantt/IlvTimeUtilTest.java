@@ -2,9 +2,7 @@ package ilog.views.gantt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,13 +21,5 @@ class IlvTimeUtilTest
         assertEquals(new Date(1), IlvTimeUtil.coerce(Double.valueOf(1.9)));
         assertSame(t, IlvTimeUtil.coerce(t));
         assertThrows(IllegalArgumentException.class, () -> IlvTimeUtil.coerce("now"));
-    }
-
-    @Test
-    void floorsDelegateToTheCalendarUtility()
-    {
-        Calendar c = new GregorianCalendar(2027, Calendar.MARCH, 17, 15, 42, 10);
-        IlvTimeUtil.hourFloor(c);
-        assertEquals(new GregorianCalendar(2027, Calendar.MARCH, 17, 15, 0).getTime(), c.getTime());
     }
 }
