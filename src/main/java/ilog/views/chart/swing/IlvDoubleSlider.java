@@ -38,15 +38,6 @@ public class IlvDoubleSlider extends JSlider {
         return tickSize;
     }
 
-    /**
-     * Sets the length of the tick marks.
-     */
-    public void setTickSize(int tickSize) {
-        int old = this.tickSize;
-        this.tickSize = tickSize;
-        firePropertyChange("tickSize", old, tickSize);
-    }
-
     public int getThumbSize() {
         return thumbSize;
     }
