@@ -24,13 +24,6 @@ public class IlvDataInterval {
         return v >= min && v <= max;
     }
 
-    /**
-     * Tests whether this interval and <code>itv</code> have a common part.
-     */
-    public final boolean intersects(IlvDataInterval itv) {
-        return itv.max >= min && itv.min <= max;
-    }
-
     public String toString() {
         return "[" + min + ", " + max + "]";
     }

@@ -1,21 +1,17 @@
 package ilog.views.chart.data.lod;
 
 import ilog.views.chart.IlvAxis;
-import ilog.views.chart.IlvDataWindow;
 import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvAbstractDataSet;
-import ilog.views.chart.data.IlvDataPoints;
 import ilog.views.chart.data.IlvDataSet;
 
 import java.awt.Color;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * A data set whose points are loaded tile by tile, for the part of the x axis that is visible
  * (see {@link IlvLODHandler#connect}). Subclasses load the tiles. Its points are those of the
- * loaded tiles, by increasing x; the index of a point is the tile index times the tile capacity
- * plus its index in the tile.
+ * loaded tiles, by increasing x.
  */
 public abstract class IlvLODDataSet extends IlvAbstractDataSet {
     private IlvDataTileController controller;
@@ -97,37 +93,5 @@ public abstract class IlvLODDataSet extends IlvAbstractDataSet {
             idx -= n;
         }
         throw new IndexOutOfBoundsException("Index: " + idx);
-    }
-
-    /**
-     * Returns the points of the loaded tiles inside the window, with their tile-based indices.
-     */
-    public IlvDataPoints getDataInside(IlvDataWindow window, int extra, boolean xOnly) {
-        List tiles = controller.getTiles();
-        IlvDataPoints[] parts = new IlvDataPoints[tiles.size()];
-        int size = 0;
-        for (int i = 0; i < parts.length; i++) {
-            IlvDataTile tile = (IlvDataTile) tiles.get(i);
-            if (tile.getRange().intersects(window.xRange)) {
-                parts[i] = tile.getPointsInWindow(window, extra);
-                size += (parts[i] == null) ? 0 : parts[i].size();
-            }
-        }
-        if (size == 0) {
-            return null;
-        }
-        double[] xs = new double[size];
-        double[] ys = new double[size];
-        int[] indices = new int[size];
-        int n = 0;
-        for (int i = 0; i < parts.length; i++) {
-            if (parts[i] != null) {
-                System.arraycopy(parts[i].getXValues(), 0, xs, n, parts[i].size());
-                System.arraycopy(parts[i].getYValues(), 0, ys, n, parts[i].size());
-                System.arraycopy(parts[i].getIndices(), 0, indices, n, parts[i].size());
-                n += parts[i].size();
-            }
-        }
-        return new IlvDataPoints(xs, ys, indices, size);
     }
 }
