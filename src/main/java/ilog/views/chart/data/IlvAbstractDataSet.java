@@ -20,10 +20,6 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
         return "";
     }
 
-    public boolean isEditable() {
-        return false;
-    }
-
     /**
      * Throws UnsupportedOperationException; editable data sets override it.
      */

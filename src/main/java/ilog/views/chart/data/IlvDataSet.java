@@ -15,11 +15,6 @@ public interface IlvDataSet {
     String getDataLabel(int idx);
 
     /**
-     * Returns whether {@link #setData} may be called.
-     */
-    boolean isEditable();
-
-    /**
      * Replaces the point at <code>idx</code>.
      */
     void setData(int idx, double x, double y);

@@ -45,14 +45,4 @@ public class IlvDefaultDataSet extends IlvAbstractDataSet {
     public double getYData(int idx) {
         return yValues[idx];
     }
-
-    public boolean isEditable() {
-        return true;
-    }
-
-    public void setData(int idx, double x, double y) {
-        xValues[idx] = x;
-        yValues[idx] = y;
-        dataChanged(idx, idx, DataSetContentsEvent.DATA_CHANGED);
-    }
 }
