@@ -14,9 +14,6 @@ public interface IlvConstraint
     /** Returns the constraint type. */
     IlvConstraintType getType();
 
-    /** Returns the model that contains this constraint, or <code>null</code>. */
-    IlvGanttModel getGanttModel();
-
     /**
      * Sets the model as soon as the constraint is added to it; called by the model only.
      */

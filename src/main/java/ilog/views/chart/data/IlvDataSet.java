@@ -19,8 +19,6 @@ public interface IlvDataSet {
      */
     void setData(int idx, double x, double y);
 
-    Object getProperty(Object key);
-
     /**
      * Stores a property.
      */
