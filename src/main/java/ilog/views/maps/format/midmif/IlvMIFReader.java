@@ -169,7 +169,7 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
         String t = next();
         if (t == null)
             throw new IlvMapFormatException("Unexpected end of MIF file");
-        if (t.equals(","))
+        if (!quoted && t.equals(","))
             return number();
         try {
             return Double.parseDouble(t);
@@ -184,7 +184,7 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
 
     private boolean peekNumber() throws IOException {
         String t = peek();
-        if (t != null && t.equals(",")) {
+        if (t != null && !peekedQuoted && t.equals(",")) {
             next();
             t = peek();
         }
@@ -200,7 +200,7 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
 
     private String string() throws IOException {
         String t = next();
-        if (t != null && t.equals(","))
+        if (t != null && !quoted && t.equals(","))
             t = next();
         if (t == null || !quoted)
             throw new IlvMapFormatException("String expected: " + t);
@@ -221,11 +221,11 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
      * Reads a parenthesized list of numbers (as Double) and strings.
      */
     private List<Object> arguments() throws IOException {
-        if (!"(".equals(next()))
+        if (!"(".equals(next()) || quoted)
             throw new IlvMapFormatException("( expected");
         List<Object> args = new ArrayList<Object>();
         String t;
-        while (!")".equals(t = next())) {
+        while (!")".equals(t = next()) || quoted) {
             if (t == null)
                 throw new IlvMapFormatException("Unexpected end of MIF file");
             if (quoted)
@@ -314,7 +314,7 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
             }
             String unit = null;
             String t = peek();
-            if (",".equals(t)) {
+            if (",".equals(t) && !peekedQuoted) {
                 next();
                 t = peek();
             }

@@ -49,7 +49,7 @@ class IlvMIDMIFReaderTest {
     Path dir;
 
     private static final String HEADER =
-        "Version 300\nCharset \"WindowsLatin1\"\nDelimiter \";\"\n"
+        "Version 300\nCharset \"WindowsLatin1\"\nDelimiter \",\"\n"
         + "CoordSys NonEarth Units \"m\" Bounds (-10, 40) (10, 60)\n"
         + "Columns 4\n  Name Char(20)\n  Pop Integer\n  Area Decimal(8,2)\n  Big Logical\nData\n";
 
@@ -75,9 +75,9 @@ class IlvMIDMIFReaderTest {
 
     private IlvMIDMIFReader reader() throws IOException {
         File mif = write("a.mif", HEADER + DATA);
-        File mid = write("a.mid", "\"Lyon\";516092;47.87;\"F\"\n\"Zürich\";;87.88;\"T\"\n"
-                         + "\"c\";3;1;\"T\"\n\"d\";4;1;\"T\"\n\"e\";5;1;\"T\"\n\"f\";6;1;\"T\"\n"
-                         + "\"g\";7;1;\"T\"\n\"h\";8;1;\"T\"\n\"i\";9;1;\"T\"\n");
+        File mid = write("a.mid", "\"Lyon\",516092,47.87,\"F\"\n\"Zürich\",,87.88,\"T\"\n"
+                         + "\"c\",3,1,\"T\"\n\"d\",4,1,\"T\"\n\"e\",5,1,\"T\"\n\"f\",6,1,\"T\"\n"
+                         + "\"g\",7,1,\"T\"\n\"h\",8,1,\"T\"\n\"i\",9,1,\"T\"\n");
         return new IlvMIDMIFReader(mif.getPath(), mid.getPath());
     }
 
@@ -85,7 +85,7 @@ class IlvMIDMIFReaderTest {
     void readsTheObjectsWithTheirStylesAndAttributes() throws IOException {
         IlvMIDMIFReader reader = reader();
         IlvMIFReader mif = reader.getMIFReader();
-        assertEquals(';', mif.getDelimiter());
+        assertEquals(',', mif.getDelimiter());
         assertEquals("windows-1252", mif.getJavaCharset());
         assertNull(reader.getCoordinateSystem());
         assertEquals(-10, reader.getUpperLeftCorner().x);
