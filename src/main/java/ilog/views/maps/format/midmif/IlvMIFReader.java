@@ -84,12 +84,9 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
                                                       StandardCharsets.ISO_8859_1));
         try {
             readHeader();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             dispose();
             throw e;
-        } catch (RuntimeException e) {
-            dispose();
-            throw new IlvMapFormatException("Bad MIF header: " + e.getMessage());
         }
     }
 
@@ -231,7 +228,11 @@ public class IlvMIFReader implements IlvMapFeatureIterator {
             if (quoted)
                 args.add(decode(t));
             else if (!t.equals(","))
-                args.add(Double.valueOf(t));
+                try {
+                    args.add(Double.valueOf(t));
+                } catch (NumberFormatException e) {
+                    throw new IlvMapFormatException("Number expected: " + t);
+                }
         }
         return args;
     }
