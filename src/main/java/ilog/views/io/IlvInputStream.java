@@ -50,7 +50,6 @@ public class IlvInputStream
     private final String text;
     private int pos;
     private Block current;
-    private URL documentBase;
 
     /**
      * Reads the whole stream, as UTF-8 text.
@@ -66,16 +65,11 @@ public class IlvInputStream
 
     /**
      * Returns the URL that relative file names in the stream are resolved
-     * against, or <code>null</code>.
+     * against: <code>null</code>, they are read from the working directory.
      */
     public URL getDocumentBase()
     {
-        return documentBase;
-    }
-
-    public void setDocumentBase(URL documentBase)
-    {
-        this.documentBase = documentBase;
+        return null;
     }
 
     public boolean readBoolean(String key) throws IlvReadFileException

@@ -86,13 +86,6 @@ public class IlvObliqueMercatorProjection extends IlvProjection {
     }
 
     /**
-     * Returns the azimuth of the central line in radians.
-     */
-    public double getAzimuth() {
-        return azimuth;
-    }
-
-    /**
      * Sets the scale factor along the central line.
      * @param scaleFactor The scale factor.
      */

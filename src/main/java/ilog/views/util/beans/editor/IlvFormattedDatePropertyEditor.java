@@ -20,14 +20,6 @@ public class IlvFormattedDatePropertyEditor extends PropertyEditorSupport
         this.format = format;
     }
 
-    /**
-     * Returns the format that converts dates to and from text.
-     */
-    public DateFormat getFormat()
-    {
-        return format;
-    }
-
     public String getAsText()
     {
         Date date = (Date) getValue();
