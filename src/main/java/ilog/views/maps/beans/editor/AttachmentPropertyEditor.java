@@ -1,40 +1,14 @@
 package ilog.views.maps.beans.editor;
 
-import java.beans.PropertyEditorSupport;
+import ilog.views.util.beans.editor.IlvTagPropertyEditor;
 
 /**
  * The property editor of the attachment of map labels to their anchor: it shows the values by name and
  * also reads them as numbers.
  */
-public class AttachmentPropertyEditor extends PropertyEditorSupport {
-    private static final String[] TAGS = {"Center", "Left", "Right", "Top", "TopLeft", "TopRight", "Bottom", "BottomLeft", "BottomRight"};
-    private static final int[] VALUES = {16, 1, 2, 4, 5, 6, 8, 9, 10};
-
-    public String[] getTags() {
-        return (String[]) TAGS.clone();
-    }
-
-    public String getAsText() {
-        Object value = getValue();
-        for (int i = 0; i < VALUES.length; i++) {
-            if (Integer.valueOf(VALUES[i]).equals(value))
-                return TAGS[i];
-        }
-        return String.valueOf(value);
-    }
-
-    public void setAsText(String text) {
-        String s = text.trim();
-        for (int i = 0; i < TAGS.length; i++) {
-            if (TAGS[i].equalsIgnoreCase(s)) {
-                setValue(Integer.valueOf(VALUES[i]));
-                return;
-            }
-        }
-        try {
-            setValue(Integer.valueOf(s));
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("Unknown attachment " + text);
-        }
+public class AttachmentPropertyEditor extends IlvTagPropertyEditor {
+    public AttachmentPropertyEditor() {
+        super(new String[] {"Center", "Left", "Right", "Top", "TopLeft", "TopRight", "Bottom", "BottomLeft", "BottomRight"},
+              new int[] {16, 1, 2, 4, 5, 6, 8, 9, 10}, "attachment");
     }
 }
