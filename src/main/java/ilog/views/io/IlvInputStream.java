@@ -110,13 +110,7 @@ public class IlvInputStream
 
     public float[] readFloatArray(String key) throws IlvReadFileException
     {
-        List l = (List)value(key, List.class);
-        if (l == null)
-            return null;
-        float[] a = new float[l.size()];
-        for (int i = 0; i < a.length; i++)
-            a[i] = (float)number(l.get(i), key);
-        return a;
+        return floats(value(key, List.class), key);
     }
 
     public short[] readShortArray(String key) throws IlvReadFileException
@@ -183,17 +177,10 @@ public class IlvInputStream
         List l = (List)value(key, List.class);
         if (l == null)
             return null;
-        float[] dash = null;
-        if (l.get(4) != null) {
-            List d = (List)l.get(4);
-            dash = new float[d.size()];
-            for (int i = 0; i < dash.length; i++)
-                dash[i] = (float)number(d.get(i), key);
-        }
         return new BasicStroke((float)number(l.get(0), key),
                                (int)number(l.get(1), key),
                                (int)number(l.get(2), key),
-                               (float)number(l.get(3), key), dash,
+                               (float)number(l.get(3), key), floats(l.get(4), key),
                                (float)number(l.get(5), key));
     }
 
@@ -311,6 +298,17 @@ public class IlvInputStream
         } catch (RuntimeException e) {
             throw new IlvReadFileException("bad number for " + key + ": " + v);
         }
+    }
+
+    private static float[] floats(Object v, String key) throws IlvReadFileException
+    {
+        if (v == null)
+            return null;
+        List l = (List)v;
+        float[] a = new float[l.size()];
+        for (int i = 0; i < a.length; i++)
+            a[i] = (float)number(l.get(i), key);
+        return a;
     }
 
     private static Color color(Object v, String key) throws IlvReadFileException

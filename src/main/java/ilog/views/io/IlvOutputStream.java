@@ -64,11 +64,6 @@ public class IlvOutputStream
         field(key, String.valueOf(value));
     }
 
-    public void write(String key, short value) throws IOException
-    {
-        field(key, String.valueOf(value));
-    }
-
     public void write(String key, float value) throws IOException
     {
         field(key, String.valueOf(value));
@@ -98,14 +93,7 @@ public class IlvOutputStream
 
     public void write(String key, float[] value) throws IOException
     {
-        StringBuilder b = null;
-        if (value != null) {
-            b = new StringBuilder("[");
-            for (int i = 0; i < value.length; i++)
-                b.append(' ').append(value[i]);
-            b.append(" ]");
-        }
-        field(key, b);
+        field(key, floats(value));
     }
 
     public void write(String key, short[] value) throws IOException
@@ -171,17 +159,9 @@ public class IlvOutputStream
         if (s != null) {
             b = new StringBuilder("[").append(s.getLineWidth()).append(' ')
                 .append(s.getEndCap()).append(' ').append(s.getLineJoin())
-                .append(' ').append(s.getMiterLimit()).append(' ');
-            float[] dash = s.getDashArray();
-            if (dash == null) {
-                b.append("null");
-            } else {
-                b.append('[');
-                for (int i = 0; i < dash.length; i++)
-                    b.append(' ').append(dash[i]);
-                b.append(" ]");
-            }
-            b.append(' ').append(s.getDashPhase()).append(']');
+                .append(' ').append(s.getMiterLimit()).append(' ')
+                .append(floats(s.getDashArray()))
+                .append(' ').append(s.getDashPhase()).append(']');
         }
         field(key, b);
     }
@@ -319,6 +299,16 @@ public class IlvOutputStream
     {
         for (int i = 0; i < depth; i++)
             out.write("  ");
+    }
+
+    private static String floats(float[] value)
+    {
+        if (value == null)
+            return "null";
+        StringBuilder b = new StringBuilder("[");
+        for (int i = 0; i < value.length; i++)
+            b.append(' ').append(value[i]);
+        return b.append(" ]").toString();
     }
 
     private static String color(Color c)
