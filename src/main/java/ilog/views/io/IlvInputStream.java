@@ -50,6 +50,7 @@ public class IlvInputStream
     private final String text;
     private int pos;
     private Block current;
+    private URL documentBase;
 
     /**
      * Reads the whole stream, as UTF-8 text.
@@ -65,11 +66,16 @@ public class IlvInputStream
 
     /**
      * Returns the URL that relative file names in the stream are resolved
-     * against: <code>null</code>, they are read from the working directory.
+     * against, or <code>null</code>.
      */
     public URL getDocumentBase()
     {
-        return null;
+        return documentBase;
+    }
+
+    public void setDocumentBase(URL documentBase)
+    {
+        this.documentBase = documentBase;
     }
 
     public boolean readBoolean(String key) throws IlvReadFileException
