@@ -2,6 +2,7 @@ package ilog.views.beans;
 
 import java.beans.BeanDescriptor;
 import java.beans.BeanInfo;
+import java.beans.FeatureDescriptor;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
@@ -16,13 +17,6 @@ import java.util.Enumeration;
  */
 public class IlvBeanInfo extends SimpleBeanInfo
 {
-    /**
-     * Creates a bean info.
-     */
-    public IlvBeanInfo()
-    {
-    }
-
     /**
      * Returns the bean infos of the superclass of the specified class, as the java.beans
      * introspector finds them. The first element is the bean info of the direct superclass.
@@ -70,16 +64,7 @@ public class IlvBeanInfo extends SimpleBeanInfo
     public static BeanDescriptor createBeanDescriptor(Class beanClass, Object[] attributes)
     {
         BeanDescriptor descriptor = new BeanDescriptor(beanClass);
-        if (attributes != null) {
-            for (int i = 0; i + 1 < attributes.length; i += 2) {
-                String key = (String) attributes[i];
-                if (key.equals("shortDescription")) {
-                    descriptor.setShortDescription((String) attributes[i + 1]);
-                } else {
-                    descriptor.setValue(key, attributes[i + 1]);
-                }
-            }
-        }
+        setAttributes(descriptor, attributes);
         return descriptor;
     }
 
@@ -108,12 +93,18 @@ public class IlvBeanInfo extends SimpleBeanInfo
         if (descriptor == null) {
             throw new IllegalArgumentException("No property " + name + " in " + beanClass.getName());
         }
+        setAttributes(descriptor, attributes);
+        return descriptor;
+    }
+
+    private static void setAttributes(FeatureDescriptor descriptor, Object[] attributes)
+    {
         if (attributes != null) {
             for (int i = 0; i + 1 < attributes.length; i += 2) {
                 String key = (String) attributes[i];
                 Object value = attributes[i + 1];
-                if (key.equals("propertyEditorClass")) {
-                    descriptor.setPropertyEditorClass((Class) value);
+                if (key.equals("propertyEditorClass") && descriptor instanceof PropertyDescriptor) {
+                    ((PropertyDescriptor) descriptor).setPropertyEditorClass((Class) value);
                 } else if (key.equals("shortDescription")) {
                     descriptor.setShortDescription((String) value);
                 } else {
@@ -121,6 +112,5 @@ public class IlvBeanInfo extends SimpleBeanInfo
                 }
             }
         }
-        return descriptor;
     }
 }
