@@ -13,10 +13,6 @@ public class IlvMapCurveString
 {
     private ArrayList segments = new ArrayList();
 
-    public IlvMapCurveString()
-    {
-    }
-
     /**
      * Appends <code>segment</code>, which is kept, not copied.
      */

@@ -12,10 +12,6 @@ public class IlvMapGeometryCollection
 {
     private ArrayList elements = new ArrayList();
 
-    public IlvMapGeometryCollection()
-    {
-    }
-
     public int getSubElementCount()
     {
         return elements.size();

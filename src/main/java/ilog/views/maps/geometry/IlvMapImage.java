@@ -19,10 +19,6 @@ public class IlvMapImage
     public ImageProducer imageProducer;
     private Image image;
 
-    public IlvMapImage()
-    {
-    }
-
     public Image getImage()
     {
         return image;

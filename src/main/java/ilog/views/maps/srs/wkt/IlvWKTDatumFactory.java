@@ -12,12 +12,6 @@ import ilog.views.maps.projection.IlvProjectionException;
  */
 public class IlvWKTDatumFactory {
 
-    /**
-     * Creates a factory.
-     */
-    public IlvWKTDatumFactory() {
-    }
-
     IlvHorizontalDatum createDatum(IlvWKTCoordinateSystemFactory.Node datum) throws IlvProjectionException {
         IlvWKTCoordinateSystemFactory.Node spheroid = datum.required("SPHEROID");
         double rf = spheroid.number(2);

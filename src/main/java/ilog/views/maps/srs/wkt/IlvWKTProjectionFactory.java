@@ -43,12 +43,6 @@ public class IlvWKTProjectionFactory {
             PARAMETERS.put(params[i][0], params[i][1]);
     }
 
-    /**
-     * Creates a factory.
-     */
-    public IlvWKTProjectionFactory() {
-    }
-
     private static String normalize(String name) {
         return name.trim().toLowerCase().replace(' ', '_');
     }
