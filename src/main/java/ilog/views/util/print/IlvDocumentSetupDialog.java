@@ -1,12 +1,13 @@
 package ilog.views.util.print;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
-import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -25,7 +26,8 @@ import javax.swing.JTabbedPane;
 /**
  * A modal dialog that sets up the document of a printing controller. Subclasses add their tabs
  * in {@link #initComponents}, check them in {@link #checkDialog} and apply them in
- * {@link #setUpDocument}, which the OK button runs in that order.
+ * {@link #setUpDocument}, which the OK button runs in that order. The preview button applies
+ * the values in the same way before it shows the pages.
  */
 public class IlvDocumentSetupDialog
     extends JDialog
@@ -118,7 +120,7 @@ public class IlvDocumentSetupDialog
     /**
      * Adds a tab to the dialog.
      */
-    public void addTab(String title, java.awt.Component component)
+    public void addTab(String title, Component component)
     {
         tabs.addTab(title, component);
     }
