@@ -16,10 +16,14 @@ import ilog.views.maps.IlvFeatureRenderer;
 import ilog.views.maps.IlvLinearUnit;
 import ilog.views.maps.IlvMapCSSRenderer;
 import ilog.views.maps.IlvMapFeature;
+import ilog.views.maps.IlvMapFeatureIterator;
 import ilog.views.maps.IlvMapGeometry;
 import ilog.views.maps.IlvUnit;
 import ilog.views.maps.attribute.IlvIntegerAttribute;
 import ilog.views.maps.attribute.IlvStringAttribute;
+import ilog.views.maps.format.image.IlvImageReader;
+import ilog.views.maps.format.midmif.IlvMIDMIFReader;
+import ilog.views.maps.format.shapefile.IlvShapeFileReader;
 import ilog.views.maps.geometry.IlvMapArcString;
 import ilog.views.maps.geometry.IlvMapCurveString;
 import ilog.views.maps.geometry.IlvMapEllipse;
@@ -45,6 +49,7 @@ import ilog.views.maps.srs.wkt.IlvWKTProjectionFactory;
 import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
+import java.io.File;
 
 import javax.swing.JFrame;
 
@@ -53,7 +58,8 @@ import javax.swing.JFrame;
  * geographic coordinate system from its WKT, and tries a projection from its
  * proj4 definition. Then renders map features of each kind of geometry, with
  * the default renderer and with a style sheet, into a manager shown in a view,
- * and writes their attributes.
+ * and writes their attributes; adds the features of a MID/MIF pair over them and
+ * an image of the world under them, and tries a shapefile.
  */
 public class MapsExample {
 
@@ -204,6 +210,7 @@ public class MapsExample {
                 line.append(' ').append(info.getAttributeName(i)).append('=').append(attributes.getValue(i));
             System.out.println("  " + line);
         }
+        readFiles(manager);
 
         if (GraphicsEnvironment.isHeadless()) {
             System.out.println("no display: the view is not shown");
@@ -218,5 +225,43 @@ public class MapsExample {
         frame.setVisible(true);
         Thread.sleep(2000);
         frame.dispose();
+    }
+
+    /** Adds the graphics of the features of a reader to a layer, and returns their number. */
+    private static int read(IlvMapFeatureIterator reader, IlvManager manager, IlvManagerLayer layer)
+        throws Exception {
+        IlvFeatureRenderer renderer = reader.getDefaultFeatureRenderer();
+        int count = 0;
+        for (IlvMapFeature feature; (feature = reader.getNextFeature()) != null; count++)
+            manager.addObject(renderer.makeGraphic(feature, IlvCoordinateTransformation
+                .CreateTransformation(feature.getCoordinateSystem(), null)), layer.getIndex(), false);
+        reader.dispose();
+        return count;
+    }
+
+    /**
+     * Reads the files shipped in src/test/resources/examples: the image world.png, which covers
+     * longitudes -180 to 180 and latitudes 90 to -90, into a layer under the others; the
+     * MID/MIF pair france.mif, france.mid into a layer over them; then tries paris.shp.
+     */
+    private static void readFiles(IlvManager manager) throws Exception {
+        File dir = new File(MapsExample.class.getResource("/examples/france.mif").toURI()).getParentFile();
+        IlvManagerLayer under = new IlvManagerLayer();
+        IlvManagerLayer over = new IlvManagerLayer();
+        manager.addLayer(under, 0);
+        manager.addLayer(over, -1);
+        int images = read(new IlvImageReader(new File(dir, "world.png").getPath(),
+                                             new IlvCoordinate(-180, 90), new IlvCoordinate(180, -90)),
+                          manager, under);
+        int mif = read(new IlvMIDMIFReader(new File(dir, "france.mif").getPath(),
+                                           new File(dir, "france.mid").getPath()), manager, over);
+        System.out.println(images + " image and " + mif + " MID/MIF features read");
+        String shp = new File(dir, "paris.shp").getPath();
+        try {
+            System.out.println(shp + ": " + read(new IlvShapeFileReader(shp, null), manager, over)
+                               + " shapes read");
+        } catch (SecurityException e) {
+            System.out.println(shp + ": refused: " + e.getMessage());
+        }
     }
 }
