@@ -11,6 +11,7 @@ import ilog.views.gantt.IlvReservation;
 import ilog.views.gantt.IlvTimeUtil;
 import ilog.views.gantt.event.ActivityIDEvent;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
+import ilog.views.gantt.print.IlvGanttPrintingController;
 import ilog.views.gantt.model.IlvSimpleActivity;
 import ilog.views.gantt.model.IlvSimpleConstraint;
 import ilog.views.gantt.property.IlvActivityNameProperty;
@@ -162,6 +163,10 @@ public class GanttExample
         frame.getContentPane().add(chart);
         frame.pack();
         frame.setVisible(true);
+
+        // The print setup dialog of the chart: the Gantt page tab, page setup and preview.
+        IlvGanttPrintingController printing = new IlvGanttPrintingController(chart);
+        printing.createSetupDialog(frame, true, true).setVisible(true);
     }
 
     static IlvGanttModel read(String fileName) throws Exception
