@@ -1,6 +1,5 @@
 package ilog.views.chart;
 
-import ilog.views.chart.event.AxisChangeEvent;
 import ilog.views.chart.event.AxisListener;
 import ilog.views.chart.event.AxisRangeEvent;
 import ilog.views.chart.graphic.IlvDataIndicator;
@@ -29,9 +28,6 @@ public class IlvChart extends JComponent {
         setLayout(new BorderLayout());
         add(chartArea);
         AxisListener repainter = new AxisListener() {
-            public void axisChanged(AxisChangeEvent ev) {
-            }
-
             public void axisRangeChanged(AxisRangeEvent ev) {
                 if (!ev.isAboutToChangeEvent()) {
                     chartArea.repaint();

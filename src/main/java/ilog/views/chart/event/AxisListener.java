@@ -6,7 +6,5 @@ import java.util.EventListener;
  * Receives the changes of an axis.
  */
 public interface AxisListener extends EventListener {
-    void axisChanged(AxisChangeEvent ev);
-
     void axisRangeChanged(AxisRangeEvent ev);
 }
