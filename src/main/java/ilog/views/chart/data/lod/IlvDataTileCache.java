@@ -13,8 +13,6 @@ public abstract class IlvDataTileCache {
 
     public abstract void tileRetrieved(IlvDataTile tile);
 
-    public abstract void controllerDisposed(IlvDataTileController controller);
-
     /**
      * Drops the data of a cached tile. The controller forgets the tile, so the next use of its
      * range loads a new one.

@@ -113,16 +113,6 @@ public class IlvDataTileController {
         }
     }
 
-    /**
-     * Forgets every tile and tells the cache.
-     */
-    public void dispose() {
-        cache.controllerDisposed(this);
-        synchronized (this) {
-            tiles.clear();
-        }
-    }
-
     void notifyTileLocked(IlvDataTile tile, Object lockOwner) {
         cache.tileRetrieved(tile);
         fire(tile, DataTileEvent.LOCKED);
