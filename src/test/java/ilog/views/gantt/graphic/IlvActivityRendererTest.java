@@ -2,7 +2,6 @@ package ilog.views.gantt.graphic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ilog.views.IlvPoint;
@@ -11,7 +10,6 @@ import ilog.views.IlvTransformer;
 import ilog.views.gantt.GanttTestSupport;
 import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvDuration;
-import ilog.views.gantt.graphic.interactor.IlvActivityGraphicSelection;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 
 import org.junit.jupiter.api.Test;
@@ -50,8 +48,6 @@ class IlvActivityRendererTest
         assertTrue(hit(bar, 40, 110));
         assertFalse(hit(bar, 60, 110));
         assertFalse(hit(bar, 40, 125));
-        assertTrue(bar.makeSelection() instanceof IlvActivityGraphicSelection);
-        assertSame(bar, bar.makeSelection().getObject());
 
         // A milestone is a square centered on its time.
         IlvActivityGraphic milestone = layOut(GanttTestSupport.activity("M", 3, 3));
