@@ -139,17 +139,12 @@ public class IlvStereographicProjection extends IlvProjection {
         } else {
             // conformal latitude of the centre
             double t = Math.sin(phi0);
-            double x1 = 2. * Math.atan(ssfn(phi0, t, e)) - HALF_PI;
+            double x1 = HALF_PI - 2. * Math.atan(IlvProjectionUtil.tsfn(phi0, t, e));
             t *= e;
             akm1 = 2. * scaleFactor * Math.cos(phi0) / Math.sqrt(1. - t * t);
             sinX1 = Math.sin(x1);
             cosX1 = Math.cos(x1);
         }
-    }
-
-    private static double ssfn(double phi, double sinphi, double e) {
-        sinphi *= e;
-        return Math.tan(.5 * (HALF_PI + phi)) * Math.pow((1. - sinphi) / (1. + sinphi), .5 * e);
     }
 
     protected void sForward(IlvCoordinate location) throws IlvToleranceConditionException {
@@ -177,7 +172,7 @@ public class IlvStereographicProjection extends IlvProjection {
             location.y = -rho * coslam;
             return;
         }
-        double x = 2. * Math.atan(ssfn(phi, sinphi, e)) - HALF_PI;
+        double x = HALF_PI - 2. * Math.atan(IlvProjectionUtil.tsfn(phi, sinphi, e));
         double sinX = Math.sin(x), cosX = Math.cos(x);
         double denom = cosX1 * (1. + sinX1 * sinX + cosX1 * cosX * coslam);
         if (denom <= EPS)
@@ -212,18 +207,7 @@ public class IlvStereographicProjection extends IlvProjection {
             : IlvProjectionUtil.safeAsin(cosc * sinX1 + y * sinc * cosX1 / rho);
         location.x = (rho < EPS) ? 0 : Math.atan2(x * sinc, rho * cosX1 * cosc - y * sinX1 * sinc);
         // latitude of the conformal latitude chi
-        double phi = chi;
-        double tp = Math.tan(.5 * (HALF_PI + chi));
-        for (int i = 15; i > 0; i--) {
-            double esinphi = e * Math.sin(phi);
-            double next = 2. * Math.atan(tp * Math.pow((1. + esinphi) / (1. - esinphi), .5 * e)) - HALF_PI;
-            if (Math.abs(next - phi) < EPS) {
-                location.y = next;
-                return;
-            }
-            phi = next;
-        }
-        throw new IlvToleranceConditionException("non-convergent inverse latitude");
+        location.y = IlvProjectionUtil.phi2(Math.tan(.5 * (HALF_PI - chi)), e);
     }
 
     /**
