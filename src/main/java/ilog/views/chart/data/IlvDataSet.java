@@ -15,11 +15,6 @@ public interface IlvDataSet {
     String getDataLabel(int idx);
 
     /**
-     * Returns whether {@link #setData} may be called.
-     */
-    boolean isEditable();
-
-    /**
      * Replaces the point at <code>idx</code>.
      */
     void setData(int idx, double x, double y);
@@ -27,11 +22,9 @@ public interface IlvDataSet {
     Object getProperty(Object key);
 
     /**
-     * Stores a property. When <code>notify</code> is true, a property change event is sent.
+     * Stores a property.
      */
     void putProperty(Object key, Object value, boolean notify);
 
     void addDataSetListener(DataSetListener l);
-
-    void removeDataSetListener(DataSetListener l);
 }
