@@ -81,10 +81,6 @@ public class IlvManager implements IlvGraphicBag, Serializable {
         return layers.get(index);
     }
 
-    int getLayersCount() {
-        return layers.size();
-    }
-
     /**
      * Returns the layer that holds <code>obj</code>, or <code>null</code>.
      */

@@ -24,7 +24,6 @@ public class IlvManagerView extends JComponent {
     private final ArrayList<TransformerListener> transformerListeners = new ArrayList<TransformerListener>();
     private final ArrayList<IlvManagerViewInteractor> interactors = new ArrayList<IlvManagerViewInteractor>();
     private final ArrayList<IlvAccelerator> accelerators = new ArrayList<IlvAccelerator>();
-    private boolean keepingAspectRatio;
 
     /**
      * Creates a view of <code>manager</code>, with the identity transformer.
@@ -114,14 +113,9 @@ public class IlvManagerView extends JComponent {
     }
 
     /**
-     * Returns whether zooming should keep the same scale on both axes.
+     * The view keeps no aspect ratio: {@link #zoom} scales each axis as asked.
      */
-    public boolean isKeepingAspectRatio() {
-        return keepingAspectRatio;
-    }
-
     public void setKeepingAspectRatio(boolean keep) {
-        keepingAspectRatio = keep;
     }
 
     public void setDoubleBuffering(boolean doubleBuffering) {

@@ -34,19 +34,9 @@ public class IlvMakeLinkInteractor extends IlvManagerViewInteractor
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
-    public boolean isOriented()
-    {
-        return oriented;
-    }
-
     public void setOriented(boolean oriented)
     {
         this.oriented = oriented;
-    }
-
-    public IlvLinkImageFactory getLinkFactory()
-    {
-        return factory;
     }
 
     public void setLinkFactory(IlvLinkImageFactory factory)

@@ -47,11 +47,6 @@ public class IlvSelectInteractor extends IlvManagerViewInteractor
         enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
-    public boolean isOpaqueMove()
-    {
-        return opaqueMove;
-    }
-
     /**
      * Sets whether a move changes the graphics while dragging, instead of
      * dragging a ghost and moving them on release.
