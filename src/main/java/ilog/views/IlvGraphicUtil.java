@@ -27,6 +27,20 @@ public final class IlvGraphicUtil
         if (n < 2)
             return;
         Path2D.Float path = new Path2D.Float();
+        AddPolyline(path, points, n, t);
+        Graphics2D g2 = (Graphics2D)g;
+        Stroke old = g2.getStroke();
+        g2.setStroke(new BasicStroke(width, cap, join, 10f, dash, 0f));
+        g2.draw(path);
+        g2.setStroke(old);
+    }
+
+    /**
+     * Adds to <code>path</code> a line through the first <code>n</code>
+     * points, transformed by <code>t</code> (none when null).
+     */
+    public static void AddPolyline(Path2D path, IlvPoint[] points, int n, IlvTransformer t)
+    {
         IlvPoint p = new IlvPoint();
         for (int i = 0; i < n; i++) {
             p.move(points[i].x, points[i].y);
@@ -37,10 +51,5 @@ public final class IlvGraphicUtil
             else
                 path.lineTo(p.x, p.y);
         }
-        Graphics2D g2 = (Graphics2D)g;
-        Stroke old = g2.getStroke();
-        g2.setStroke(new BasicStroke(width, cap, join, 10f, dash, 0f));
-        g2.draw(path);
-        g2.setStroke(old);
     }
 }

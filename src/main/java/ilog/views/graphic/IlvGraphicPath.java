@@ -1,6 +1,7 @@
 package ilog.views.graphic;
 
 import ilog.views.IlvGraphic;
+import ilog.views.IlvGraphicUtil;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
@@ -81,17 +82,8 @@ public class IlvGraphicPath extends IlvGraphic
     Path2D.Float getPath(IlvTransformer t)
     {
         Path2D.Float path = new Path2D.Float(Path2D.WIND_EVEN_ODD);
-        IlvPoint p = new IlvPoint();
         for (IlvPointArray a : paths) {
-            for (int i = 0; i < a.points.length; i++) {
-                p.move(a.points[i].x, a.points[i].y);
-                if (t != null)
-                    t.apply(p);
-                if (i == 0)
-                    path.moveTo(p.x, p.y);
-                else
-                    path.lineTo(p.x, p.y);
-            }
+            IlvGraphicUtil.AddPolyline(path, a.points, a.points.length, t);
             if (a.points.length > 0)
                 path.closePath();
         }

@@ -1,6 +1,7 @@
 package ilog.views.graphic;
 
 import ilog.views.IlvGraphic;
+import ilog.views.IlvGraphicUtil;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
@@ -38,16 +39,7 @@ public abstract class IlvPolyPoints extends IlvGraphic
     Path2D.Float getPath(IlvTransformer t, boolean closed)
     {
         Path2D.Float path = new Path2D.Float(Path2D.WIND_EVEN_ODD);
-        IlvPoint p = new IlvPoint();
-        for (int i = 0; i < points.length; i++) {
-            p.move(points[i].x, points[i].y);
-            if (t != null)
-                t.apply(p);
-            if (i == 0)
-                path.moveTo(p.x, p.y);
-            else
-                path.lineTo(p.x, p.y);
-        }
+        IlvGraphicUtil.AddPolyline(path, points, points.length, t);
         if (closed && points.length > 0)
             path.closePath();
         return path;
