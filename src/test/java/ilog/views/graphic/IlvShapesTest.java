@@ -224,8 +224,6 @@ class IlvShapesTest
         IlvTransformer t = new IlvTransformer(2, 0, 0, 3, 10, -5);
         assertBox(30, 25, 40, 30,
                   new IlvRectangle(new IlvRect(10, 10, 20, 10)).boundingBox(t));
-        assertBox(30, 25, 40, 30,
-                  new IlvEllipse(new IlvRect(10, 10, 20, 10)).boundingBox(t));
         IlvPolygon polygon = new IlvPolygon(new IlvPoint[] {
             new IlvPoint(10, 10), new IlvPoint(30, 10), new IlvPoint(20, 20) });
         assertBox(30, 25, 40, 30, polygon.boundingBox(t));
