@@ -18,7 +18,6 @@ public class IlvHandlesSelection extends IlvSelection {
     private static final int HANDLE_SIZE = 3;
 
     private int handlesShape = SQUARE_SHAPE;
-    private Color handlesColor = Color.black;
 
     public IlvHandlesSelection(IlvGraphic obj) {
         super(obj);
@@ -46,7 +45,7 @@ public class IlvHandlesSelection extends IlvSelection {
 
     @Override
     public void draw(Graphics dst, IlvTransformer t) {
-        dst.setColor(handlesColor);
+        dst.setColor(Color.black);
         int side = 2 * HANDLE_SIZE + 1;
         for (IlvPoint p : getHandles(t)) {
             int x = Math.round(p.x) - HANDLE_SIZE;

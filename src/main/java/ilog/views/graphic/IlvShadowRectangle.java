@@ -19,7 +19,6 @@ public class IlvShadowRectangle extends IlvRectangle
     static final int RIGHT = 2;
     static final int TOP = 4;
     static final int BOTTOM = 8;
-    static final int CENTER = 16;
 
     private float thickness = 2;
     private int shadowPosition = BOTTOM | RIGHT;
