@@ -61,10 +61,8 @@ public class IlvHandlesSelection extends IlvSelection {
     @Override
     public IlvRect boundingBox(IlvTransformer t) {
         IlvPoint[] handles = getHandles(t);
-        IlvRect r = new IlvRect(handles[0].x, handles[0].y, 0, 0);
-        for (IlvPoint p : handles) {
-            r.add(p);
-        }
+        IlvRect r = new IlvRect();
+        IlvUtil.BoundingBox(r, handles, handles.length);
         r.setRect(r.x - HANDLE_SIZE - 1, r.y - HANDLE_SIZE - 1,
                   r.width + 2 * HANDLE_SIZE + 2, r.height + 2 * HANDLE_SIZE + 2);
         return r;

@@ -95,10 +95,7 @@ public class IlvLinkImage extends IlvGraphic {
             return;
         }
         Path2D.Float path = new Path2D.Float();
-        path.moveTo(points[0].x, points[0].y);
-        for (int i = 1; i < points.length; i++) {
-            path.lineTo(points[i].x, points[i].y);
-        }
+        IlvGraphicUtil.AddPolyline(path, points, points.length, null);
         dst.setColor(foreground);
         ((Graphics2D) dst).draw(path);
         if (oriented) {
@@ -127,9 +124,7 @@ public class IlvLinkImage extends IlvGraphic {
         IlvRect r = new IlvRect(toPoint.x, toPoint.y, 0, 0);
         IlvPoint[] head = arrowHead(fromPoint, toPoint);
         if (head != null) {
-            for (IlvPoint point : head) {
-                r.add(point);
-            }
+            IlvUtil.BoundingBox(r, head, head.length);
         }
         return r;
     }
@@ -164,10 +159,8 @@ public class IlvLinkImage extends IlvGraphic {
     @Override
     public IlvRect boundingBox(IlvTransformer t) {
         IlvPoint[] points = getLinkPoints(t);
-        IlvRect r = new IlvRect(points[0].x, points[0].y, 0, 0);
-        for (IlvPoint p : points) {
-            r.add(p);
-        }
+        IlvRect r = new IlvRect();
+        IlvUtil.BoundingBox(r, points, points.length);
         if (oriented && points.length > 1) {
             r.add(arrowBBox(points[points.length - 2], points[points.length - 1], t));
         }
