@@ -1,28 +1,18 @@
 package ilog.views.util.print;
 
 /**
- * A length unit of the printing framework, given by its size in points (1/72 inch).
+ * A length unit of the printing framework. The point (1/72 inch) is the only one, so values
+ * need no conversion.
  */
 public class IlvUnit
 {
     /**
      * The point, 1/72 inch: the unit of <code>java.awt.print</code>.
      */
-    public static final IlvUnit POINTS = new IlvUnit(1);
+    public static final IlvUnit POINTS = new IlvUnit();
 
-    private final double points;
-
-    private IlvUnit(double points)
+    private IlvUnit()
     {
-        this.points = points;
-    }
-
-    /**
-     * Converts a length from this unit to another unit.
-     */
-    double convert(double value, IlvUnit unit)
-    {
-        return value * points / unit.points;
     }
 
     /**
@@ -34,7 +24,6 @@ public class IlvUnit
         private final double y;
         private final double width;
         private final double height;
-        private final IlvUnit unit;
 
         /**
          * Creates a rectangle whose values are in the given unit.
@@ -45,27 +34,26 @@ public class IlvUnit
             this.y = y;
             this.width = width;
             this.height = height;
-            this.unit = unit;
         }
 
         public double getXAs(IlvUnit u)
         {
-            return unit.convert(x, u);
+            return x;
         }
 
         public double getYAs(IlvUnit u)
         {
-            return unit.convert(y, u);
+            return y;
         }
 
         public double getWidthAs(IlvUnit u)
         {
-            return unit.convert(width, u);
+            return width;
         }
 
         public double getHeightAs(IlvUnit u)
         {
-            return unit.convert(height, u);
+            return height;
         }
 
         /**
