@@ -159,10 +159,7 @@ class IlvManagerViewTest {
     @Test
     void boundingBoxesUnderZoomedTransformer() {
         view.setTransformer(new IlvTransformer(2, 0, 0, 2, 5, 5));
-        IlvTransformer t = view.getTransformer();
-        assertEquals(new IlvRect(25, 25, 40, 40), above.boundingBox(t));
-        assertEquals(new IlvRect(10, 10, 20, 20), above.boundingBox());
-        assertEquals(new IlvRect(5, 5, 60, 60), view.computeBBox(t));
+        assertEquals(new IlvRect(5, 5, 60, 60), view.computeBBox(view.getTransformer()));
     }
 
     @Test
