@@ -3,14 +3,13 @@ package ilog.views.swing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import ilog.views.IlvGraphic;
 import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.graphic.IlvRectangle;
 
-import java.awt.Graphics;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingConstants;
@@ -19,36 +18,6 @@ import org.junit.jupiter.api.Test;
 
 class IlvToolTipManagerTest {
 
-    /** A 10 by 10 square at the origin whose tooltip tells where the pointer is. */
-    static class Square extends IlvGraphic {
-        @Override
-        public void draw(Graphics dst, IlvTransformer t) {
-        }
-
-        @Override
-        public IlvRect boundingBox(IlvTransformer t) {
-            IlvRect r = new IlvRect(0, 0, 10, 10);
-            if (t != null) {
-                t.apply(r);
-            }
-            return r;
-        }
-
-        @Override
-        public IlvGraphic copy() {
-            return new Square();
-        }
-
-        @Override
-        public void applyTransform(IlvTransformer t) {
-        }
-
-        @Override
-        public String getToolTipText(IlvPoint p, IlvTransformer t) {
-            return "at " + (int) p.x;
-        }
-    }
-
     private static void move(IlvManagerView view, int x, int y) {
         view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, 0L, 0, x, y, 0, false));
     }
@@ -56,7 +25,13 @@ class IlvToolTipManagerTest {
     @Test
     void registeredViewShowsTheTipOfTheObjectUnderTheMouse() {
         IlvManager manager = new IlvManager();
-        manager.addObject(new Square(), 0, false);
+        // a 10 by 10 square at the origin whose tooltip tells where the pointer is
+        manager.addObject(new IlvRectangle(new IlvRect(0, 0, 10, 10)) {
+            @Override
+            public String getToolTipText(IlvPoint p, IlvTransformer t) {
+                return "at " + (int) p.x;
+            }
+        }, 0, false);
         IlvManagerView view = new IlvManagerView(manager);
         view.setSize(100, 100);
         view.setTransformer(new IlvTransformer(2, 0, 0, 2, 0, 0));
