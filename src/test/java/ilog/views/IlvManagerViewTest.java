@@ -13,10 +13,10 @@ import ilog.views.event.ManagerLayerMovedEvent;
 import ilog.views.event.ManagerLayerRemovedEvent;
 import ilog.views.event.ManagerLayerVisibilityEvent;
 import ilog.views.event.TransformerChangedEvent;
+import ilog.views.graphic.IlvFilledRectangle;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -29,55 +29,25 @@ import org.junit.jupiter.api.Test;
 
 class IlvManagerViewTest {
 
-    /** A filled rectangle, the least graphic that draws. */
-    static class Box extends IlvGraphic {
-        final IlvRect rect;
-        final Color color;
-
-        Box(float x, float y, float w, float h, Color color) {
-            rect = new IlvRect(x, y, w, h);
-            this.color = color;
-        }
-
-        @Override
-        public void draw(Graphics dst, IlvTransformer t) {
-            IlvRect r = boundingBox(t);
-            dst.setColor(color);
-            dst.fillRect(Math.round(r.x), Math.round(r.y), Math.round(r.width), Math.round(r.height));
-        }
-
-        @Override
-        public IlvRect boundingBox(IlvTransformer t) {
-            IlvRect r = new IlvRect(rect);
-            if (t != null) {
-                t.apply(r);
-            }
-            return r;
-        }
-
-        @Override
-        public IlvGraphic copy() {
-            return new Box(rect.x, rect.y, rect.width, rect.height, color);
-        }
-
-        @Override
-        public void applyTransform(IlvTransformer t) {
-            t.apply(rect);
-        }
+    /** A rectangle filled with a color. */
+    private static IlvGraphic box(float x, float y, float w, float h, Color color) {
+        IlvFilledRectangle box = new IlvFilledRectangle(new IlvRect(x, y, w, h));
+        box.setForeground(color);
+        return box;
     }
 
     private IlvManager manager;
     private IlvManagerView view;
-    private Box below;
-    private Box above;
+    private IlvGraphic below;
+    private IlvGraphic above;
 
     @BeforeEach
     void setUp() {
         manager = new IlvManager();
         manager.addLayer(new IlvManagerLayer(), 0);
         manager.addLayer(new IlvManagerLayer(), 1);
-        below = new Box(0, 0, 20, 20, Color.red);
-        above = new Box(10, 10, 20, 20, Color.blue);
+        below = box(0, 0, 20, 20, Color.red);
+        above = box(10, 10, 20, 20, Color.blue);
         // added upper layer first: the layer, not the order of addition, decides
         manager.addObject(above, 1, false);
         manager.addObject(below, 0, false);
@@ -345,8 +315,8 @@ class IlvManagerViewTest {
     @Test
     void linkJoinsTwoGraphicsAndFollowsThem() {
         IlvGrapher grapher = new IlvGrapher();
-        Box from = new Box(0, 0, 10, 10, Color.red);
-        Box to = new Box(40, 0, 10, 10, Color.red);
+        IlvGraphic from = box(0, 0, 10, 10, Color.red);
+        IlvGraphic to = box(40, 0, 10, 10, Color.red);
         grapher.addNode(from, 0, false);
         grapher.addNode(to, 0, false);
         IlvLinkImage link = new IlvLinkImage(from, to, true);
