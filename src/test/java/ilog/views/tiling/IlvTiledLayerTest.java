@@ -10,6 +10,7 @@ import ilog.views.IlvManager;
 import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
+import ilog.views.graphic.IlvRectangle;
 import ilog.views.io.IlvOutputStream;
 
 import java.awt.Graphics;
@@ -21,32 +22,6 @@ import org.junit.jupiter.api.Test;
 
 class IlvTiledLayerTest {
 
-    /** A graphic covering a rectangle. */
-    static class Cell extends IlvGraphic {
-        final IlvRect rect;
-
-        Cell(IlvRect rect) {
-            this.rect = new IlvRect(rect);
-        }
-
-        public void draw(Graphics dst, IlvTransformer t) {
-        }
-
-        public IlvRect boundingBox(IlvTransformer t) {
-            IlvRect r = new IlvRect(rect);
-            if (t != null)
-                t.apply(r);
-            return r;
-        }
-
-        public IlvGraphic copy() {
-            return new Cell(rect);
-        }
-
-        public void applyTransform(IlvTransformer t) {
-        }
-    }
-
     /** Adds one cell per tile, and the same shared object under one key to every tile. */
     static class Loader implements IlvTileLoader {
         final List<String> loads = new ArrayList<String>();
@@ -57,8 +32,8 @@ class IlvTiledLayerTest {
             loads.add(tile.getColumn() + "," + tile.getRow());
             IlvRect r = new IlvRect();
             tile.boundingBox(r);
-            tile.addObject(new Cell(r), null);
-            tile.addObject(new Cell(new IlvRect(0, 0, 100, 100)), "shared");
+            tile.addObject(new IlvRectangle(r), null);
+            tile.addObject(new IlvRectangle(new IlvRect(0, 0, 100, 100)), "shared");
             tile.loadComplete();
         }
 
@@ -122,7 +97,7 @@ class IlvTiledLayerTest {
         IlvGraphic shared = null;
         for (var e = layer.getElements(); e.hasMoreElements();) {
             IlvGraphic g = e.nextElement();
-            if (((Cell)g).rect.width == 100) {
+            if (g.boundingBox().width == 100) {
                 assertNull(shared);
                 shared = g;
             }
