@@ -58,19 +58,9 @@ public class IlvGraphicPath extends IlvGraphic
         this.drawRule = drawRule;
     }
 
-    public Color getForeground()
-    {
-        return foreground;
-    }
-
     public void setForeground(Color c)
     {
         foreground = c;
-    }
-
-    public Color getBackground()
-    {
-        return background;
     }
 
     public void setBackground(Color c)

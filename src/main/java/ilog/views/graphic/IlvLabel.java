@@ -83,11 +83,6 @@ public class IlvLabel extends IlvGraphic
         foreground = c;
     }
 
-    public boolean isAntialiasing()
-    {
-        return antialiasing;
-    }
-
     public void setAntialiasing(boolean antialiasing)
     {
         this.antialiasing = antialiasing;

@@ -56,11 +56,6 @@ public class IlvMarker extends IlvGraphic
         return new IlvMarker(this);
     }
 
-    public Color getForeground()
-    {
-        return foreground;
-    }
-
     public void setForeground(Color c)
     {
         foreground = c;

@@ -51,11 +51,6 @@ public class IlvPolyline extends IlvPolyPoints
         return new IlvPolyline(this);
     }
 
-    public Color getForeground()
-    {
-        return foreground;
-    }
-
     public void setForeground(Color c)
     {
         foreground = c;

@@ -40,11 +40,6 @@ public class IlvZoomableLabel extends IlvLabel
         return new IlvZoomableLabel(this);
     }
 
-    public Paint getFillPaint()
-    {
-        return fillPaint;
-    }
-
     public void setFillPaint(Paint paint)
     {
         fillPaint = paint;

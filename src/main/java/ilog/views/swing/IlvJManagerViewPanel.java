@@ -11,15 +11,8 @@ import javax.swing.JPanel;
  */
 public class IlvJManagerViewPanel extends JPanel {
 
-    private final IlvManagerView view;
-
     public IlvJManagerViewPanel(IlvManagerView view) {
         super(new BorderLayout());
-        this.view = view;
         add(view, BorderLayout.CENTER);
-    }
-
-    public IlvManagerView getManagerView() {
-        return view;
     }
 }
