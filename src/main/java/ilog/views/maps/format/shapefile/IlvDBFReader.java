@@ -12,6 +12,7 @@ import ilog.views.maps.format.IlvMapInput;
 import ilog.views.maps.internalutil.IlvBufferedRandomAccessFile;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -29,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 public class IlvDBFReader {
 
     private IlvMapInput input;
-    private final DataInput dataInput;
     private int recordCount;
     private int headerLength;
     private int recordLength;
@@ -54,7 +54,6 @@ public class IlvDBFReader {
     }
 
     private IlvDBFReader(DataInput in) throws IOException {
-        dataInput = in;
         input = new IlvMapInput(in);
         readHeader();
     }
@@ -190,10 +189,7 @@ public class IlvDBFReader {
      */
     public void dispose() {
         try {
-            if (dataInput instanceof IlvBufferedRandomAccessFile)
-                ((IlvBufferedRandomAccessFile)dataInput).close();
-            else if (dataInput instanceof DataInputStream)
-                ((DataInputStream)dataInput).close();
+            ((Closeable)input.getInput()).close();
         } catch (IOException e) {
         }
     }
