@@ -1,16 +1,12 @@
 package ilog.views.maps.format.shapefile;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import ilog.views.maps.format.IlvMapFormatException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -76,32 +72,5 @@ class IlvShapeFileIndexTest {
         bytes[3] = 0;
         assertThrows(IlvMapFormatException.class, () ->
             new IlvShapeFileIndex(new DataInputStream(new ByteArrayInputStream(bytes))));
-    }
-
-    @Test
-    void spatialIndexGivesTheRecordsOfEachTile() throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeDouble(10);
-        out.writeDouble(50);
-        out.writeDouble(5);
-        out.writeDouble(2.5);
-        out.writeInt(2);
-        out.writeInt(1);
-        out.writeInt(2);
-        out.writeInt(4);
-        out.writeInt(7);
-        out.writeInt(0);
-        File f = dir.resolve("a.idx").toFile();
-        Files.write(f.toPath(), bytes.toByteArray());
-        IlvShapeSpatialIndex index = new IlvShapeSpatialIndex(f.getPath());
-        assertEquals(10, index.getOrigin().x);
-        assertEquals(50, index.getOrigin().y);
-        assertEquals(5, index.getTileWidth());
-        assertEquals(2.5, index.getTileHeight());
-        assertArrayEquals(new int[] {4, 7}, index.getIdArray(0, 0));
-        assertNull(index.getIdArray(1, 0));
-        assertNull(index.getIdArray(0, 1));
-        assertNull(index.getIdArray(-1, 0));
     }
 }

@@ -87,9 +87,10 @@ class IlvShapeFileTileLoaderTest {
                 errors.add(e);
         });
         IlvManagerView view = new IlvManagerView(manager);
-        view.setSize(20, 5);
+        // and a third tile, outside the grid
+        view.setSize(30, 5);
         view.setTransformer(new ilog.views.IlvTransformer(1, 0, 0, 1, 0, 50));
-        view.paint(new BufferedImage(20, 5, BufferedImage.TYPE_INT_RGB).getGraphics());
+        view.paint(new BufferedImage(30, 5, BufferedImage.TYPE_INT_RGB).getGraphics());
         assertEquals(1, errors.size());
         assertEquals(0, errors.get(0).getTile().getColumn());
         assertTrue(read.getCardinal() == 0);
