@@ -14,10 +14,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,29 +23,11 @@ class IlvObjectSDOLayerTest {
 
     @Test
     void tilesOfABatchShareOneWindowQueryAlsoWhenReadBack() throws Exception {
-        Connection con = SdoValues.open("layer");
-        try (Statement st = con.createStatement()) {
-            st.execute("create table USER_USERS (USERNAME varchar(30))");
-            st.execute("insert into USER_USERS values ('SCOTT')");
-            st.execute("create table USER_SDO_GEOM_METADATA (TABLE_NAME varchar(30),"
-                       + " COLUMN_NAME varchar(30), DIMINFO java_object, SRID bigint)");
-            st.execute("create table ROADS (ID int, GEOM java_object)");
-        }
-        PreparedStatement ps = con.prepareStatement(
-            "insert into USER_SDO_GEOM_METADATA values ('ROADS', 'GEOM', ?, null)");
-        SdoValues.set(ps, 1, SdoValues.dims(0, 100, 0, 100));
-        ps.execute();
-        ps = con.prepareStatement("insert into ROADS values (?, ?)");
-        Object[] geometries = {
+        SdoValues.roads("layer", SdoValues.dims(0, 100, 0, 100),
             SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 90),
             SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 60, 10, 90, 20),
             SdoValues.geometry(2003, null, new int[] { 1, 1003, 3 }, 20, 60, 40, 80),
-            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 70, 70) };
-        for (int i = 0; i < geometries.length; i++) {
-            ps.setInt(1, i + 1);
-            SdoValues.set(ps, 2, geometries[i]);
-            ps.execute();
-        }
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 70, 70));
 
         IlvSDOConnection sdo = new IlvSDOConnection("jdbc:h2:mem:layer", "sa", "");
         IlvObjectSDOLayer layer = new IlvObjectSDOLayer(

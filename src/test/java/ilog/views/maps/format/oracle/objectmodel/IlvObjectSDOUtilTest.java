@@ -31,39 +31,22 @@ class IlvObjectSDOUtilTest {
     /** A point, a line and a polygon in ROADS; ROADS and RIVERS in the metadata. */
     @BeforeAll
     static void database() throws SQLException {
-        con = SdoValues.open("util");
+        con = SdoValues.roads("util", SdoValues.dims(0, 100, 0, 50),
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 10),
+            SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 40, 40, 60, 45),
+            SdoValues.geometry(2003, null, new int[] { 1, 1003, 3 }, 90, 5, 95, 8));
         try (Statement st = con.createStatement()) {
-            st.execute("create table USER_USERS (USERNAME varchar(30))");
-            st.execute("insert into USER_USERS values ('SCOTT')");
-            st.execute("create table USER_SDO_GEOM_METADATA (TABLE_NAME varchar(30),"
-                       + " COLUMN_NAME varchar(30), DIMINFO java_object, SRID bigint)");
             st.execute("create schema SYS");
             st.execute("create table SYS.ALL_OBJECTS (OBJECT_NAME varchar(30), OWNER varchar(30))");
             st.execute("insert into SYS.ALL_OBJECTS values ('ROADS', 'SCOTT')");
-            st.execute("create table ROADS (ID int, GEOM java_object)");
             st.execute("create schema SDO_TUNE");
             st.execute("create alias SDO_TUNE.EXTENT_OF for '"
                        + SdoValues.class.getName() + ".extentOf'");
         }
         PreparedStatement ps = con.prepareStatement(
-            "insert into USER_SDO_GEOM_METADATA values (?, ?, ?, ?)");
-        Object[][] rows = { { "ROADS", "GEOM", SdoValues.dims(0, 100, 0, 50), null },
-                            { "RIVERS", "SHAPE", SdoValues.dims(-180, 180, -90, 90), 4326 } };
-        for (Object[] row : rows) {
-            for (int i = 0; i < 4; i++)
-                SdoValues.set(ps, i + 1, row[i]);
-            ps.execute();
-        }
-        ps = con.prepareStatement("insert into ROADS values (?, ?)");
-        Object[] geometries = {
-            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 10),
-            SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 40, 40, 60, 45),
-            SdoValues.geometry(2003, null, new int[] { 1, 1003, 3 }, 90, 5, 95, 8) };
-        for (int i = 0; i < geometries.length; i++) {
-            ps.setInt(1, i + 1);
-            SdoValues.set(ps, 2, geometries[i]);
-            ps.execute();
-        }
+            "insert into USER_SDO_GEOM_METADATA values ('RIVERS', 'SHAPE', ?, 4326)");
+        SdoValues.set(ps, 1, SdoValues.dims(-180, 180, -90, 90));
+        ps.execute();
     }
 
     @AfterAll

@@ -112,12 +112,8 @@ public final class SdoValues {
                                            new SdoStruct("Y", minY, maxY, 0.5) });
     }
 
-    /** Binds a parameter, Struct and Array values as JAVA_OBJECT. */
+    /** Binds a Struct or Array value as JAVA_OBJECT. */
     static void set(PreparedStatement ps, int index, Object value) throws SQLException {
-        if (!(value instanceof Struct || value instanceof Array)) {
-            ps.setObject(index, value);
-            return;
-        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(value);
@@ -138,6 +134,32 @@ public final class SdoValues {
             st.execute("create alias MDSYS.SDO_ORDINATE_ARRAY for '" + me + ".ordinateArray'");
             st.execute("create alias MDSYS.SDO_GEOMETRY for '" + me + ".sdoGeometry'");
             st.execute("create alias MDSYS.SDO_FILTER for '" + me + ".sdoFilter'");
+        }
+        return con;
+    }
+
+    /**
+     * Opens a database with the user SCOTT and the layer ROADS (ID, GEOM) of the given
+     * dimensions, holding <code>geometries</code> with IDs from 1.
+     */
+    static Connection roads(String name, SdoArray dims, Object... geometries) throws SQLException {
+        Connection con = open(name);
+        try (Statement st = con.createStatement()) {
+            st.execute("create table USER_USERS (USERNAME varchar(30))");
+            st.execute("insert into USER_USERS values ('SCOTT')");
+            st.execute("create table USER_SDO_GEOM_METADATA (TABLE_NAME varchar(30),"
+                       + " COLUMN_NAME varchar(30), DIMINFO java_object, SRID bigint)");
+            st.execute("create table ROADS (ID int, GEOM java_object)");
+        }
+        PreparedStatement ps = con.prepareStatement(
+            "insert into USER_SDO_GEOM_METADATA values ('ROADS', 'GEOM', ?, null)");
+        set(ps, 1, dims);
+        ps.execute();
+        ps = con.prepareStatement("insert into ROADS values (?, ?)");
+        for (int i = 0; i < geometries.length; i++) {
+            ps.setInt(1, i + 1);
+            set(ps, 2, geometries[i]);
+            ps.execute();
         }
         return con;
     }
