@@ -6,7 +6,7 @@ import ilog.views.gantt.IlvResource;
 import java.util.EventObject;
 
 /**
- * Reports an resource moved to another place in the resource tree.
+ * Reports a resource moved to another place in the resource tree.
  */
 public class ResourceMovedEvent extends EventObject
 {
