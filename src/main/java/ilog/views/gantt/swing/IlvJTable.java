@@ -11,13 +11,17 @@ import ilog.views.gantt.event.RowMovedEvent;
 import ilog.views.gantt.event.RowsInsertedEvent;
 import ilog.views.gantt.event.RowsRemovedEvent;
 
+import java.awt.Dimension;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
+import javax.swing.tree.TreePath;
 
 /**
  * A table over the visible rows of a Gantt configuration: row <i>i</i> is the configuration's
@@ -111,6 +115,31 @@ public class IlvJTable extends JTable implements IlvVerticalExpandable {
 
     public IlvJTableHeader getHeader() {
         return (IlvJTableHeader) getTableHeader();
+    }
+
+    /**
+     * A left press on the expand handle of a tree column cell expands or collapses the row through
+     * the column's tree; the table then neither selects nor edits.
+     */
+    protected void processMouseEvent(MouseEvent e) {
+        if (e.getID() == MouseEvent.MOUSE_PRESSED && SwingUtilities.isLeftMouseButton(e)) {
+            int row = rowAtPoint(e.getPoint());
+            int col = columnAtPoint(e.getPoint());
+            IlvTreeColumn treeColumn = row < 0 || col < 0 ? null : getTreeColumn(col);
+            if (treeColumn != null) {
+                // Into the tree's coordinates, as the column's cell editor does.
+                Dimension spacing = getIntercellSpacing();
+                int x = e.getX() - getCellRect(row, col, false).x;
+                int y = e.getY() - row * spacing.height - spacing.height / 2;
+                IlvJTree tree = treeColumn.getTree();
+                TreePath path = tree.getExpandControlPath(x, y);
+                if (path != null) {
+                    tree.toggleExpandState(path);
+                    e.consume();
+                }
+            }
+        }
+        super.processMouseEvent(e);
     }
 
     protected JTableHeader createDefaultTableHeader() {

@@ -13,6 +13,12 @@ import ilog.views.gantt.IlvGanttConfiguration;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.property.IlvActivityNameProperty;
 
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.plaf.basic.BasicTreeUI;
+
 import org.junit.jupiter.api.Test;
 
 class IlvJTableTest
@@ -59,5 +65,31 @@ class IlvJTableTest
 
         cfg.setRowHeight(30);
         assertEquals(30, table.getRowHeight());
+    }
+
+    @Test
+    void aPressOnTheTreeHandleExpandsAndCollapsesTheRows()
+    {
+        IlvGanttConfiguration cfg = GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS,
+                                                                   GanttTestSupport.model());
+        IlvJTable table = new IlvJTable();
+        table.addColumn(new IlvStringColumn("Name", new IlvActivityNameProperty()));
+        IlvTreeColumn tree = new IlvTreeColumn("Tree", new IlvJTreeStringRenderPolicy(new IlvActivityNameProperty()));
+        table.addColumn(tree);
+        cfg.addVerticalExpandable(table);
+
+        // A's handle, from the tree's coordinates into the table's, in the tree column (second).
+        Rectangle node = tree.getTree().getPathBounds(tree.getTree().getPathForRow(1));
+        Rectangle cell = table.getCellRect(1, 1, false);
+        int x = cell.x + node.x - ((BasicTreeUI) tree.getTree().getUI()).getRightChildIndent();
+        int y = cell.y + cell.height / 2;
+        MouseEvent press = new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+                                          x, y, 1, false, MouseEvent.BUTTON1);
+        table.dispatchEvent(press);
+        assertEquals(5, table.getRowCount());
+        assertEquals("A1", table.getValueAt(2, 0));
+        table.dispatchEvent(press);
+        assertEquals(3, table.getRowCount());
+        assertEquals("B", table.getValueAt(2, 0));
     }
 }
