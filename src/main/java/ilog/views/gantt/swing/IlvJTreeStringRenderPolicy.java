@@ -352,7 +352,7 @@ public class IlvJTreeStringRenderPolicy extends IlvAbstractJTreeRenderPolicy imp
             super.getTreeCellRendererComponent(tree, "", selected, expanded, leaf, row, hasFocus);
 
             final IlvHierarchyNode node = (IlvHierarchyNode) value;
-            updateFonts(leaf, this);
+            updateFonts(leaf, tree);
             // Leaves are drawn in the plain font, other nodes in bold.
             this.setFont(leaf ? normalFont : boldFont);
 
@@ -376,7 +376,7 @@ public class IlvJTreeStringRenderPolicy extends IlvAbstractJTreeRenderPolicy imp
         protected void initField(JTree tree, Object node, boolean selected,
                                  boolean expanded, boolean leaf, int row) {
 
-            updateFonts(leaf, this);
+            updateFonts(leaf, tree);
             this.setFont(leaf ? normalFont : boldFont);
 
             final IlvStringProperty property = getProperty();

@@ -13,11 +13,14 @@ import ilog.views.gantt.IlvGanttConfiguration;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.property.IlvActivityNameProperty;
 
+import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JLabel;
 import javax.swing.plaf.basic.BasicTreeUI;
+import javax.swing.tree.TreeCellRenderer;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,5 +94,26 @@ class IlvJTableTest
         table.dispatchEvent(press);
         assertEquals(3, table.getRowCount());
         assertEquals("B", table.getValueAt(2, 0));
+    }
+
+    @Test
+    void aLeafAfterAParentHasThePlainFont()
+    {
+        IlvGanttConfiguration cfg = GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS,
+                                                                   GanttTestSupport.model());
+        IlvJTreeStringRenderPolicy policy = new IlvJTreeStringRenderPolicy(new IlvActivityNameProperty());
+        IlvTreeColumn tree = new IlvTreeColumn("Tree", policy);
+        IlvJTable table = new IlvJTable();
+        table.addColumn(tree);
+        cfg.addVerticalExpandable(table);
+
+        TreeCellRenderer renderer = policy.getRenderer();
+        JLabel parent = (JLabel) renderer.getTreeCellRendererComponent(tree.getTree(), cfg.getRow(1), false,
+                                                                       false, false, 1, false);
+        assertEquals(Font.BOLD, parent.getFont().getStyle());
+        JLabel leaf = (JLabel) renderer.getTreeCellRendererComponent(tree.getTree(), cfg.getRow(2), false,
+                                                                     false, true, 2, false);
+        assertEquals(Font.PLAIN, leaf.getFont().getStyle());
+        assertEquals("B", leaf.getText());
     }
 }
