@@ -119,7 +119,7 @@ public class IlvCassiniProjection extends IlvProjection {
         double ca = cosphi * tlon;
         double ca2 = cosphi * (es * cosphi / (1. - es));
         double ca3 = ca * ca;
-        double x = sp * ca * (1 - tphi2 * ca3 * (seriesB - (8 - tphi2 + 8 * ca2) * ca3 * seriesC));
+        double x = sp * ca * (1 - tphi2 * ca3 * (seriesB + (8 - tphi2 + 8 * ca2) * ca3 * seriesC));
         // Subtracting meridianArc puts the origin of y on the central parallel.
         double  y = m - (meridianArc - sp * tanphi * ca3 * (0.5 + (5 - tphi2 + 6 * ca2) * ca3 * seriesD));
         coord.x = x;

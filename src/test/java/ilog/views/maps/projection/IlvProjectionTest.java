@@ -113,6 +113,16 @@ class IlvProjectionTest
     }
 
     @Test
+    void cassiniEllipsoidSeriesMeetsTheSphereFarFromTheCentralMeridian() throws Exception
+    {
+        // the ellipsoidal easting with no eccentricity against the spherical formula, 15 degrees out
+        IlvCassiniProjection cassini = sphere(IlvCassiniProjection.class, 1, 0, 0);
+        IlvCoordinate c = new IlvCoordinate(Math.toRadians(15), Math.toRadians(45));
+        cassini.eForward(c);
+        assertEquals(Math.asin(Math.cos(Math.toRadians(45)) * Math.sin(Math.toRadians(15))), c.x, 1e-6);
+    }
+
+    @Test
     void outsideTheProjectedHemisphere() throws Exception
     {
         IlvProjection gnom = sphere(IlvGnomonicProjection.class, 1, 0, 0);
