@@ -262,11 +262,11 @@ final class IlvCompassImpl {
                     IlvCoordinate trcenter = new IlvCoordinate(center);
                     to.transform(trcenter, trcenter);
                     // Stepping 0.001 along the geographic Y axis and projecting back gives the
-                    // local north direction. atan2(dx, dy) is 0 when it points along manager +Y
-                    // and positive toward +X.
+                    // local north direction. atan2(-dx, dy) is 0 when it points along cs +Y and
+                    // grows anticlockwise, as cartographicNorth does.
                     IlvCoordinate north1 = new IlvCoordinate(trcenter.x, trcenter.y + 0.001D);
                     manual.transform(north1, north1);
-                    this.geographicNorth = Math.atan2(north1.x - center.x, north1.y - center.y);
+                    this.geographicNorth = Math.atan2(center.x - north1.x, north1.y - center.y);
                 } catch (Exception e) {
                     // A failed transform copies the cartographic angle rather than keeping the
                     // previous value.

@@ -16,11 +16,11 @@ import org.objenesis.ObjenesisStd;
  * public setters. Their fields start at zero, so the setters of the fields
  * that have another default are called.
  */
-class IlvProjectionTest
+public class IlvProjectionTest
 {
     private static final ObjenesisStd OBJENESIS = new ObjenesisStd();
 
-    static <T extends IlvProjection> T sphere(Class<T> c, double radius, double lon0Deg, double lat0Deg)
+    public static <T extends IlvProjection> T sphere(Class<T> c, double radius, double lon0Deg, double lat0Deg)
     {
         T p = OBJENESIS.newInstance(c);
         p.setUnit(IlvLinearUnit.METER);
