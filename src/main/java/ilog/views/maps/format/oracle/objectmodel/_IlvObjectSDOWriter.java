@@ -620,9 +620,9 @@ class _IlvObjectSDOWriter {
             appendMultiArea( geom, elemInfo, ordinates, offsetState );
 
         } else if( geometry instanceof IlvMapGeometryCollection ) {
-            offsetState.geomType = using816 ? 2004 : 4;
             appendCollection( (IlvMapGeometryCollection)geometry, 
                               elemInfo, ordinates, offsetState );
+            offsetState.geomType = using816 ? 2004 : 4;
         } else
             throw new IllegalArgumentException("Unknown geometry "+geometry);
     }
