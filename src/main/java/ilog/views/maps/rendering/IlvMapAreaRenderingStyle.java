@@ -50,7 +50,7 @@ public class IlvMapAreaRenderingStyle
 	// Pattern, line style and paint are written only when set. The reading constructor maps their
 	// absence to null.
 	if (fillPattern!=null) {
-	  out.write("pattern", fillPattern);
+	  out.write("fillPattern", fillPattern);
 	}
 	if (lineRenderingStyle != null) {
 	    out.write("lineRenderingStyle", lineRenderingStyle);
@@ -73,7 +73,7 @@ public class IlvMapAreaRenderingStyle
 	drawingStroke = in.readBoolean("stroke");
 	fillColor     = in.readColor("color");
 	try {
-	    fillPattern = in.readPattern("pattern");
+	    fillPattern = in.readPattern("fillPattern");
 	}
 	catch (IlvFieldNotFoundException ex) {
 	  fillPattern = null;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
 import ilog.views.io.IlvPersistentObject;
+import ilog.views.util.java2d.IlvPattern;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -48,8 +49,10 @@ class IlvMapRenderingStyleTest {
         assertEquals(Color.magenta, read.getLineRenderingStyle().getForeground());
 
         style.setPaint(null);
-        assertNull(((IlvMapAreaRenderingStyle) roundTrip(style)).getPaint(),
-                   "no paint is not read back as the fill color");
+        style.setFillPattern(new IlvPattern(IlvPattern.CROSS, Color.red, Color.white));
+        read = (IlvMapAreaRenderingStyle) roundTrip(style);
+        assertNull(read.getPaint(), "no paint is read back as neither the fill color nor the fill pattern");
+        assertEquals(IlvPattern.CROSS, read.getFillPattern().getType());
     }
 
     @Test
