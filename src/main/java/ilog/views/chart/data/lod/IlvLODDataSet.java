@@ -1,17 +1,22 @@
 package ilog.views.chart.data.lod;
 
 import ilog.views.chart.IlvAxis;
+import ilog.views.chart.IlvDataWindow;
 import ilog.views.chart.IlvStyle;
 import ilog.views.chart.data.IlvAbstractDataSet;
+import ilog.views.chart.data.IlvDataPoints;
 import ilog.views.chart.data.IlvDataSet;
 
 import java.awt.Color;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * A data set whose points are loaded tile by tile, for the part of the x axis that is visible
  * (see {@link IlvLODHandler#connect}). Subclasses load the tiles. Its points are those of the
- * loaded tiles, by increasing x.
+ * loaded tiles, by increasing x; the index of a point is the tile index times the tile capacity
+ * plus its index in the tile.
  */
 public abstract class IlvLODDataSet extends IlvAbstractDataSet {
     private IlvDataTileController controller;
@@ -80,18 +85,52 @@ public abstract class IlvLODDataSet extends IlvAbstractDataSet {
     }
 
     /**
-     * Returns the x or y value of the point <code>idx</code> of the loaded points.
+     * Returns the x or y value of the point of index <code>idx</code>: the point
+     * <code>idx % capacity</code> of the tile <code>idx / capacity</code>.
      */
     private double getValue(int idx, boolean x) {
+        int capacity = controller.getTileCapacity();
         Iterator it = controller.getTiles().iterator();
         while (it.hasNext()) {
-            IlvDataSet ds = ((IlvDataTile) it.next()).getDataSet();
-            int n = (ds == null) ? 0 : ds.getDataCount();
-            if (idx < n) {
-                return x ? ds.getXData(idx) : ds.getYData(idx);
+            IlvDataTile tile = (IlvDataTile) it.next();
+            IlvDataSet ds = tile.getDataSet();
+            if (ds != null && tile.getIndex().intValue() == Math.floorDiv(idx, capacity)) {
+                int i = Math.floorMod(idx, capacity);
+                return x ? ds.getXData(i) : ds.getYData(i);
             }
-            idx -= n;
         }
         throw new IndexOutOfBoundsException("Index: " + idx);
+    }
+
+    /**
+     * Returns the points of the loaded tiles inside the x range of the window, by increasing x,
+     * with their indices, or <code>null</code> if there are none. Only the x range is tested.
+     */
+    public IlvDataPoints getDataInside(IlvDataWindow window, int extra, boolean xOnly) {
+        List parts = new ArrayList();
+        int size = 0;
+        Iterator it = controller.getTiles().iterator();
+        while (it.hasNext()) {
+            IlvDataPoints pts = ((IlvDataTile) it.next()).getPointsInWindow(window, extra);
+            if (pts != null) {
+                parts.add(pts);
+                size += pts.size();
+            }
+        }
+        if (size == 0) {
+            return null;
+        }
+        double[] xs = new double[size];
+        double[] ys = new double[size];
+        int[] indices = new int[size];
+        int n = 0;
+        for (int i = 0; i < parts.size(); i++) {
+            IlvDataPoints pts = (IlvDataPoints) parts.get(i);
+            System.arraycopy(pts.getXValues(), 0, xs, n, pts.size());
+            System.arraycopy(pts.getYValues(), 0, ys, n, pts.size());
+            System.arraycopy(pts.getIndices(), 0, indices, n, pts.size());
+            n += pts.size();
+        }
+        return new IlvDataPoints(xs, ys, indices, size);
     }
 }

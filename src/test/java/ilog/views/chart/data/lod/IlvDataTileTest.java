@@ -9,13 +9,14 @@ import ilog.views.chart.IlvDoublePoints;
 import ilog.views.chart.data.IlvDataPoints;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class IlvDataTileTest {
 
-    /** Loads each tile at once with one point per unit of x. */
+    /** Loads each tile at once with one point per unit of x, y = x * x. */
     static class LinearSet extends IlvLODDataSet {
         List loaded = new ArrayList();
 
@@ -27,10 +28,12 @@ class IlvDataTileTest {
             loaded.add(tile.getIndex());
             IlvDataInterval r = tile.getRange();
             double[] x = new double[10];
+            double[] y = new double[10];
             for (int i = 0; i < 10; i++) {
                 x[i] = r.min + i;
+                y[i] = x[i] * x[i];
             }
-            tile.setData(new IlvDoublePoints(x, x, 10));
+            tile.setData(new IlvDoublePoints(x, y, 10));
             tile.loadComplete();
         }
     }
@@ -56,14 +59,24 @@ class IlvDataTileTest {
         assertEquals(IlvDataTile.LOCKED, tile.getStatus());
         assertEquals(List.of(DataTileEvent.CACHED, DataTileEvent.LOCKED), events);
 
-        ds.loadTile(tile);
-        assertTrue(tile.isLoadComplete());
-        IlvDataWindow w = new IlvDataWindow(new IlvDataInterval(32, 34), new IlvDataInterval(0, 100));
-        IlvDataPoints pts = tile.getPointsInWindow(w, 0);
-        assertEquals(3, pts.size());
-        assertEquals(302, pts.getIndices()[0]);
-        assertEquals(32.0, pts.getXValues()[0]);
-        assertNull(tile.getPointsInWindow(new IlvDataWindow(new IlvDataInterval(50, 60), w.yRange), 0));
+        // the points of the data set in a window over tiles 2 and 3 have the tiles' indices
+        IlvAxis axis = new IlvAxis();
+        axis.setVisibleRange(25, 35);
+        ds.axisRangeChanged(axis);
+        IlvDataInterval y = new IlvDataInterval(0, 1000);
+        IlvDataWindow w = new IlvDataWindow(new IlvDataInterval(28, 31), y);
+        IlvDataPoints pts = ds.getDataInside(w, 0, true);
+        int[] indices = Arrays.copyOf(pts.getIndices(), pts.size());
+        assertArrayEquals(new int[] {208, 209, 300, 301}, indices);
+        assertArrayEquals(new double[] {28, 29, 30, 31}, Arrays.copyOf(pts.getXValues(), 4));
+        // each index still names its point once tiles 0 and 1 have loaded before them
+        axis.setVisibleRange(5, 35);
+        ds.axisRangeChanged(axis);
+        for (int i = 0; i < indices.length; i++) {
+            assertEquals(pts.getXValues()[i], ds.getXData(indices[i]));
+            assertEquals(pts.getYValues()[i], ds.getYData(indices[i]));
+        }
+        assertNull(ds.getDataInside(new IlvDataWindow(new IlvDataInterval(50, 60), y), 0, true));
     }
 
     @Test
@@ -92,6 +105,6 @@ class IlvDataTileTest {
         assertEquals(List.of(0, 1, 2, 3, 4, 5, 0), ds.loaded);
         // tiles 0, 3, 4 and 5 hold data now
         assertEquals(40, ds.getDataCount());
-        assertEquals(30.0, ds.getXData(10));
+        assertEquals(30.0, ds.getXData(300));
     }
 }
