@@ -94,6 +94,13 @@ public class IlvChart extends JComponent {
         }
 
         /**
+         * Returns the data window the area shows: the visible ranges of the axes.
+         */
+        public IlvDataWindow getDataWindow() {
+            return new IlvDataWindow(xAxis.getVisibleRange(), yAxis.getVisibleRange());
+        }
+
+        /**
          * Repaints the part that shows the data window, grown by <code>margin</code> pixels.
          */
         public void repaint(IlvDataWindow w, int margin) {

@@ -72,7 +72,8 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
      * Returns the points inside the window, or <code>null</code> if there are none.
      * @param window the window.
      * @param extra the number of neighbouring points also returned before and after each point
-     *        inside, so that lines leaving the window can be drawn.
+     *        inside, so that lines leaving the window can be drawn. When it is not 0, the two
+     *        ends of a line that crosses the whole x range are also returned.
      * @param xOnly if <code>true</code>, only the x range of the window is tested.
      */
     public IlvDataPoints getDataInside(IlvDataWindow window, int extra, boolean xOnly) {
@@ -83,6 +84,12 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
             if (xOnly ? window.xRange.isInside(x) : window.isInside(x, getYData(i))) {
                 for (int j = Math.max(0, i - extra); j <= Math.min(count - 1, i + extra); j++) {
                     kept[j] = true;
+                }
+            } else if (extra > 0 && i + 1 < count) {
+                double next = getXData(i + 1);
+                if (Math.min(x, next) < window.xRange.min
+                    && Math.max(x, next) > window.xRange.max) {
+                    kept[i] = kept[i + 1] = true;
                 }
             }
         }

@@ -1,5 +1,6 @@
 package ilog.views.chart.data;
 
+import ilog.views.chart.IlvDataWindow;
 import ilog.views.chart.event.DataSetListener;
 
 /**
@@ -25,4 +26,10 @@ public interface IlvDataSet {
     void putProperty(Object key, Object value, boolean notify);
 
     void addDataSetListener(DataSetListener l);
+
+    /**
+     * Returns the points inside the window, with their indices, or <code>null</code> if there are
+     * none.
+     */
+    IlvDataPoints getDataInside(IlvDataWindow window, int extra, boolean xOnly);
 }

@@ -2,14 +2,16 @@ package ilog.views.chart.renderer;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
+import ilog.views.chart.data.IlvDataPoints;
 import ilog.views.chart.data.IlvDataSet;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 
 /**
- * Draws one data set as a polyline. A virtual data set may stand in for it, in which case the
- * virtual one is drawn.
+ * Draws one data set as a polyline through the points it gives inside the visible window of the
+ * area, in their order. A virtual data set may stand in for it, in which case the virtual one is
+ * drawn.
  */
 public class IlvSingleChartRenderer extends IlvChartRenderer {
     private IlvDataSet dataSet;
@@ -39,12 +41,18 @@ public class IlvSingleChartRenderer extends IlvChartRenderer {
     }
 
     public void draw(Graphics2D g, IlvChart.Area area) {
-        IlvDataSet ds = getDisplayedDataSet(dataSet);
+        // The points in the visible x range, with their neighbours for the lines that leave it.
+        IlvDataPoints pts =
+            getDisplayedDataSet(dataSet).getDataInside(area.getDataWindow(), 1, true);
+        if (pts == null) {
+            return;
+        }
+        double[] xs = pts.getXValues();
+        double[] ys = pts.getYValues();
         g.setColor(color);
-        int n = ds.getDataCount();
-        for (int i = 1; i < n; i++) {
-            g.drawLine(area.toPixelX(ds.getXData(i - 1)), area.toPixelY(ds.getYData(i - 1)),
-                       area.toPixelX(ds.getXData(i)), area.toPixelY(ds.getYData(i)));
+        for (int i = 1; i < pts.size(); i++) {
+            g.drawLine(area.toPixelX(xs[i - 1]), area.toPixelY(ys[i - 1]),
+                       area.toPixelX(xs[i]), area.toPixelY(ys[i]));
         }
     }
 

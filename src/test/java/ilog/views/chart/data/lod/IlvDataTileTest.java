@@ -76,6 +76,9 @@ class IlvDataTileTest {
             assertEquals(pts.getXValues()[i], ds.getXData(indices[i]));
             assertEquals(pts.getYValues()[i], ds.getYData(indices[i]));
         }
+        // a window between two points gives both when neighbours are asked for
+        pts = ds.getDataInside(new IlvDataWindow(new IlvDataInterval(28.2, 28.8), y), 1, true);
+        assertArrayEquals(new int[] {208, 209}, Arrays.copyOf(pts.getIndices(), pts.size()));
         assertNull(ds.getDataInside(new IlvDataWindow(new IlvDataInterval(50, 60), y), 0, true));
     }
 
