@@ -97,9 +97,15 @@ public class IlvManagerLayer extends IlvIndexedSet {
         if (!isVisible(view)) {
             return;
         }
+        IlvTransformer t = view.getTransformer();
         Rectangle clip = dst.getClipBounds();
-        drawObjects(dst, clip == null ? null : new IlvRect(clip.x, clip.y, clip.width, clip.height),
-                    view.getTransformer());
+        IlvRect rect = null;
+        IlvRect tclip = null;
+        if (clip != null) {
+            tclip = new IlvRect(clip.x, clip.y, clip.width, clip.height);
+            rect = t.inverse(new IlvRect(tclip));
+        }
+        drawObjects(dst, rect, tclip, t);
     }
 
     /**
@@ -117,15 +123,27 @@ public class IlvManagerLayer extends IlvIndexedSet {
                 t.apply(tclip);
             }
         }
-        drawObjects(dst, tclip, t);
+        drawObjects(dst, clip, tclip, t);
     }
 
-    private void drawObjects(Graphics dst, IlvRect tclip, IlvTransformer t) {
-        for (IlvGraphicEnumeration e = getElements(); e.hasMoreElements();) {
-            IlvGraphic g = e.nextElement();
-            if (g.isVisible() && (tclip == null || IlvGraphic.Meets(g.boundingBox(t), tclip))) {
-                g.draw(dst, t);
-            }
+    /**
+     * Draws the visible graphics that {@link #mapIntersects} gives for the clip, in its order, so
+     * that a layer that resolves its graphics lazily is laid out first. Without a clip the whole
+     * layer is drawn.
+     * @param rect the clip in manager coordinates, or <code>null</code>.
+     * @param tclip the same clip under <code>t</code>.
+     */
+    private void drawObjects(final Graphics dst, IlvRect rect, IlvRect tclip, final IlvTransformer t) {
+        if (rect == null) {
+            rect = computeBBox(null);
+            tclip = computeBBox(t);
         }
+        mapIntersects(rect, tclip, new IlvApplyObject() {
+            public void apply(IlvGraphic g, Object arg) {
+                if (g.isVisible()) {
+                    g.draw(dst, t);
+                }
+            }
+        }, null, t);
     }
 }

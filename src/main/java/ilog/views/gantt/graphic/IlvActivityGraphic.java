@@ -49,7 +49,7 @@ public class IlvActivityGraphic
         }
     };
 
-    private static final IlvTransformer identityTransformer = new IlvTransformer(1.0, 0.0, 0.0, 1.0, 0.0, 0.0);
+    private static final IlvTransformer identityTransformer = new IlvTransformer(0.0, 0.0, 0.0, 1.0, 0.0, 0.0);
 
     IlvActivityGraphic(IlvActivity activity, IlvActivityRenderer activityRenderer) {
         this.activity = activity;
