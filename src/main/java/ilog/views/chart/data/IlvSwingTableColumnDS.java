@@ -26,8 +26,11 @@ class IlvSwingTableColumnDS
     }
 
     public String getDataLabel(int i) {
-        return (this._labelsIndex != -1)
-            ? (String) this.tableModel.getValueAt(i, this._labelsIndex) : "";
+        if (this._labelsIndex == -1) {
+            return "";
+        }
+        Object label = this.tableModel.getValueAt(i, this._labelsIndex);
+        return (label != null) ? label.toString() : null;
     }
 
     // Returns the y column.

@@ -136,4 +136,18 @@ class IlvSwingTableDataSourceTest {
         }
         assertNull(IlvSwingTableDataSource.getDefaultConverter(BigDecimal.class));
     }
+
+    @Test
+    void numberLabelsAreGivenAsText() {
+        DefaultTableModel columns = new DefaultTableModel(new Object[][] {
+            {2020, 1.0}, {2021, 2.0}}, new Object[] {"year", "y"});
+        assertEquals("2021", new IlvSwingTableDataSource(columns, IlvSwingTableDataSource.COLUMN_SERIES, -1, 0)
+                     .getDataSet(0).getDataLabel(1));
+        DefaultTableModel rows = new DefaultTableModel(new Object[][] {
+            {2020, 2021}, {1.0, 2.0}, {3.0, 4.0}}, new Object[] {"A", "B"});
+        IlvSwingTableDataSource source = new IlvSwingTableDataSource(rows, IlvSwingTableDataSource.ROW_SERIES, -1, 0);
+        assertEquals("2021", source.getDataSet(0).getDataLabel(1));
+        source.setXSeriesIndex(1);
+        assertEquals("2021", source.getDataSet(0).getDataLabel(1));
+    }
 }
