@@ -234,7 +234,7 @@ public class IlvSwingTableDataSource
      * @see #setTableModel
      */
     public final TableModel getTableModel() {
-        // Returns the wrapped model, not the adapter. With no adapter ever created, this throws
+        // Returns the wrapped model, not the adapter. With no model set, this throws
         // NullPointerException.
         return this.tableModelAdapter.getModel();
     }
@@ -262,6 +262,8 @@ public class IlvSwingTableDataSource
             // Each model gets a fresh adapter, and only the adapter is listened to.
             this.tableModelAdapter = new IlvTableModelAdapter(model);
             this.tableModelAdapter.addTableModelListener(this.tableModelListener);
+        } else {
+            this.tableModelAdapter = null;
         }
         // Every model change rebuilds all data sets from scratch.
         this.initDataSets(this.buildDataSets());
