@@ -155,8 +155,9 @@ public class IlvDefaultDataTileCache extends IlvDataTileCache {
             if (ref == null) {
                 break;
             }
-            tileRefs.remove(ref);
-            releaseTile(ref.tile);
+            if (tileRefs.remove(ref)) {
+                releaseTile(ref.tile);
+            }
         }
     }
 }
