@@ -240,6 +240,7 @@ class IlvDoubleSliderUI extends BasicSliderUI
   	      }
   
 	      if (snappedValue != oldValue) {
+		  value = snappedValue;
 	    	  // Update the model with the snapped value of this thumb.
 	    	  if (isFirstThumb) {
 		      // This keeps the high end (value + extent) where it was. For example, value 7,

@@ -8,6 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +52,22 @@ class IlvDoubleSliderUITest {
         // the track is drawn from the middle of the upper thumb (5 pixels down), not 10 pixels down
         int x = t2.x + t2.width / 2 - 1;
         assertNotEquals(0, image.getRGB(x, t2.y + 6) >>> 24);
+    }
+
+    @Test
+    void snappedThumbsAreDrawnAtTheirTicks() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            IlvDoubleSlider slider = new IlvDoubleSlider(JSlider.HORIZONTAL, 0, 100, 20, 30);
+            slider.setShowToolTip(false);
+            slider.setMinorTickSpacing(10);
+            slider.setSnapToTicks(true);
+            slider.setSize(300, 40);
+            slider.setThumbSize(12); // lays the thumbs out
+            IlvDoubleSliderUI ui = (IlvDoubleSliderUI) slider.getUI();
+            Rectangle thumbs = new Rectangle(ui.unionRect);
+            slider.setValue(23);
+            assertEquals(20, slider.getValue());
+            assertEquals(thumbs, ui.unionRect);
+        });
     }
 }
