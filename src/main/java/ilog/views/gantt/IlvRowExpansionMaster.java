@@ -559,8 +559,14 @@ class IlvRowExpansionMaster
             else // Add after the previous sibling
                 newIndex = lastVisibleDescendantIndex(this.ganttModel.getChild(parent,insertionIndex-1))+1;
             insertVisibleRow(newNode, insertionIndex, newIndex);
-        } else
+        } else {
             newIndex = -1;
+            // A hidden or closed parent may still keep its child list; keep it in model order.
+            if (st != null && RowState.getChildren2(st) != null) {
+                RowState.getChildren2(st).add(insertionIndex, newNode);
+                rowStates.put(newNode, new RowState(newNode));
+            }
+        }
         return newIndex;
     }
 

@@ -96,4 +96,20 @@ class IlvRowExpansionTest
                              "removed 1+5"), events);
         assertThrows(IllegalArgumentException.class, () -> new IlvVerticalDisplayController(2));
     }
+
+    @Test
+    void rowsAddedUnderACollapsedRowShowWhenItIsExpanded()
+    {
+        IlvDefaultGanttModel model = GanttTestSupport.model();
+        IlvGanttConfiguration cfg = GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS, model);
+        IlvActivity a = find(model, "A");
+        // A1 stays expanded while A is collapsed, so A keeps its list of children.
+        model.addActivity(GanttTestSupport.activity("X", 0, 1), find(model, "A1"), 0);
+        cfg.expandRow(find(model, "A1"));
+        cfg.collapseRow(a);
+        model.addActivity(GanttTestSupport.activity("C", 1, 2), a, 2);
+        cfg.expandRow(a);
+        model.addActivity(GanttTestSupport.activity("D", 2, 3), a, 3);
+        assertEquals(List.of("root", "A", "A1", "X", "A2", "C", "D", "B"), rows(cfg));
+    }
 }
