@@ -346,6 +346,8 @@ class IlvRowSelectionManager {
                 IlvManager manager = sheet.getManager();
                 for (Iterator i = sheet.activityGraphicsIterator(); i.hasNext();) {
                     IlvActivityGraphic g = (IlvActivityGraphic) i.next();
+                    if (!followsRow(g))
+                        continue;
                     boolean selected = selectedRows.contains(g.getActivity());
                     manager.setSelected(g, selected, true);
                     if (selected)
