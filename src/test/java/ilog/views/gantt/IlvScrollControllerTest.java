@@ -1,8 +1,11 @@
 package ilog.views.gantt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ilog.views.gantt.action.IlvZoomOutAction;
 import ilog.views.gantt.event.TimeChangedEvent;
 import ilog.views.gantt.event.TimeScrollListener;
 import ilog.views.gantt.event.VisibleDurationChangedEvent;
@@ -121,5 +124,23 @@ class IlvScrollControllerTest
         assertEquals(40, table.getMaxVerticalPosition());
         assertEquals(40, sheet.getVerticalPosition());
         assertEquals(0, sheet.getVerticalExtent());
+    }
+
+    @Test
+    void zoomOutFollowsTheBounds()
+    {
+        IlvTimeScrollController controller = new IlvTimeScrollController();
+        controller.setVisibleInterval(T0, IlvDuration.ONE_WEEK);
+        controller.setMinVisibleTime(T0);
+        controller.setMaxVisibleTime(day(7));
+        IlvZoomOutAction zoomOut = new IlvZoomOutAction(controller, "Zoom out", null, null, null);
+        assertFalse(zoomOut.isEnabled());
+        // A later maximum leaves room to zoom out.
+        controller.setMaxVisibleTime(day(14));
+        assertTrue(zoomOut.isEnabled());
+        // A maximum that moves the week back onto the minimum leaves none.
+        controller.setVisibleTime(day(5));
+        controller.setMaxVisibleTime(day(7));
+        assertFalse(zoomOut.isEnabled());
     }
 }

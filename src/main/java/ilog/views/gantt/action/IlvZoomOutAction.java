@@ -77,14 +77,20 @@ public class IlvZoomOutAction extends IlvAction {
       setIcon(getClass(), iconName);
     }
     this.timeScrollable = timeScrollable;
-    // Only duration changes trigger a recomputation of the enabled state.
+    // Time, duration and allowed range changes trigger a recomputation of the enabled state.
     this.timeScrollListener = new TimeScrollListener() {
         public void visibleDurationChanged(VisibleDurationChangedEvent e) {
           updateEnabled();
         }
-        public void visibleTimeChanged(VisibleTimeChangedEvent e) {}
-        public void minVisibleTimeChanged(TimeChangedEvent e) {}
-        public void maxVisibleTimeChanged(TimeChangedEvent e) {}
+        public void visibleTimeChanged(VisibleTimeChangedEvent e) {
+          updateEnabled();
+        }
+        public void minVisibleTimeChanged(TimeChangedEvent e) {
+          updateEnabled();
+        }
+        public void maxVisibleTimeChanged(TimeChangedEvent e) {
+          updateEnabled();
+        }
       };
       
     this.timeScrollable.addTimeScrollListener(timeScrollListener);
