@@ -381,7 +381,7 @@ class IlvActivityGraphicLayer extends IlvManagerLayer {
             setReDrawEnabled(false);
             try {
                 visibleRows.remove(oldPos);
-                visibleRows.add(newPos, row);
+                visibleRows.add(newPos > oldPos ? newPos - 1 : newPos, row);
                 invalidateVerticalBounds();
             } finally {
                 IlvManager manager = getManager();
