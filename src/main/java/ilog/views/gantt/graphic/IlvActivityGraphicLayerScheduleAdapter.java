@@ -145,6 +145,10 @@ class IlvActivityGraphicLayerScheduleAdapter
         return;
       }
       if (reservationEvent instanceof ReservationInsertedEvent) {
+        if (!showParentActivities
+            && getGanttModel().getChildActivityCount(activity) > 0) {
+          return;
+        }
         attachReservation(reservation, ganttRow);
       }
       else if (reservationEvent instanceof ReservationRemovedEvent) {
