@@ -540,8 +540,11 @@ public class IlvGanttRow
         // Redrawing is suspended during the move, so detaching and attaching cause no intermediate
         // repaints. The finally block restores the previous state and redraws once if redrawing
         // was on.
-        boolean redrawEnabled = graphicLayer.isReDrawEnabled();
-        graphicLayer.setReDrawEnabled(false);
+        boolean redrawEnabled = graphicLayer != null && graphicLayer.isReDrawEnabled();
+        if (graphicLayer != null)
+        {
+            graphicLayer.setReDrawEnabled(false);
+        }
         try
         {
             if (graphicRow != null)
@@ -562,12 +565,15 @@ public class IlvGanttRow
         }
         finally
         {
-            IlvManager manager = graphicLayer.getManager();
+            IlvManager manager = graphicLayer == null ? null : graphicLayer.getManager();
             if (manager != null && redrawEnabled)
             {
                 manager.reDraw();
             }
-            graphicLayer.setReDrawEnabled(redrawEnabled);
+            if (graphicLayer != null)
+            {
+                graphicLayer.setReDrawEnabled(redrawEnabled);
+            }
         }
     }
 
