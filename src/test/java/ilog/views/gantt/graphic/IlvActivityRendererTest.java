@@ -17,13 +17,16 @@ import ilog.views.gantt.IlvActivity;
 import ilog.views.gantt.IlvDuration;
 import ilog.views.gantt.IlvGanttConfiguration;
 import ilog.views.gantt.IlvJScrollGanttSheet;
+import ilog.views.gantt.graphic.interactor.IlvMakeActivityInteractor;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
+import ilog.views.gantt.model.IlvSimpleActivityFactory;
 import ilog.views.gantt.model.IlvSimpleReservation;
 import ilog.views.gantt.model.IlvSimpleResource;
 import ilog.views.gantt.util.event.IlvEventListenerList;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 
@@ -143,5 +146,35 @@ class IlvActivityRendererTest
         BufferedImage schedule = paint(IlvGanttConfiguration.RESOURCE_ROWS, model);
         assertNotEquals(white, schedule.getRGB(105, 10));
         assertEquals(white, schedule.getRGB(95, 10));
+    }
+
+    private static void drag(IlvGanttSheet sheet, int id, int x)
+    {
+        sheet.dispatchEvent(new MouseEvent(sheet, id, 0L, 0, x, 50, 1, false, MouseEvent.BUTTON1));
+    }
+
+    @Test
+    void aDragAfterAnAbortMakesANewActivity() throws ReflectiveOperationException
+    {
+        IlvDefaultGanttModel model = GanttTestSupport.model();
+        IlvGanttSheet sheet = sheet();
+        new IlvJScrollGanttSheet(GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS, model), sheet,
+                                 null, null);
+        sheet.setActivityFactory(new IlvSimpleActivityFactory());
+        sheet.setVisibleInterval(GanttTestSupport.T0, IlvDuration.ONE_HOUR.multiply(20));
+        sheet.setSize(400, 200);
+        IlvMakeActivityInteractor make = new IlvMakeActivityInteractor();
+        // A drag on the row of B makes an activity before the user aborts it.
+        sheet.pushInteractor(make);
+        drag(sheet, MouseEvent.MOUSE_PRESSED, 20);
+        drag(sheet, MouseEvent.MOUSE_DRAGGED, 60);
+        make.abort();
+        assertEquals(3, model.getChildCount(model.getRootActivity()));
+        // The next drag makes another one.
+        sheet.pushInteractor(make);
+        drag(sheet, MouseEvent.MOUSE_PRESSED, 200);
+        drag(sheet, MouseEvent.MOUSE_DRAGGED, 300);
+        drag(sheet, MouseEvent.MOUSE_RELEASED, 300);
+        assertEquals(4, model.getChildCount(model.getRootActivity()));
     }
 }

@@ -184,6 +184,7 @@ public class IlvMakeActivityInteractor
             drawGhost();
             dragging = false;
         }
+        activity = null;
         getManagerView().popInteractor();
     }
 
