@@ -889,7 +889,7 @@ public class IlvDefaultGanttModel
         return ((Collection)((HashSet)set).clone()).iterator();
     }
 
-    public Iterator constraintIteratorToActivity(IlvActivity toActivity)
+    public synchronized Iterator constraintIteratorToActivity(IlvActivity toActivity)
     {
         Object set = constraintsToActivity.get(toActivity);
         if (set == null) {
