@@ -9,9 +9,20 @@ import ilog.views.gantt.event.ConstraintPropertyEvent;
  */
 public class ConstraintUserPropertyEvent extends ConstraintPropertyEvent
 {
+    private final String propertyName;
+
     public ConstraintUserPropertyEvent(IlvGeneralConstraint constraint, String propertyName,
                                        Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(constraint, oldValue, newValue, aboutToChange);
+        this.propertyName = propertyName;
+    }
+
+    /**
+     * Returns the name of the user property that changes.
+     */
+    public String getPropertyName()
+    {
+        return propertyName;
     }
 }
