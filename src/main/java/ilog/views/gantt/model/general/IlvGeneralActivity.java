@@ -300,7 +300,7 @@ public class IlvGeneralActivity
             }
             // Fired after the map is updated, so listeners that call getProperty see the stored
             // value.
-            fireUserPropertyChanged(propertyName,oldValue,value);
+            fireUserPropertyChanged(propertyName,oldValue,newValue);
             return result;
         }
     }

@@ -48,6 +48,27 @@ class IlvGeneralObjectsTest
     }
 
     @Test
+    void theChangedEventCarriesTheValueAListenerPutInstead()
+    {
+        IlvDefaultGanttModel model = new IlvDefaultGanttModel();
+        IlvGeneralActivity activity = new IlvGeneralActivity("A", "Task", new Date(0), new Date(60000));
+        model.setRootActivity(activity);
+        List<Object> changed = new ArrayList<>();
+        model.addActivityListener(e -> {
+            ActivityUserPropertyEvent u = (ActivityUserPropertyEvent)e;
+            if (u.isAboutToChangeEvent())
+                u.setNewValue("checked");
+            else
+                changed.add(u.getNewValue());
+        });
+
+        activity.setProperty("status", "draft");
+
+        assertEquals("checked", activity.getProperty("status"));
+        assertEquals(List.of("checked"), changed);
+    }
+
+    @Test
     void aVetoedUserPropertyKeepsItsOldValue()
     {
         IlvDefaultGanttModel model = new IlvDefaultGanttModel();
