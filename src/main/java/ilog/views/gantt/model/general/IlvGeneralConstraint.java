@@ -178,7 +178,7 @@ public class IlvGeneralConstraint
                 result = newValue;
             }
             // Fired after the map changes, so listeners see the new state.
-            fireUserPropertyChanged(propertyName,oldValue,value);
+            fireUserPropertyChanged(propertyName,oldValue,newValue);
             return result;
         }
     }
