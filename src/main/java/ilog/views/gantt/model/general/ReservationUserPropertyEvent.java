@@ -11,10 +11,18 @@ import ilog.views.gantt.util.event.IlvPropertyEvent;
  */
 public class ReservationUserPropertyEvent extends IlvPropertyEvent implements ReservationEvent
 {
+    private final String propertyName;
+
     public ReservationUserPropertyEvent(IlvGeneralReservation reservation, String propertyName,
                                         Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(reservation, oldValue, newValue, aboutToChange);
+        this.propertyName = propertyName;
+    }
+
+    public String getPropertyName()
+    {
+        return propertyName;
     }
 
     public IlvReservation getReservation()
