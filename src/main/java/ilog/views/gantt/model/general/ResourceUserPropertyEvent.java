@@ -11,10 +11,21 @@ import ilog.views.gantt.util.event.IlvPropertyEvent;
  */
 public class ResourceUserPropertyEvent extends IlvPropertyEvent implements ResourceEvent
 {
+    private final String propertyName;
+
     public ResourceUserPropertyEvent(IlvGeneralResource resource, String propertyName,
                                      Object oldValue, Object newValue, boolean aboutToChange)
     {
         super(resource, oldValue, newValue, aboutToChange);
+        this.propertyName = propertyName;
+    }
+
+    /**
+     * Returns the name of the user property that is changing or has changed.
+     */
+    public String getPropertyName()
+    {
+        return propertyName;
     }
 
     public IlvResource getResource()
