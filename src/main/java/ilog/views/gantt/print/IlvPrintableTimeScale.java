@@ -77,6 +77,7 @@ public class IlvPrintableTimeScale
      * @param area      The printable area (in points).
      */
     public void setPrintableArea(IlvUnit.Rectangle area) {
+        super.setPrintableArea(area);
         Rectangle awtArea = new Rectangle((int) area.getXAs(IlvUnit.POINTS),
                                           (int) area.getYAs(IlvUnit.POINTS),
                                           (int) area.getWidthAs(IlvUnit.POINTS),
