@@ -115,8 +115,8 @@ class IlvDefaultScaleMouseInteractor {
                 /* Double click */
                 IlvTimeScaleRow row = timeScale.getTimeScaleRow(event.getY());
                 if ((row != null) && (timeScale.isIntegerZoomAllowed())) {
-                    // startX was set by the first click of the double click.
-                    integerZoom(row, timeScale.getTime(startX));
+                    // The position of the second click is used, since startX may already be reset.
+                    integerZoom(row, timeScale.getTime(event.getX()));
                 }
                 endDrag();
             }

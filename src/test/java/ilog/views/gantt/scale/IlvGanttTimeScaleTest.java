@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import ilog.views.gantt.IlvDuration;
 
 import java.awt.Graphics2D;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -53,6 +55,23 @@ class IlvGanttTimeScaleTest
         assertEquals(0, scale.getLocation(START), 1);
         assertEquals(600, scale.getLocation(new Date(START.getTime() + IlvDuration.ONE_DAY.getMillis() * 365 / 2)),
                      1);
+    }
+
+    @Test
+    void aDoubleClickWithoutZoomSelectionZoomsOnTheClickedDay()
+    {
+        IlvGanttTimeScale scale = new IlvGanttTimeScale();
+        shownRows(scale, IlvDuration.ONE_DAY.multiply(14), 1400);
+        scale.setZoomAllowed(false);
+        // The lower row shows the days, 100 pixels each: x 550 is in the sixth day.
+        for (int clicks = 1; clicks <= 2; clicks++) {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                scale.dispatchEvent(new MouseEvent(scale, id, 0, InputEvent.BUTTON1_DOWN_MASK, 550, 35, clicks,
+                                                   false, MouseEvent.BUTTON1));
+            }
+        }
+        assertEquals(new GregorianCalendar(2024, Calendar.JANUARY, 6).getTime(), scale.getVisibleTime());
+        assertEquals(IlvDuration.ONE_DAY, scale.getVisibleDuration());
     }
 
     @Test
