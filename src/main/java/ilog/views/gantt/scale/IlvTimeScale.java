@@ -396,7 +396,7 @@ public class IlvTimeScale extends JComponent implements IlvTimeScrollable {
         // rowRect contains the bounds of each row. 
         // y1 is the top of the bounding rectangle. At each loop it is incremented
         // by the height of the current row 
-        y1 = bounds.y + padding.top + padding.top;
+        y1 = bounds.y + padding.top;
         Rectangle rowRect = new Rectangle(x1,
                                           bounds.y + padding.top,
                                           width,
