@@ -20,7 +20,7 @@ public abstract class IlvGanttServlet
      * Created lazily by getServletSupport on the first request, after init has set
      * configParameters.
      */
-    private IlvGanttServletSupport servletSupport;
+    private volatile IlvGanttServletSupport servletSupport;
     private IlvServletConfigParameters configParameters;
 
 
@@ -44,10 +44,11 @@ public abstract class IlvGanttServlet
         if (servletSupport == null) {
             synchronized (this) {
                 if (servletSupport == null) {
-                    servletSupport = createServletSupport();
+                    IlvGanttServletSupport support = createServletSupport();
                     // Relies on init having run first. Before that, getConfigParameters returns
                     // null.
-                    servletSupport.setConfigParameters(getConfigParameters());
+                    support.setConfigParameters(getConfigParameters());
+                    servletSupport = support;
                 }
             }
         }
