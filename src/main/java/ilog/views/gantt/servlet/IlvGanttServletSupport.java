@@ -817,7 +817,7 @@ public abstract class IlvGanttServletSupport
                 String onLoad = parameters.getString("onload",null);
                 
                 if (onLoad != null && onLoad.length() != 0)
-                    writer.println("<body onLoad="+onLoad+"></body>");
+                    writer.println("<body onLoad=\""+onLoad.replace("&", "&amp;").replace("\"", "&quot;")+"\"></body>");
                 else
                     writer.println("<body></body>");
                 writer.println("</html>");
