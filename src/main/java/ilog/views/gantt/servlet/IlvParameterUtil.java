@@ -89,7 +89,7 @@ public class IlvParameterUtil
         // Clearing makes unspecified fields such as milliseconds zero instead of the current time.
         cal.clear();
 
-        String[] values = parseStringArray(val);
+        String[] values = parseStringArray(val, ", ");
         // Three to six fields are accepted. Omitted hour, minute and second default to 0.
         if (values.length < 3 || values.length > 6) {
             throw new NumberFormatException(val + " is not a Date");

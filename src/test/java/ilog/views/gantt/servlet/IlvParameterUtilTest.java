@@ -31,6 +31,9 @@ class IlvParameterUtilTest
         assertEquals(new GregorianCalendar(2024, 0, 31).getTime(), IlvParameterUtil.parseDate("2024,0,31"));
         assertEquals(new GregorianCalendar(2024, 5, 2, 13, 5, 9).getTime(),
                      IlvParameterUtil.parseDate("2024,5,2,13,5,9"));
+        // The documented form, with a space after each comma.
+        assertEquals(new GregorianCalendar(2024, 5, 2, 13, 5, 9).getTime(),
+                     IlvParameterUtil.parseDate("2024, 5, 2, 13, 5, 9"));
         // Lenient: month 12 is January of the next year.
         assertEquals(new GregorianCalendar(2025, 0, 1).getTime(), IlvParameterUtil.parseDate("2024,12,1"));
         assertThrows(NumberFormatException.class, () -> IlvParameterUtil.parseDate("2024,1"));
