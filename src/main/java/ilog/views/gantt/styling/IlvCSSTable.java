@@ -163,11 +163,14 @@ public class IlvCSSTable {
      * Returns the columns displayed in the table.
      */
     public String getColumns() {
-        // Hidden columns are only folded, not removed, so they appear in this list after the shown
-        // ones. Every column identifier must be a String.
+        // Hidden columns are only folded, not removed, so folded columns are skipped here. Every
+        // column identifier must be a String.
         String columns = new String();
+        int shown = 0;
         for (int i = 0; i < getTable().getColumnCount(); i++) {
-            if (i != 0)
+            if (getTable().getColumn(i).getMaxWidth() == 0)
+                continue;
+            if (shown++ != 0)
                 columns += ","; // NOI18N
             String identifier = (String)getTable().getColumn(i).getIdentifier();
             columns += identifier;
