@@ -55,17 +55,11 @@ public class IlvDefaultTreeCellRenderer extends DefaultTreeCellRenderer {
      * @param height the new <i>height</i> of the component
      */
     public void setBounds(int x0, int y, int width, int height) {
-        // The enclosing tree is found in addNotify.
-        if (tree == null) {
-            // The tree is only known after addNotify, so sizing a renderer that is not attached to
-            // a JTree is rejected.
-            throw new IllegalStateException("Tree renderer is not attached to a JTree");
-        }
         // Reset on every call so an offset from an earlier layout does not carry over to this one.
         paintOffset=0;
-        // Bounds with zero or negative width, and the case where the property is off, are passed
-        // through unchanged.
-        if (autoWidthFromTree&& width>0) {
+        // Bounds with zero or negative width, a renderer not yet attached to a JTree (found in
+        // addNotify), and the case where the property is off, are passed through unchanged.
+        if (tree != null && autoWidthFromTree&& width>0) {
             if (getComponentOrientation().isLeftToRight()) {
                 // Stretches to the tree's right edge: tree width 300 and x0 40 give width 260.
                 super.setBounds(x0, y, tree.getWidth() - x0, height);
@@ -116,15 +110,14 @@ public class IlvDefaultTreeCellRenderer extends DefaultTreeCellRenderer {
                 parent = parent.getParent();
         }
 
-        // A renderer placed outside any JTree cannot size itself, so it fails here instead of
-        // later in setBounds.
+        // A renderer placed outside any JTree cannot size itself, so it fails here.
         if(tree==null)
             throw new IllegalStateException("Tree renderer added to non-JTree component");
     }
 
     public void removeNotify() {
         super.removeNotify();
-        // Cleared so the next addNotify searches again and setBounds while detached is rejected.
+        // Cleared so the next addNotify searches again.
         tree = null;
     }
 }

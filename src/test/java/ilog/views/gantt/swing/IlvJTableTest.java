@@ -1,5 +1,6 @@
 package ilog.views.gantt.swing;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -14,9 +15,11 @@ import ilog.views.gantt.model.IlvDefaultGanttModel;
 import ilog.views.gantt.property.IlvActivityNameProperty;
 
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.JLabel;
 import javax.swing.plaf.basic.BasicTreeUI;
@@ -94,6 +97,20 @@ class IlvJTableTest
         table.dispatchEvent(press);
         assertEquals(3, table.getRowCount());
         assertEquals("B", table.getValueAt(2, 0));
+    }
+
+    @Test
+    void aTableThatIsNotShownPaintsItsTreeColumn()
+    {
+        IlvGanttConfiguration cfg = GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS,
+                                                                   GanttTestSupport.model());
+        IlvJTable table = new IlvJTable();
+        table.addColumn(new IlvTreeColumn("Tree", new IlvJTreeStringRenderPolicy(new IlvActivityNameProperty())));
+        cfg.addVerticalExpandable(table);
+        table.setSize(200, 100);
+        Graphics2D g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        assertDoesNotThrow(() -> table.paint(g));
+        g.dispose();
     }
 
     @Test
