@@ -66,7 +66,7 @@ public class IlvJTableHeader extends JTableHeader {
     public void setPreferredSize(final Dimension size) {
         preferredSize = size;
         if (size != null) preferredHeight = size.height;
-        else              preferredHeight = 0;
+        else              preferredHeight = -1;
         super.setPreferredSize(size);
     }
 
