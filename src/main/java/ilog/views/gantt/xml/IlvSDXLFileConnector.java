@@ -96,6 +96,7 @@ public class IlvSDXLFileConnector {
       }
       catch(Exception ex) {
          System.err.println(ex);
+         throw new IllegalStateException("Could not write " + fileName, ex);
       }
    }
     
