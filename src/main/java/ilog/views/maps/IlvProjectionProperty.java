@@ -92,7 +92,7 @@ public class IlvProjectionProperty
         try {
             projection =
                     (IlvProjection) in.readPersistentObject("projection");
-            projectionDescriptor = projection.toString();
+            projectionDescriptor = String.valueOf(projection);
         } catch (IlvFieldNotFoundException e) {
             projectionDescriptor = in.readString("descr");
             loadProjection();

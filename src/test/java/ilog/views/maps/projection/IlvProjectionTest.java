@@ -1,11 +1,18 @@
 package ilog.views.maps.projection;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
 import ilog.views.maps.IlvCoordinate;
 import ilog.views.maps.IlvLinearUnit;
+import ilog.views.maps.IlvProjectionProperty;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.objenesis.ObjenesisStd;
@@ -153,5 +160,19 @@ public class IlvProjectionTest
                      () -> IlvProjection.GetProjection("+proj=stere +lat_0=91x"));
         assertThrows(IlvBadProjectionParameter.class,
                      () -> IlvProjection.GetProjection("+proj=merc +x_0=1,5"));
+    }
+
+    @Test
+    void propertyWithRejectedDescriptorIsReadBackAndCopied() throws Exception
+    {
+        IlvProjectionProperty prop = new IlvProjectionProperty("bogus");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        IlvOutputStream out = new IlvOutputStream(bytes);
+        out.write("p", prop);
+        out.flush();
+        IlvProjectionProperty back = (IlvProjectionProperty)
+            new IlvInputStream(new ByteArrayInputStream(bytes.toByteArray())).readPersistentObject("p");
+        assertNull(back.getProjection());
+        assertNull(((IlvProjectionProperty) back.copy()).getProjection());
     }
 }
