@@ -58,6 +58,7 @@ public class IlvCADRGTocReader
 	throws FileNotFoundException, IOException, IlvMapFormatException
     {
 	FileInputStream fileStream = new FileInputStream(filename);
+	stream = fileStream;
         DataInputStream dataStream = 
             new DataInputStream(new BufferedInputStream(fileStream));
 
