@@ -262,6 +262,7 @@ public class IlvDTEDLayer extends IlvTiledLayer {
                                     currentFileName = null;
                             } catch (Exception e) {
                                 currentFileName = null;
+                                lowerCaseNames = null;
                             }
                         }
                     }
