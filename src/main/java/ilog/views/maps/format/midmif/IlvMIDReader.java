@@ -188,9 +188,9 @@ public class IlvMIDReader {
 
        // Here end is exclusive. With a tab delimiter, the line "a<TAB>b"<TAB>7 gives the field
        // 0..5: end skips to the closing quote at 4, then stops at the tab at 5.
-       while (beg < idx) {
+       while (beg <= idx) {
            // A quoted value may contain the delimiter: skip to the closing quote
-           if (buff[end] == 0x22){ // it's the "
+           if (end < idx && buff[end] == 0x22){ // it's the "
                end++;
                while (end < idx && buff[end] != 0x22)
                    end++;

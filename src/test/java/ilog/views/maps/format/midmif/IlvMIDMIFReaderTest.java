@@ -181,6 +181,15 @@ class IlvMIDMIFReaderTest {
     }
 
     @Test
+    void readsARecordWhoseLastFieldIsEmpty() throws IOException {
+        File mif = write("a.mif", HEADER + "Point 2 48\n");
+        File mid = write("a.mid", "\"Lyon\",516092,47.87,\n");
+        IlvMIDMIFReader reader = new IlvMIDMIFReader(mif.getPath(), mid.getPath());
+        assertNull(reader.getNextFeature().getAttributes().getAttribute(3));
+        reader.dispose();
+    }
+
+    @Test
     void rejectsABadHeader() throws IOException {
         for (String header : new String[] {"Version 300\nColumns 1\n  n Char(10)\n",
                                            "Version 300\nColumns 1\n  n Blob\nData\n",
