@@ -43,6 +43,18 @@ public class IlvMapAreaRenderingStyle
     public IlvMapAreaRenderingStyle() {
     }
 
+    /** Creates a new rendering style with the settings of the given style */
+    public IlvMapAreaRenderingStyle(IlvMapAreaRenderingStyle style) {
+	fillingObject = style.fillingObject;
+	drawingStroke = style.drawingStroke;
+	fillPattern = style.fillPattern;
+	lineRenderingStyle = style.lineRenderingStyle;
+	fillColor = style.fillColor;
+	paintAbsolute = style.paintAbsolute;
+	paintZoomed = style.paintZoomed;
+	paint = style.paint;
+    }
+
     public void write(IlvOutputStream out) throws IOException  {
 	out.write("fill", fillingObject);
 	out.write("stroke", drawingStroke);

@@ -133,10 +133,10 @@ public class IlvMIFFeatureRenderer extends IlvDefaultFeatureRenderer{
 			IlvFeatureRenderer fr = getAreaRenderer();
 			// look for style stored in input data
 			IlvMapAreaRenderingStyle areaStyle = (IlvMapAreaRenderingStyle)feature.getProperty("MIFBrushStyle");
-			// Without a brush style, the renderer's current style object is reused with filling
-			// turned off, so the area is drawn unfilled, and that change stays on the style.
+			// Without a brush style, a copy of the renderer's current style is used with filling
+			// turned off, so the area is drawn unfilled.
 			if (areaStyle == null) {
-			    areaStyle = ((IlvDefaultAreaRenderer)fr).getAreaRenderingStyle();
+			    areaStyle = new IlvMapAreaRenderingStyle(((IlvDefaultAreaRenderer)fr).getAreaRenderingStyle());
 			    areaStyle.setFillingObject(false);
 			}
 			IlvMapLineRenderingStyle areaLineStyle = (IlvMapLineRenderingStyle)feature.getProperty("MIFPenStyle");

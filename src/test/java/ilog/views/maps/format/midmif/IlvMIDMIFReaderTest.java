@@ -24,6 +24,7 @@ import ilog.views.maps.geometry.IlvMapMultiArea;
 import ilog.views.maps.geometry.IlvMapMultiCurve;
 import ilog.views.maps.geometry.IlvMapPoint;
 import ilog.views.maps.geometry.IlvMapPolygon;
+import ilog.views.maps.geometry.IlvMapSegmentRing;
 import ilog.views.maps.geometry.IlvMapText;
 import ilog.views.maps.rendering.IlvMapAreaRenderingStyle;
 import ilog.views.maps.rendering.IlvMapLineRenderingStyle;
@@ -187,6 +188,28 @@ class IlvMIDMIFReaderTest {
         IlvMIDMIFReader reader = new IlvMIDMIFReader(mif.getPath(), mid.getPath());
         assertNull(reader.getNextFeature().getAttributes().getAttribute(3));
         reader.dispose();
+    }
+
+    @Test
+    void anAreaWithoutBrushLeavesTheBrushOfAnEarlierAreaAlone() throws Exception {
+        IlvMIFFeatureRenderer renderer = new IlvMIFFeatureRenderer();
+        IlvMapAreaRenderingStyle brush = new IlvMapAreaRenderingStyle();
+        IlvMapFeature filled = square();
+        filled.setProperty("MIFBrushStyle", brush);
+        renderer.makeGraphic(filled, null);
+        renderer.makeGraphic(square(), null);
+        assertTrue(brush.isFillingObject());
+    }
+
+    private static IlvMapFeature square() {
+        IlvMapLineString ring = new IlvMapLineString();
+        ring.addPoint(new IlvCoordinate(0, 0));
+        ring.addPoint(new IlvCoordinate(1, 0));
+        ring.addPoint(new IlvCoordinate(1, 1));
+        ring.addPoint(new IlvCoordinate(0, 0));
+        IlvMapFeature f = new IlvMapFeature();
+        f.setGeometry(new IlvMapPolygon(new IlvMapSegmentRing(ring)));
+        return f;
     }
 
     @Test
