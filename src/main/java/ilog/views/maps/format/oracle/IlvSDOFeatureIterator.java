@@ -381,6 +381,9 @@ public class IlvSDOFeatureIterator implements IlvMapFeatureIterator {
 		    polygon.addInteriorRing(segmentRing); // Add the interior
 		}
 		break;
+	    default:
+		rowPending = false; // Row consumed, read a new one next time
+		break;
 	    }
 	    return feature;
 	} catch (SQLException sqle) {
