@@ -452,8 +452,8 @@ public class IlvDefaultObjectSDOTileLoader extends IlvSDOTileLoader {
         String[] result = new String[5];
 
         result[0] = new String(selectClause);
-        result[1] = new String(fromClause);
-        result[2] = new String(whereClause);
+        result[1] = fromClause == null ? null : new String(fromClause);
+        result[2] = whereClause == null ? null : new String(whereClause);
         result[3] = new String(spatialOperator);
         result[4] = new String(spatialOperatorParams);
         return result;
@@ -745,10 +745,10 @@ public class IlvDefaultObjectSDOTileLoader extends IlvSDOTileLoader {
         if (yDimensionName != null) {
             out.write("yDimensionName", yDimensionName);
         }
-        // The tile size is written from tileOrigin, not from tileWidth and tileHeight, and is read
-        // back as a float.
-        out.write("tileWidth", tileOrigin.width);
-        out.write("tileHeight", tileOrigin.height);
+        // The tile size is written from tileOrigin, or from tileWidth and tileHeight while it is
+        // null, and is read back as a float.
+        out.write("tileWidth", tileOrigin != null ? tileOrigin.width : (float) tileWidth);
+        out.write("tileHeight", tileOrigin != null ? tileOrigin.height : (float) tileHeight);
         out.write("tilesGrouped", this.tileGroupingCount);
         out.write("is816", this.using816);
         out.write("fetchSize", this.fetchSize);
@@ -803,15 +803,8 @@ public class IlvDefaultObjectSDOTileLoader extends IlvSDOTileLoader {
             }
         }
 
-        // initExtents runs after the extent is read and before the dimension names below are
-        // restored.
+        // initExtents runs after the extent, the dimension names and the tile size are restored.
         layerExtent = in.readRect("size");
-
-        try {
-            this.initExtents();
-        } catch (SQLException e) {
-            throw new IlvReadFileException(e.getMessage());
-        }
 
         try {
             xDimensionName = in.readString("xDimensionName");
@@ -826,6 +819,13 @@ public class IlvDefaultObjectSDOTileLoader extends IlvSDOTileLoader {
         }
         tileWidth = in.readFloat("tileWidth");
         tileHeight = in.readFloat("tileHeight");
+
+        try {
+            this.initExtents();
+        } catch (SQLException e) {
+            throw new IlvReadFileException(e.getMessage());
+        }
+
         tileGroupingCount = in.readShort("tilesGrouped");
         this.using816 = in.readBoolean("is816");
 
