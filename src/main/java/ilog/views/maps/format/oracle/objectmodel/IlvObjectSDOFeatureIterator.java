@@ -438,13 +438,13 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 			// SDO_GEOMETRY attributes are read by position: 0 SDO_GTYPE, 1 SDO_SRID, 2 SDO_POINT,
 			// 3 SDO_ELEM_INFO, 4 SDO_ORDINATES.
 			Object object = resultSet.getObject(geometryColumnIndex);
-			currentElements = ((Struct) object).getAttributes();
+			currentElements = object != null ? ((Struct) object).getAttributes() : null;
 			// An explicit coordinate system wins over the row's SRID. Otherwise the SRID is kept
 			// and resolved through the cache, and the database is queried only on a miss.
 			if (coordinateSystem != null)
 				feature.setCoordinateSystem(coordinateSystem);
 			else {
-				Object obj = currentElements[1];
+				Object obj = currentElements != null ? currentElements[1] : null;
 				if (obj != null) {
 					srid = ((Number) obj).longValue();
 					IlvCoordinateSystem cs = IlvObjectSDOUtil
@@ -618,7 +618,8 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 		int xx = xIndex - 1;
 		int yy = yIndex - 1;
 		int ion = dimensions;
-		for (; elemInfoIterator.hasMore(); elemInfoIterator.advance())
+		for (; elemInfoIterator.hasMore()
+				&& elemInfoIterator.getElementType() == 1; elemInfoIterator.advance())
 			if (elemInfoIterator.getElementType() == 1) {
 				// For point elements the interpretation is the number of points stored from the
 				// offset on.
@@ -864,12 +865,12 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 								IlvMapCircularRing cring = new IlvMapCircularRing(
 										(IlvMapCircle) mapgeom);
 								polygon.addInteriorRing(cring);
-								continue;
+								break;
 							}
 							IlvMapRingInterface ering = ((IlvMapPolygon) mapgeom)
 									.getExteriorRing();
 							polygon.addInteriorRing(ering);
-							continue;
+							break;
 						}
 						if (j == nbGeom - 1)
 							sharedCollection.addGeometry(mapgeom);
@@ -1295,7 +1296,7 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 					d.add(decoder);
 					cn.add(metaData.getColumnName(i));
 					ccls.add(IlvBooleanAttribute.class);
-				} else if (type == 1 || type == 4 || type == 5 || type == -6
+				} else if (type == 4 || type == 5 || type == -6
 						|| type == -5) {
 					decoder = new _AttributeDecoder() {
 
@@ -1351,7 +1352,7 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 					d.add(decoder);
 					cn.add(metaData.getColumnName(i));
 					ccls.add(IlvDoubleAttribute.class);
-				} else if (type == -1 || type == 12) {
+				} else if (type == -1 || type == 12 || type == 1) {
 					decoder = new _AttributeDecoder() {
 
 						void decode(ResultSet resultset1,

@@ -51,4 +51,18 @@ class IlvObjectSDOFeatureIteratorTest {
         assertNull(attributes.getAttribute(2));
         con.close();
     }
+
+    @Test
+    void aCharColumnBecomesAStringAttribute() throws Exception {
+        Connection con = SdoValues.open("charColumn");
+        Statement st = con.createStatement();
+        st.execute("create table ROADS (GEOM java_object, CODE char(2))");
+        st.execute("insert into ROADS values (null, 'A1')");
+        ResultSet rs = st.executeQuery("select * from ROADS");
+
+        rs.next();
+        IlvFeatureAttributeProperty attributes = iterator.makeAttributes(rs);
+        assertEquals("A1", ((IlvStringAttribute)attributes.getAttribute(0)).getString());
+        con.close();
+    }
 }
