@@ -108,10 +108,15 @@ public class IlvObjectSDOUtil {
                                          String tableName) throws SQLException{
         QueryHandler qh = new QueryHandler(con);
         ResultSet countResult = qh.executeQuery("select count(*) from "+tableName);
-        if (countResult.next()) {
-            return countResult.getInt(1);
-        } else {
-            throw new SQLException("Table " + tableName + " does not exist.");
+        try {
+            if (countResult.next()) {
+                return countResult.getInt(1);
+            } else {
+                throw new SQLException("Table " + tableName + " does not exist.");
+            }
+        } finally {
+            countResult.close();
+            qh.dispose();
         }
     }
 
