@@ -108,14 +108,17 @@ final class _8iTileListener implements TileListener {
                         // loadEnabled is true only for the duration of the load call.
                         loader.loadEnabled = true;
                         loading = true;
-                        loader.load(lastTile);
-                        if(loader.clippingRequest) {
-                            loader.clipRects.clear();
-                            loader.clipBounds.reshape(0.0f,0.0f,0.0f,0.0f);
+                        try {
+                            loader.load(lastTile);
+                        } finally {
+                            if(loader.clippingRequest) {
+                                loader.clipRects.clear();
+                                loader.clipBounds.reshape(0.0f,0.0f,0.0f,0.0f);
+                            }
+                            eventCount = 0;
+                            loader.loadEnabled = false;
+                            loading = false;
                         }
-                        eventCount = 0;
-                        loader.loadEnabled = false;
-                        loading = false;
                     }
                     loader.loadEnabled = false;
                     loading = false;
@@ -165,14 +168,17 @@ final class _8iTileListener implements TileListener {
                 if(pendingCount == loader.tileGroupingCount) {
                     loader.loadEnabled = true;
                     loading = true;
-                    loader.load(lastTile);
-                    if(loader.clippingRequest) {
-                        loader.clipRects.clear();
-                        loader.clipBounds.reshape(0.0f,0.0f,0.0f,0.0f);
+                    try {
+                        loader.load(lastTile);
+                    } finally {
+                        if(loader.clippingRequest) {
+                            loader.clipRects.clear();
+                            loader.clipBounds.reshape(0.0f,0.0f,0.0f,0.0f);
+                        }
+                        pendingCount = 0;
+                        loader.loadEnabled = false;
+                        loading = false;
                     }
-                    pendingCount = 0;
-                    loader.loadEnabled = false;
-                    loading = false;
                 }
             }
         } catch (Exception e) {

@@ -45,6 +45,33 @@ class IlvObjectSDOLayerTest {
         showTwoTiles(read);
     }
 
+    @Test
+    void aRefusedFullBatchLeavesTheNextTileBound() throws Exception {
+        SdoValues.roads("batch", SdoValues.dims(0, 100, 0, 100),
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 90),
+            SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 60, 10, 90, 20),
+            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 70, 70));
+        IlvSDOConnection sdo = new IlvSDOConnection("jdbc:h2:mem:batch", "sa", "");
+        IlvObjectSDOLayer layer = new IlvObjectSDOLayer(
+            sdo, IlvObjectSDOUtil.GetLayerMetaData(sdo.getConnection(), "ROADS", null, null, null),
+            50, 50, "X", "Y", new IlvDefaultObjectSDOKeyExtractor("ID"), null);
+        IlvDefaultObjectSDOTileLoader loader = (IlvDefaultObjectSDOTileLoader)layer.getTileLoader();
+        loader.setTileGroupingCount((short)2);
+        IlvManager manager = new IlvManager();
+        manager.addLayer(layer, 0);
+        IlvManagerView view = new IlvManagerView(manager);
+        view.setSize(60, 30);
+        Graphics g = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB).getGraphics();
+        // tiles (0, 0) and (1, 0) fill a batch, whose load the licence check refuses
+        view.setTransformer(new IlvTransformer(1, 0, 0, 1, -20, 100));
+        view.paint(g);
+        // then tile (1, 1) alone, y 0 to 50 in the database, is bound to the query
+        view.setTransformer(new IlvTransformer(1, 0, 0, 1, -60, 40));
+        view.paint(g);
+        g.dispose();
+        assertEquals(List.of(2), IlvObjectSDOUtilTest.ids(loader.getResultSet(null)));
+    }
+
     private static void showTwoTiles(IlvObjectSDOLayer layer) throws SQLException {
         IlvManager manager = new IlvManager();
         manager.addLayer(layer, 0);
