@@ -154,7 +154,7 @@ class _IlvObjectSDOWriter {
                 throw new SQLException( "No User Name found." );
             rs.close();
         }
-        ownerName.toUpperCase();
+        ownerName = ownerName.toUpperCase();
         tableName       = IlvObjectSDOUtil.getObjectPart( layerName ).toUpperCase();
 
         this.geometryColumn = geometryColumn.toUpperCase();
@@ -178,8 +178,8 @@ class _IlvObjectSDOWriter {
             if (metaData != null) {
                 IlvObjectSDODimElement de[] = metaData.getDimElements();
                 // Ok the table is existing.
-                String xDim = new String(xDimName);
-                String yDim = new String(yDimName);
+                String xDim = new String(xDimName).toUpperCase();
+                String yDim = new String(yDimName).toUpperCase();
                 for(int i = 0; i < de.length; i++) {
                     if ((xDim == null && i == 0) || (xDim != null &&
                                 de[i].getDimName().toUpperCase().equals(xDim))) {
@@ -208,12 +208,12 @@ class _IlvObjectSDOWriter {
                     this.maxX = maxCorner.x;
                     update = true;
                 }
-                if (minCorner.y > yMax) {
-                    this.maxY = minCorner.y;
+                if (minCorner.y < yMin) {
+                    this.minY = minCorner.y;
                     update = true;
                 }
-                if (maxCorner.y < yMin) {
-                    this.minY = maxCorner.y;
+                if (maxCorner.y > yMax) {
+                    this.maxY = maxCorner.y;
                     update = true;
                 }
                 
@@ -1244,6 +1244,7 @@ class _IlvObjectSDOWriter {
             query += ", btree_next = " + btreeNext;
         if (btreePctIncrease != -1)
             query += ", btree_pctincrease = " + btreePctIncrease;
+        query = query.replace("parameters(', ", "parameters('");
         if (parameters)
             query += "')\n";
         queryHandler.executeQuery(query);
