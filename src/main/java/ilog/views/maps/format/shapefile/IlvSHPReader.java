@@ -747,10 +747,13 @@ public class IlvSHPReader implements IlvLookAheadFeatureIterator {
         int size = ((IlvMapMultiPoint)multiPoint).getPointCount();
         IlvDoubleAttribute[] zValues = readZAttributes(size);
         storeZValues(attributeProperty, 0, zValues, size);
-        float mMin = (float)input.readLittleDouble();
-        float mMax = (float)input.readLittleDouble();
-        IlvDoubleAttribute[] measures = readMeasureAttributes(size);
-        storeMeasures(attributeProperty, 1, measures, size);
+        if (input.getIndex() < recordEnd) {
+            float mMin = (float)input.readLittleDouble();
+            float mMax = (float)input.readLittleDouble();
+            IlvDoubleAttribute[] measures = readMeasureAttributes(size);
+            storeMeasures(attributeProperty, 1, measures, size);
+        } else
+            attributeProperty.unsafeSetAttribute(1, null);
         feature.setAttributeInfo(attributeInfo);
         feature.setAttributes(attributeProperty);
         return feature;
@@ -837,10 +840,13 @@ public class IlvSHPReader implements IlvLookAheadFeatureIterator {
         float zMax = (float)input.readLittleDouble();
         IlvDoubleAttribute[] zValues = readZAttributes(size);
         storeZValues(attributeProperty ,0, zValues, size);
-        float mMin = (float)input.readLittleDouble();
-        float mMax = (float)input.readLittleDouble();
-        IlvDoubleAttribute[] measures = readMeasureAttributes(size);
-        storeMeasures(attributeProperty, 1, measures, size);
+        if (input.getIndex() < recordEnd) {
+            float mMin = (float)input.readLittleDouble();
+            float mMax = (float)input.readLittleDouble();
+            IlvDoubleAttribute[] measures = readMeasureAttributes(size);
+            storeMeasures(attributeProperty, 1, measures, size);
+        } else
+            attributeProperty.unsafeSetAttribute(1, null);
         feature.setAttributeInfo(attributeInfo);
         feature.setAttributes(attributeProperty);
         return feature;
@@ -952,10 +958,13 @@ public class IlvSHPReader implements IlvLookAheadFeatureIterator {
         float zMax = (float)input.readLittleDouble();
         IlvDoubleAttribute[] zValues = readZAttributes(size);
         storeZValues(attributeProperty, 0, zValues, size);
-        float mMin = (float)input.readLittleDouble();
-        float mMax = (float)input.readLittleDouble();
-        IlvDoubleAttribute[] measures = readMeasureAttributes(size);
-        storeMeasures(attributeProperty, 1, measures, size);
+        if (input.getIndex() < recordEnd) {
+            float mMin = (float)input.readLittleDouble();
+            float mMax = (float)input.readLittleDouble();
+            IlvDoubleAttribute[] measures = readMeasureAttributes(size);
+            storeMeasures(attributeProperty, 1, measures, size);
+        } else
+            attributeProperty.unsafeSetAttribute(1, null);
         feature.setAttributeInfo(attributeInfo);
         feature.setAttributes(attributeProperty);
         return feature;
