@@ -97,7 +97,7 @@ public class IlvMapLineString
         // Grows by doubling, 10 slots becoming 20 then 40, and copies only the used slots.
         if (currentSize >= points.length) 
         {
-            IlvCoordinate newpts[] = new IlvCoordinate[currentSize * 2];
+            IlvCoordinate newpts[] = new IlvCoordinate[Math.max(currentSize * 2, 1)];
             System.arraycopy(points, 0, newpts, 0, currentSize);
             points = newpts;
         }

@@ -1,5 +1,6 @@
 package ilog.views.maps.geometry;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,5 +70,12 @@ class IlvMapPolygonTest {
         assertFalse(contains(areas, 0.2, 0.8));
         assertTrue(contains(areas, 13.5, 11));
         assertFalse(contains(areas, 13.5, 11.9));
+    }
+
+    @Test
+    void aLineStringMadeFromNoPointsTakesAPoint() {
+        IlvMapLineString s = new IlvMapLineString(0, 0, new IlvCoordinate[0]);
+        s.addPoint(new IlvCoordinate(1, 2));
+        assertEquals(new IlvCoordinate(1, 2), s.getPoint(0));
     }
 }
