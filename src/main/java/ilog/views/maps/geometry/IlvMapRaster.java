@@ -135,9 +135,8 @@ public class IlvMapRaster
     {
         // Offsets are taken from the upper-left corner and y is negated, because rows count
         // downward while y grows upward.
-        xy.x -= upperLeftCorner.x;
-        xy.y -= upperLeftCorner.y;
-        xy.y = - xy.y;
+        double offsetX = xy.x - upperLeftCorner.x;
+        double offsetY = - (xy.y - upperLeftCorner.y);
 
         // Example: upper y 10, lower y 0 and 5 rows give a cell height of 2. A point at y 7 is 3
         // below the top, so it falls in row floor(3/2) = 1.
@@ -147,8 +146,8 @@ public class IlvMapRaster
             (double)this.columns;
     
         // Here x holds the row and y the column, matching getValue(column, row) below.
-        int x = (int)Math.floor(xy.y / cellHeight);
-        int y = (int)Math.floor(xy.x / cellWidth);
+        int x = (int)Math.floor(offsetY / cellHeight);
+        int y = (int)Math.floor(offsetX / cellWidth);
 
         // Points past the right or lower edge land on index columns or rows and are rejected here.
         if ((y < 0) || (x < 0) || (y >= columns) || (x >= rows))

@@ -78,4 +78,13 @@ class IlvMapPolygonTest {
         s.addPoint(new IlvCoordinate(1, 2));
         assertEquals(new IlvCoordinate(1, 2), s.getPoint(0));
     }
+
+    @Test
+    void aRasterLooksUpTheSameCellTwice() throws Exception {
+        IlvMapRaster raster = new IlvMapRaster(new IlvCoordinate(0, 2), new IlvCoordinate(2, 0),
+                                               2, 2, new short[] {1, 2, 3, 4});
+        IlvCoordinate c = new IlvCoordinate(1.5, 0.5);
+        assertEquals(4, raster.getValue(c));
+        assertEquals(4, raster.getValue(c));
+    }
 }
