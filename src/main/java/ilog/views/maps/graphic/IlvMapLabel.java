@@ -418,7 +418,7 @@ public class IlvMapLabel
                 // The box widens when a scaled line is wider than the anchor rectangle. The
                 // alignment below decides on which side of the rectangle the extra width extends.
                 if (r.width > layoutBox.width) {
-                    dx = r.width - layoutBox.width;
+                    dx = r.width - ww;
                     layoutBox.width = r.width;
                 }
             }

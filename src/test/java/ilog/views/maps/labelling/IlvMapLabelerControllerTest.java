@@ -74,4 +74,12 @@ class IlvMapLabelerControllerTest {
         manager.setVisible(1, true, false);
         assertEquals(0, offCenter(anchored, view.getTransformer()), 0.01);
     }
+
+    @Test
+    void centredLinesWiderThanTheirRectangleStayCentred() {
+        IlvMapLabel label = new IlvMapLabel(new IlvRect(0, 0, 10, 100), "i\nWWWW");
+        label.setAlignment(0);
+        IlvRect box = label.boundingBox(null);
+        assertEquals(5, box.x + box.width / 2, 0.01);
+    }
 }
