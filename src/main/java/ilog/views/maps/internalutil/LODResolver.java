@@ -1,6 +1,7 @@
 package ilog.views.maps.internalutil;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -20,7 +21,8 @@ public class LODResolver {
             || !"file".equals(documentBase.getProtocol()))
             return path;
         try {
-            return new File(new URL(documentBase, path.replace(File.separatorChar, '/')).toURI())
+            return new File(documentBase.toURI()
+                .resolve(new URI(null, null, path.replace(File.separatorChar, '/'), null)))
                 .getPath();
         } catch (Exception e) {
             return path;

@@ -8,6 +8,7 @@ import ilog.views.IlvManagerView;
 import ilog.views.IlvRect;
 import ilog.views.io.IlvInputStream;
 import ilog.views.io.IlvOutputStream;
+import ilog.views.maps.internalutil.LODResolver;
 import ilog.views.tiling.IlvDefaultTileCache;
 import ilog.views.tiling.IlvTiledLayer;
 import ilog.views.tiling.TileEvent;
@@ -94,5 +95,11 @@ class IlvShapeFileTileLoaderTest {
         assertEquals(1, errors.size());
         assertEquals(0, errors.get(0).getTile().getColumn());
         assertTrue(read.getCardinal() == 0);
+    }
+
+    @Test
+    void aFileNameWithASpaceIsResolvedBesideTheDocument() throws IOException {
+        assertEquals(dir.resolve("my tiles").resolve("a.shp").toString(),
+                     LODResolver.ResolvePath(dir.resolve("map.ivl").toUri().toURL(), "my tiles/a.shp"));
     }
 }
