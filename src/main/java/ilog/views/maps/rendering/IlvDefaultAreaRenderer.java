@@ -137,20 +137,25 @@ public class IlvDefaultAreaRenderer
         // A single member returns its graphic directly instead of a one-element graphic set.
         if (cardinal == 1) {
             feature.setGeometry(area.getArea(0));
-            IlvGraphic graphic = makeGraphic(feature, transform);
-            feature.setGeometry(area);
-            return graphic;
+            try {
+                return makeGraphic(feature, transform);
+            } finally {
+                feature.setGeometry(area);
+            }
         }
         IlvGraphicSet set = new IlvGraphicSet();
-        for (int i=0; i<cardinal; i++) {
-            feature.setGeometry(area.getArea(i));
-            IlvGraphic graphic = makeGraphic(feature, transform);
-            // Members that produce no graphic are left out; if none produce one, the method
-            // returns null instead of an empty set.
-            if (graphic != null)
-                set.addObject(graphic, false);
+        try {
+            for (int i=0; i<cardinal; i++) {
+                feature.setGeometry(area.getArea(i));
+                IlvGraphic graphic = makeGraphic(feature, transform);
+                // Members that produce no graphic are left out; if none produce one, the method
+                // returns null instead of an empty set.
+                if (graphic != null)
+                    set.addObject(graphic, false);
+            }
+        } finally {
+            feature.setGeometry(area);
         }
-        feature.setGeometry(area);
         if (set.getCardinal() > 0)
             return set;
         return null;
