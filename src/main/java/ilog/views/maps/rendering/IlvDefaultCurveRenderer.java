@@ -246,20 +246,25 @@ public class IlvDefaultCurveRenderer
         // A single member returns its graphic directly instead of a one-element graphic set.
         if (cardinal == 1) {
             feature.setGeometry(multi.getCurve(0));
-            IlvGraphic graphic = makeGraphic(feature, transform);
-            feature.setGeometry(multi);
-            return graphic;
+            try {
+                return makeGraphic(feature, transform);
+            } finally {
+                feature.setGeometry(multi);
+            }
         } else {
             IlvGraphicSet set = new IlvGraphicSet();
-            for (int i=0; i<cardinal; i++) {
-                feature.setGeometry(multi.getCurve(i));
-                IlvGraphic graphic = makeGraphic(feature, transform);
-                // Members that produce no graphic are left out. The set is returned even if it
-                // ends up empty.
-                if (graphic != null)
-                    set.addObject(graphic, false);
+            try {
+                for (int i=0; i<cardinal; i++) {
+                    feature.setGeometry(multi.getCurve(i));
+                    IlvGraphic graphic = makeGraphic(feature, transform);
+                    // Members that produce no graphic are left out. The set is returned even if it
+                    // ends up empty.
+                    if (graphic != null)
+                        set.addObject(graphic, false);
+                }
+            } finally {
+                feature.setGeometry(multi);
             }
-            feature.setGeometry(multi);
             return set;
         }
     }
