@@ -73,19 +73,24 @@ public class IlvDefaultMultiPointRenderer
         if (cardinal == 1) {
             saveGeometry.setPoint(multiPoints.getPoint(0));
             feature.setGeometry(saveGeometry);
-            IlvGraphic graphic = pointRenderer.makeGraphic(feature, transform);
-            feature.setGeometry(geometry);
-            return graphic;
+            try {
+                return pointRenderer.makeGraphic(feature, transform);
+            } finally {
+                feature.setGeometry(geometry);
+            }
         }
 
         // Read all the generated renderables into a gset object.
         IlvGraphicSet set = new IlvGraphicSet();
-        for (int id=0; id<cardinal; id++) {
-            saveGeometry.setPoint(multiPoints.getPoint(id));
-            feature.setGeometry(saveGeometry);
-            set.addObject(pointRenderer.makeGraphic(feature, transform), false);
+        try {
+            for (int id=0; id<cardinal; id++) {
+                saveGeometry.setPoint(multiPoints.getPoint(id));
+                feature.setGeometry(saveGeometry);
+                set.addObject(pointRenderer.makeGraphic(feature, transform), false);
+            }
+        } finally {
+            feature.setGeometry(geometry);
         }
-        feature.setGeometry(geometry);
         return set;
     }
 
