@@ -165,11 +165,11 @@ public class IlvMapAreaRenderingStyle
     }
 
     /**
-     * Resets the absolute painting property. The argument is ignored and
-     * the property always becomes <code>false</code>.
+     * Sets whether the <code>Paint</code> is painted in absolute map coordinates
+     * instead of relative area coordinates.
      */
     public void setPaintAbsolute(boolean absolute) {
-	paintAbsolute = false;
+	paintAbsolute = absolute;
     }
 
     /**
