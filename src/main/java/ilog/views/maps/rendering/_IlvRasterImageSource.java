@@ -23,7 +23,7 @@ final class _IlvRasterImageSource
 
     /**
      * offset is the index of the first pixel. scanSize is the distance between rows, and both are
-     * passed on to the consumer.
+     * used to read the pixels.
      */
     int offset, scanSize;
 
@@ -183,14 +183,14 @@ final class _IlvRasterImageSource
               // & 0xFF turns a signed byte into an index from 0 to 255. For example, byte -1
               // becomes 255.
               for(int i = 0, imax = w * h; i < imax; i++)
-                  apixels[i] = colorModel.getRGB(((byte[])pixels)[i] & 0xFF);
+                  apixels[i] = colorModel.getRGB(((byte[])pixels)[o + (i / w) * scanSize + (i % w)] & 0xFF);
           } else {
               for(int i = 0, imax = w * h; i < imax; i++)
-                  apixels[i] = colorModel.getRGB(((int[])pixels)[i]);
+                  apixels[i] = colorModel.getRGB(((int[])pixels)[o + (i / w) * scanSize + (i % w)]);
           }
 
           // apixels are always RGB
-          ic.setPixels(x, y, w, h, defaultColorModel, apixels, o, scanSize);
+          ic.setPixels(x, y, w, h, defaultColorModel, apixels, 0, w);
       }
 
    }
