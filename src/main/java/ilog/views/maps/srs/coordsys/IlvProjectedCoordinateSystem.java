@@ -212,11 +212,13 @@ public class IlvProjectedCoordinateSystem extends IlvCoordinateSystem {
     public @Override boolean equals(Object obj) {
         boolean ret = obj instanceof IlvProjectedCoordinateSystem &&
                       super.equals(obj);
-        // Beyond the base fields, only the geographic system is compared. The projection is not.
+        // Beyond the base fields, the geographic system and the projection definition are compared.
         if (ret) {
             IlvProjectedCoordinateSystem pcs = (IlvProjectedCoordinateSystem) obj;
 
             if (!getGeographicCoordinateSystem().equals(pcs.getGeographicCoordinateSystem()))
+                return false;
+            if (!getProjection().toString().equals(pcs.getProjection().toString()))
                 return false;
 
         }

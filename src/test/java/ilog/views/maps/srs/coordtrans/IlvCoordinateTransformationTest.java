@@ -5,12 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import ilog.views.maps.IlvAngularUnit;
 import ilog.views.maps.IlvCoordinate;
+import ilog.views.maps.IlvLinearUnit;
+import ilog.views.maps.IlvUnit;
 import ilog.views.maps.projection.IlvEllipsoid;
 import ilog.views.maps.projection.IlvHorizontalShiftDatum;
+import ilog.views.maps.projection.IlvProjectionTest;
+import ilog.views.maps.projection.IlvTransverseMercatorProjection;
+import ilog.views.maps.srs.coordsys.IlvCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordsys.IlvMeridian;
+import ilog.views.maps.srs.coordsys.IlvProjectedCoordinateSystem;
+
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
+import org.objenesis.ObjenesisStd;
 
 class IlvCoordinateTransformationTest
 {
@@ -63,5 +72,36 @@ class IlvCoordinateTransformationTest
         IlvCoordinate c = new IlvCoordinate();
         t.transform(new IlvCoordinate(1.5, -2.5), c);
         assertEquals(new IlvCoordinate(1.5, -2.5), c);
+    }
+
+    @Test
+    void projectedSystemsThatDifferOnlyInTheirProjection() throws Exception
+    {
+        IlvProjectedCoordinateSystem lon3 = transverseMercator(3);
+        assertEquals(lon3, transverseMercator(3));
+        IlvCoordinate c = new IlvCoordinate(0, 0);
+        IlvCoordinateTransformation.CreateTransformation(lon3, transverseMercator(9)).transform(c, c);
+        assertEquals(-668392, c.x, 1);
+    }
+
+    /** The projection constructors run the licence check: made as in IlvCompassTest. */
+    private static IlvProjectedCoordinateSystem transverseMercator(double lon0Deg) throws Exception
+    {
+        IlvTransverseMercatorProjection tm =
+            IlvProjectionTest.sphere(IlvTransverseMercatorProjection.class, 6370997, lon0Deg, 0);
+        tm.setScaleFactor(1);
+        IlvProjectedCoordinateSystem pcs = new ObjenesisStd().newInstance(IlvProjectedCoordinateSystem.class);
+        set(IlvCoordinateSystem.class, pcs, "units", new IlvUnit[] {IlvLinearUnit.METER, IlvLinearUnit.METER});
+        set(IlvCoordinateSystem.class, pcs, "axisNames", new String[] {"X", "Y"});
+        set(IlvProjectedCoordinateSystem.class, pcs, "geographicCS", IlvGeographicCoordinateSystem.KERNEL);
+        set(IlvProjectedCoordinateSystem.class, pcs, "projection", tm);
+        return pcs;
+    }
+
+    private static void set(Class<?> c, Object o, String name, Object value) throws Exception
+    {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
     }
 }
