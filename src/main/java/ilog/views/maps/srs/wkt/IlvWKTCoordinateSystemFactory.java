@@ -193,7 +193,17 @@ public class IlvWKTCoordinateSystemFactory {
                         throw error("bad number");
                     }
                 } else if (Character.isLetter(c)) {
-                    n.values.add(element());
+                    int s = pos;
+                    while (pos < text.length() && (Character.isLetterOrDigit(text.charAt(pos)) || text.charAt(pos) == '_'))
+                        pos++;
+                    int w = pos;
+                    skipBlanks();
+                    if (pos < text.length() && (text.charAt(pos) == '[' || text.charAt(pos) == '(')) {
+                        pos = s;
+                        n.values.add(element());
+                    } else {
+                        n.values.add(text.substring(s, w));
+                    }
                 } else {
                     throw error("value expected");
                 }

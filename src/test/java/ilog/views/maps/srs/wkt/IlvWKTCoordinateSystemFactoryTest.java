@@ -57,4 +57,14 @@ class IlvWKTCoordinateSystemFactoryTest
         for (String wkt : bad)
             assertThrows(IlvProjectionException.class, () -> factory.fromWKT(wkt), wkt);
     }
+
+    @Test
+    void axisDirectionsAreBareWords() throws Exception
+    {
+        IlvGeographicCoordinateSystem gcs = (IlvGeographicCoordinateSystem) factory.fromWKT(
+            "GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\",6378137,298.257223563]],"
+            + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433],"
+            + "AXIS[\"Latitude\",NORTH],AXIS[\"Longitude\",EAST]]");
+        assertEquals("WGS 84", gcs.getName());
+    }
 }
