@@ -33,6 +33,7 @@ public class IlvToolTipManager {
         MouseMotionAdapter listener = new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
+                IlvManagerView view = (IlvManagerView) e.getSource();
                 IlvPoint p = new IlvPoint(e.getX(), e.getY());
                 IlvGraphic g = view.getManager().getObject(p, view);
                 view.setToolTipText(g == null ? null : g.getToolTipText(p, view.getTransformer()));
