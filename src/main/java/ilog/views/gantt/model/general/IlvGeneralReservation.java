@@ -165,7 +165,7 @@ public class IlvGeneralReservation
                 result = newValue;
             }
             // Fired after the map is updated, so listeners see the stored value.
-            fireUserPropertyChanged(propertyName,oldValue,value);
+            fireUserPropertyChanged(propertyName,oldValue,newValue);
             return result;
         }
     }

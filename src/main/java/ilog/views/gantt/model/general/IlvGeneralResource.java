@@ -202,7 +202,7 @@ public class IlvGeneralResource
                 result = newValue;
             }
             // Fired after the map is updated, so listeners see the stored value.
-            fireUserPropertyChanged(propertyName,oldValue,value);
+            fireUserPropertyChanged(propertyName,oldValue,newValue);
             return result;
         }
     }
