@@ -31,10 +31,12 @@ class IlvSwingTableRowDS
     ////////////////////////////////////////////////////////////////////
 
     public String getDataLabel(int i) {
-        // The label of point i is the cell at (labels row, column i). That cell must be a String
-        // or null, or the cast throws.
-        return (this._labelsIndex != -1)
-            ? (String) this.tableModel.getValueAt(this._labelsIndex, i) : "";
+        // The label of point i is the cell at (labels row, column i).
+        if (this._labelsIndex == -1) {
+            return "";
+        }
+        Object label = this.tableModel.getValueAt(this._labelsIndex, i);
+        return (label != null) ? label.toString() : null;
     }
 
     ////////////////////////////////////////////////////////////////////

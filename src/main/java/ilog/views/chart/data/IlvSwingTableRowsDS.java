@@ -35,9 +35,11 @@ class IlvSwingTableRowsDS
     ////////////////////////////////////////////////////////////////////
 
     public String getDataLabel(int i) {
-        // Same labels rule as in the superclass: the labels cell must be a String or null.
-        return (this._labelsIndex != -1)
-            ? (String) this.tableModel.getValueAt(this._labelsIndex, i) : "";
+        if (this._labelsIndex == -1) {
+            return "";
+        }
+        Object label = this.tableModel.getValueAt(this._labelsIndex, i);
+        return (label != null) ? label.toString() : null;
     }
 
     int getRowIndex() {
