@@ -179,7 +179,7 @@ public class IlvMapCSSRenderer extends IlvDefaultFeatureRenderer implements
     /**
      * An empty collection gives null. A single element is drawn without a wrapping set. Otherwise
      * each element gets its own graphic, and null graphics are left out of the set. The feature's
-     * geometry is swapped for each element and put back only on normal return.
+     * geometry is swapped for each element and put back afterwards.
      */
     protected IlvGraphic dispatch(IlvMapFeature feature,
             IlvCoordinateTransformation transformation)
@@ -195,18 +195,23 @@ public class IlvMapCSSRenderer extends IlvDefaultFeatureRenderer implements
                 // makeGraphic re-enters dispatch, so an element that is itself a collection is
                 // handled in the same way.
                 feature.setGeometry(coll.getSubElement(0));
-                IlvGraphic gr = makeGraphic(feature, transformation);
-                feature.setGeometry(geometry);
-                return gr;
+                try {
+                    return makeGraphic(feature, transformation);
+                } finally {
+                    feature.setGeometry(geometry);
+                }
             }
             IlvGraphicSet set = new IlvGraphicSet();
-            for (int i = 0; i < coll.getSubElementCount(); i++) {
-                feature.setGeometry(coll.getSubElement(i));
-                IlvGraphic gr = makeGraphic(feature, transformation);
-                if (gr != null)
-                    set.addObject(gr, false);
+            try {
+                for (int i = 0; i < coll.getSubElementCount(); i++) {
+                    feature.setGeometry(coll.getSubElement(i));
+                    IlvGraphic gr = makeGraphic(feature, transformation);
+                    if (gr != null)
+                        set.addObject(gr, false);
+                }
+            } finally {
+                feature.setGeometry(geometry);
             }
-            feature.setGeometry(geometry);
             return set;
         }
 
