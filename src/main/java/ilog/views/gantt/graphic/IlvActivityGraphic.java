@@ -49,7 +49,7 @@ public class IlvActivityGraphic
         }
     };
 
-    private static final IlvTransformer identityTransformer = new IlvTransformer(0.0, 0.0, 0.0, 1.0, 0.0, 0.0);
+    private static final IlvTransformer overhangTransformer = new IlvTransformer(0.0, 0.0, 0.0, 1.0, 0.0, 0.0);
 
     IlvActivityGraphic(IlvActivity activity, IlvActivityRenderer activityRenderer) {
         this.activity = activity;
@@ -99,17 +99,17 @@ public class IlvActivityGraphic
     public void setActivityRenderer(IlvActivityRenderer renderer) {
         // Without a row the renderer is stored directly. Within a row, the row is refreshed only
         // when the new renderer's bounds differ from the old ones.
-        IlvGanttRow ranker = getGanttRow();
-        if (ranker == null) {
+        IlvGanttRow row = getGanttRow();
+        if (row == null) {
             storeActivityRenderer(renderer);
         } else {
-            Rectangle2D oldBbox = boundingBox(identityTransformer);
+            Rectangle2D oldBbox = boundingBox(overhangTransformer);
             // Bounds under the new renderer are computed before it is installed so they can be
             // compared with the current bounds.
-            IlvRect newBbox = renderer.getBounds(this, identityTransformer);
-            ranker.applyToGraphic(this, rendererApplier, renderer);
+            IlvRect newBbox = renderer.getBounds(this, overhangTransformer);
+            row.applyToGraphic(this, rendererApplier, renderer);
             if (!oldBbox.equals(newBbox)) {
-                ranker.refresh();
+                row.refresh();
             }
         }
     }
@@ -127,8 +127,8 @@ public class IlvActivityGraphic
      * whose top is 100 gives 104.
      */
     public float getDefinitionY() {
-        IlvGanttRow ranker = getGanttRow();
-        return ranker != null ? definition.y + ranker.getTop() : definition.y;
+        IlvGanttRow row = getGanttRow();
+        return row != null ? definition.y + row.getTop() : definition.y;
     }
 
     public float getDefinitionWidth() {
@@ -159,11 +159,11 @@ public class IlvActivityGraphic
                 r.height == definition.height && r.y == getDefinitionY()) {
             return;
         }
-        IlvGanttRow ranker = getGanttRow();
-        if (ranker == null) {
+        IlvGanttRow row = getGanttRow();
+        if (row == null) {
             storeDefinition(r);
         } else {
-            ranker.applyToGraphic(this, definitionApplier, r);
+            row.applyToGraphic(this, definitionApplier, r);
         }
     }
 
@@ -174,9 +174,9 @@ public class IlvActivityGraphic
         // Inverse of getDefinitionY: an absolute y of 104 in a row whose top is 100 is stored as
         // 4.
         float y = r.y;
-        IlvGanttRow ranker = getGanttRow();
-        if (ranker != null) {
-            y -= ranker.getTop();
+        IlvGanttRow row = getGanttRow();
+        if (row != null) {
+            y -= row.getTop();
         }
         definition.reshape(r.x, y, r.width, r.height);
     }
@@ -198,7 +198,7 @@ public class IlvActivityGraphic
     IlvPoint getSpan() {
         // The returned point packs the horizontal extent: x is the left edge and y is the right
         // edge.
-        Rectangle2D.Float bbox = getActivityRenderer().getBounds(this, identityTransformer);
+        Rectangle2D.Float bbox = getActivityRenderer().getBounds(this, overhangTransformer);
         return new IlvPoint(bbox.x, bbox.x + bbox.width);
     }
 
