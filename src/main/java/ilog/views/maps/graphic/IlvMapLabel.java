@@ -213,7 +213,7 @@ public class IlvMapLabel
      */
     public void write(IlvOutputStream output) throws IOException {
         super.write(output);
-        output.write("transformer",baseTransform.a());
+        output.write("transformer",baseTransform.toTransformer());
         if (anchor != null) {
             output.write("anchor",anchor);
         } else if (rectAnchor != null) {
@@ -522,7 +522,7 @@ public class IlvMapLabel
     public IlvRect boundingBox(IlvTransformer t) {
         _IlvAffineTransform c = copyTransform();
         if (t != null) {
-            c.b(t);
+            c.applyAfter(t);
         }
 
         // The size limit and then the offset are handled in the same order as in draw, so the
@@ -530,7 +530,7 @@ public class IlvMapLabel
         limitSize(c);
 
         IlvRect r = layoutLines();
-        c.a((float)offset.x,(float)offset.y);
+        c.translateResult((float)offset.x,(float)offset.y);
         return transformBounds(r,c);
     }
 
@@ -681,9 +681,9 @@ public class IlvMapLabel
         source.width -= 2.0f*dx;
         source.height -= 2.0f*dy;
         _IlvAffineTransform t = new _IlvAffineTransform();
-        _IlvAffineTransform.a(target,source,t);
+        _IlvAffineTransform.setToRectMapping(target,source,t);
         
-        c.a(t);
+        c.applyBefore(t);
     }
 
     private boolean isBigEnough(IlvRect r, _IlvAffineTransform c) {
@@ -734,7 +734,7 @@ public class IlvMapLabel
                 x = rectAnchor.x + rectAnchor.width/2.0f;
                 y = rectAnchor.y + rectAnchor.height/2.0f;
             }
-            c.a(new _IlvAffineTransform(ratio,0,0,ratio,
+            c.applyBefore(new _IlvAffineTransform(ratio,0,0,ratio,
                                         x-ratio*x,y-ratio*y));
             // Invalidating the layout makes the next layoutLines call re-measure the lines instead
             // of returning the cached box.
@@ -753,7 +753,7 @@ public class IlvMapLabel
                     x = rectAnchor.x + rectAnchor.width/2.0f;
                     y = rectAnchor.y + rectAnchor.height/2.0f;
                 }
-                c.a(new _IlvAffineTransform(ratio,0,0,ratio,
+                c.applyBefore(new _IlvAffineTransform(ratio,0,0,ratio,
                                             x-ratio*x,y-ratio*y));
                 layoutValid = false;
             }
@@ -763,7 +763,7 @@ public class IlvMapLabel
     public boolean isVisible(IlvTransformer t) {
         _IlvAffineTransform c = copyTransform();
         if ((t != null) && (!t.isIdentity())) {
-            c.b(t);
+            c.applyAfter(t);
         }
         return checkVisible(c);
     }
@@ -779,7 +779,7 @@ public class IlvMapLabel
     public void draw(Graphics g, IlvTransformer t) {
         _IlvAffineTransform c = copyTransform();
         if ((t != null) && (!t.isIdentity())) {
-            c.b(t);
+            c.applyAfter(t);
         }
 
         // Visibility is tested before the size limits are applied.
@@ -790,7 +790,7 @@ public class IlvMapLabel
         Graphics2D g2d = (Graphics2D)g;
         AffineTransform oldTransform = g2d.getTransform();
         limitSize(c);
-        c.a((float)offset.x,(float)offset.y);
+        c.translateResult((float)offset.x,(float)offset.y);
         
         // The background is drawn before the inner margin is applied, so it covers the whole label
         // box while the text is drawn inside the margin.
@@ -802,7 +802,7 @@ public class IlvMapLabel
 
     public void applyTransform(IlvTransformer t) {
         if ((t != null) && (!t.isIdentity())) {
-            baseTransform.b(t);
+            baseTransform.applyAfter(t);
         }
     }
 
@@ -822,7 +822,7 @@ public class IlvMapLabel
      * Returns the base transformer of this label.
      */
     public IlvTransformer getTransformer() {
-        return new IlvTransformer(_IlvAffineTransform.c(baseTransform));
+        return new IlvTransformer(_IlvAffineTransform.copyOf(baseTransform));
     }
 
     /**
@@ -831,7 +831,7 @@ public class IlvMapLabel
      * given to the draw method before drawing happens.
      */
     public void setTransformer(IlvTransformer t) {
-        baseTransform.a(t);
+        baseTransform.setTransformer(t);
     }
 
     public boolean zoomable() { 

@@ -18,7 +18,7 @@ final class _IlvAffineTransform extends AffineTransform
 
     _IlvAffineTransform(IlvTransformer t)
     {
-        a(t);
+        setTransformer(t);
     }
 
     _IlvAffineTransform(_IlvAffineTransform t)
@@ -35,7 +35,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Returns this transform as a transformer.
      */
-    IlvTransformer a()
+    IlvTransformer toTransformer()
     {
         return new IlvTransformer(this);
     }
@@ -43,7 +43,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Moves the result of this transform by (dx, dy).
      */
-    void a(float dx, float dy)
+    void translateResult(float dx, float dy)
     {
         preConcatenate(AffineTransform.getTranslateInstance(dx, dy));
     }
@@ -51,7 +51,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Sets this transform to <code>t</code>; null is the identity.
      */
-    void a(IlvTransformer t)
+    void setTransformer(IlvTransformer t)
     {
         if (t == null)
             setToIdentity();
@@ -63,7 +63,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Applies <code>t</code> before this transform.
      */
-    void a(_IlvAffineTransform t)
+    void applyBefore(_IlvAffineTransform t)
     {
         concatenate(t);
     }
@@ -72,7 +72,7 @@ final class _IlvAffineTransform extends AffineTransform
      * Sets <code>t</code> to the transform that maps the rectangle
      * <code>from</code> onto the rectangle <code>to</code>.
      */
-    static void a(IlvRect from, IlvRect to, _IlvAffineTransform t)
+    static void setToRectMapping(IlvRect from, IlvRect to, _IlvAffineTransform t)
     {
         double sx = from.width == 0 ? 1 : to.width / from.width;
         double sy = from.height == 0 ? 1 : to.height / from.height;
@@ -82,7 +82,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Applies <code>t</code> after this transform.
      */
-    void b(IlvTransformer t)
+    void applyAfter(IlvTransformer t)
     {
         preConcatenate(new _IlvAffineTransform(t));
     }
@@ -90,7 +90,7 @@ final class _IlvAffineTransform extends AffineTransform
     /**
      * Returns a plain copy of <code>t</code>.
      */
-    static AffineTransform c(_IlvAffineTransform t)
+    static AffineTransform copyOf(_IlvAffineTransform t)
     {
         return new AffineTransform(t);
     }
