@@ -231,10 +231,6 @@ public abstract class IlvBasicTimeScaleRow extends IlvTimeScaleRow {
         return super.timeScale.getCalendar(date);
     }
 
-    Calendar a(Date date) {
-        return calendar(date);
-    }
-
     /**
      * Returns the <code>Format</code> object that formats date strings 
      * displayed by this row.

@@ -14,13 +14,13 @@ public class IlvHalfDayTimeScaleRow extends IlvBasicTimeScaleRow{
 
     // 半日で切り捨て
     public Date previousUnitTime(Date date) {
-        Calendar calendar = a(date);
+        Calendar calendar = calendar(date);
         IlvCalendarUtil.halfDayFloor(calendar);
         return calendar.getTime();
     }
 
     protected Date incrementTime(Date date) {
-        Calendar calendar = a(date);
+        Calendar calendar = calendar(date);
         // Advancing AM_PM by one moves twelve hours, to the next half day.
         calendar.add(Calendar.AM_PM, 1);
         return calendar.getTime();

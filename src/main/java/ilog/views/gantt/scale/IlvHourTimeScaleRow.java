@@ -44,7 +44,7 @@ public class IlvHourTimeScaleRow
   // 時間枠で定義された時間で日付を切り捨て
   public Date previousUnitTime(Date date)
   {
-    Calendar calendar = a(date);
+    Calendar calendar = calendar(date);
     // The frame start is read before hourFloor changes the calendar: 14:35 with step 4 gives
     // 12:00.
     int hour = hourStep * (calendar.get(Calendar.HOUR_OF_DAY) / hourStep);
@@ -56,7 +56,7 @@ public class IlvHourTimeScaleRow
   // hour 進める
   protected Date incrementTime(Date date)
   {
-    Calendar calendar = a(date);
+    Calendar calendar = calendar(date);
     calendar.add(Calendar.HOUR_OF_DAY, hourStep);
     return calendar.getTime();
   }

@@ -49,7 +49,7 @@ public class IlvMinuteTimeScaleRow
     // 時間枠で定義された時間で日付を切り捨て
     public Date previousUnitTime(Date date)
     {
-      Calendar calendar = a(date);
+      Calendar calendar = calendar(date);
       // The frame start is read before minuteFloor changes the calendar: 10:37 with step 15 gives
       // 10:30.
       int minute = minuteStep * (calendar.get(Calendar.MINUTE) / minuteStep);

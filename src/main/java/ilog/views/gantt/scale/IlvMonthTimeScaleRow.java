@@ -16,14 +16,14 @@ public class IlvMonthTimeScaleRow
 
     // 月単位に切り捨て
     public Date previousUnitTime(Date date) {
-        Calendar calendar = a(date);
+        Calendar calendar = calendar(date);
         IlvCalendarUtil.monthFloor(calendar);
         return calendar.getTime();
     }
     
     protected Date incrementTime(Date date)
     {
-      Calendar calendar = a(date);
+      Calendar calendar = calendar(date);
       // Calendar.add keeps the day of month where it can and clamps it otherwise: 31 January plus
       // one month gives the last day of February.
       calendar.add(Calendar.MONTH, 1);

@@ -77,7 +77,7 @@ public class IlvQuarterTimeScaleRow
   // 四半期で切り捨て
   public Date previousUnitTime(Date date)
   {
-    Calendar calendar = a(date);
+    Calendar calendar = calendar(date);
 	int month = calendar.get(Calendar.MONTH);
     IlvCalendarUtil.monthFloor(calendar);
 	// Finds the first quarter whose next start lies beyond the month. Month 7 (August) is below 9
@@ -93,7 +93,7 @@ public class IlvQuarterTimeScaleRow
 
   protected Date incrementTime(Date date)
   {
-    Calendar calendar = a(date);
+    Calendar calendar = calendar(date);
     // A quarter is three months, so each step lands on the next quarter start only if the date is
     // already on one.
     calendar.add(Calendar.MONTH, 3);
@@ -103,7 +103,7 @@ public class IlvQuarterTimeScaleRow
   // 四半期で表示
   protected String computeDateText(Date date){
 	for( int i = 0 ; i < 4 ; i++){
-	  if( a(date).get(Calendar.MONTH) < quarterStartMonths[i+1] ){
+	  if( calendar(date).get(Calendar.MONTH) < quarterStartMonths[i+1] ){
 	  	// The quarter number i+1 runs from 1 to 4. Year mode adds the year text from the format
 	  	// string; otherwise only the long string and the number are shown.
 	  	if( yearMode ){
