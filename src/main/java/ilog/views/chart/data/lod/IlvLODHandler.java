@@ -65,7 +65,7 @@ public class IlvLODHandler {
         if (SwingUtilities.isEventDispatchThread())
             updateIndicators(e);
         else
-            SwingUtilities.invokeLater(new Updater2(e));
+            SwingUtilities.invokeLater(new Updater(e));
     }
 
     /**
@@ -234,16 +234,16 @@ public class IlvLODHandler {
     // Private classes
     ///////////////////////////
 
-    final private class Updater2 implements Runnable {
+    final private class Updater implements Runnable {
 
-        private DataTileEvent e;
+        private DataTileEvent event;
 
-        Updater2(DataTileEvent e) {
-            this.e = e;
+        Updater(DataTileEvent e) {
+            this.event = e;
         }
 
         public void run() {
-            updateIndicators(e);
+            updateIndicators(event);
         }
     }
 
