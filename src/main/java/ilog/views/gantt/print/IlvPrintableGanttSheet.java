@@ -21,7 +21,7 @@ public class IlvPrintableGanttSheet
     extends IlvPrintableComponent {
 
     // Transform of the gantt sheet to print.
-    private IlvTransformer t;
+    private IlvTransformer sheetTransformer;
     /**
      * sheetBottom is set only by the constructor taking top and bottom coordinates.
      */
@@ -101,7 +101,7 @@ public class IlvPrintableGanttSheet
                                                             (int) area.getYAs(IlvUnit.POINTS),
                                                             yZoom);
         // No shear: x' = xZoom * x + xOffset and y' = yZoom * y + yOffset.
-        t = new IlvTransformer(xZoom, 0, 0, yZoom, xOffset, yOffset);
+        sheetTransformer = new IlvTransformer(xZoom, 0, 0, yZoom, xOffset, yOffset);
     }
 
     /**
@@ -147,7 +147,7 @@ public class IlvPrintableGanttSheet
         double yOffset = TransformerUtil.ComputeTranslation(sheetTop,
                                                             (int) area.getYAs(IlvUnit.POINTS),
                                                             yZoom);
-        t = new IlvTransformer(xZoom, 0, 0, yZoom, xOffset, yOffset);
+        sheetTransformer = new IlvTransformer(xZoom, 0, 0, yZoom, xOffset, yOffset);
     }
 
     /**
@@ -170,7 +170,7 @@ public class IlvPrintableGanttSheet
                                        (int) area.getYAs(IlvUnit.POINTS),
                                        (int) area.getWidthAs(IlvUnit.POINTS),
                                        (int) area.getHeightAs(IlvUnit.POINTS));
-        sheet.print(g, clip, t);
+        sheet.print(g, clip, sheetTransformer);
         return PAGE_EXISTS;
     }
 
