@@ -123,14 +123,14 @@ public class IlvLambertAzimuthalEqualAreaProjection extends IlvProjection {
 				throw new IlvToleranceConditionException();
 			}
 			double rho;
-			double dummy;
+			double halfColatitude;
 			// This is pi/4 - lat/2. Example: in north polar mode the equator gives rho = 2
 			// sin(pi/4) = sqrt(2), and the north pole gives rho = 0.
-			dummy = 0.7853981633974483 - ll.y/2.0;
+			halfColatitude = 0.7853981633974483 - ll.y/2.0;
 			if (mode == SOUTH_POLAR) {
-				rho = 2.0 * Math.cos(dummy);
+				rho = 2.0 * Math.cos(halfColatitude);
 			} else {
-				rho = 2.0 * Math.sin(dummy);
+				rho = 2.0 * Math.sin(halfColatitude);
 			}
 			x = rho * Math.sin(ll.x);
 			y = rho * coslam;
