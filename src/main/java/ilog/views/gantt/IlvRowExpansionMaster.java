@@ -124,7 +124,7 @@ class IlvRowExpansionMaster
         return getStateIndex(s) >= 0;
     }
     private static boolean isExpandedState(RowState s) {
-        return s == null ? false : RowState.isExpanded2(s);
+        return s == null ? false : RowState.isExpanded(s);
     }
     private static int getStateIndex(RowState s) {
         return s == null ? -1 : RowState.getIndex(s);
@@ -154,9 +154,9 @@ class IlvRowExpansionMaster
         RowState.setParentNode(ts,parent);
 
         RowState parentState = getRowState(parent);
-        if (RowState.getChildren2(parentState)==null)
+        if (RowState.getChildren(parentState)==null)
             RowState.setChildren(parentState,new ArrayList());
-        RowState.getChildren2(parentState).add(indexInParent, task);
+        RowState.getChildren(parentState).add(indexInParent, task);
 
         // Update the index of the rows below the given row
         int rcnt = visibleRows.size();
@@ -258,11 +258,11 @@ class IlvRowExpansionMaster
 
         protected Iterator getChildren(Object node) {
             RowState ts = getRowState((IlvHierarchyNode)node);
-            if (RowState.isExpanded2(ts)) {
+            if (RowState.isExpanded(ts)) {
                 // On first descent this creates states, with index -1, for the children.
                 ts.loadChildren();
-                if (RowState.getChildren2(ts)!=null)
-					return RowState.getChildren2(ts).iterator();
+                if (RowState.getChildren(ts)!=null)
+					return RowState.getChildren(ts).iterator();
 			}
             return IlvCollections.emptyIterator();
         }
@@ -291,8 +291,8 @@ class IlvRowExpansionMaster
 
         protected Iterator getChildren(Object node) {
             RowState s = getRowState((IlvHierarchyNode) node);
-            if (RowState.getChildren2(s)!=null)
-				return RowState.getChildren2(s).iterator();
+            if (RowState.getChildren(s)!=null)
+				return RowState.getChildren(s).iterator();
 			return IlvCollections.emptyIterator();
         }
     }
@@ -383,7 +383,7 @@ class IlvRowExpansionMaster
         {
             return x.expanded = f;
         }
-        static boolean isExpanded2(RowState x)
+        static boolean isExpanded(RowState x)
         {
             return x.expanded;
         }
@@ -396,7 +396,7 @@ class IlvRowExpansionMaster
         {
             return x.parentNode = y;
         }
-        static ArrayList getChildren2(RowState x)
+        static ArrayList getChildren(RowState x)
         {
             return x.children;
         }
@@ -562,8 +562,8 @@ class IlvRowExpansionMaster
         } else {
             newIndex = -1;
             // A hidden or closed parent may still keep its child list; keep it in model order.
-            if (st != null && RowState.getChildren2(st) != null) {
-                RowState.getChildren2(st).add(insertionIndex, newNode);
+            if (st != null && RowState.getChildren(st) != null) {
+                RowState.getChildren(st).add(insertionIndex, newNode);
                 rowStates.put(newNode, new RowState(newNode));
             }
         }
@@ -612,7 +612,7 @@ class IlvRowExpansionMaster
         RowState parentState = null;
         if (rootState != null && RowState.getParentNode(rootState) != null) {
             parentState = getRowState(RowState.getParentNode(rootState));
-            RowState.getChildren2(parentState).remove(rowNode);
+            RowState.getChildren(parentState).remove(rowNode);
         }
 
         // Visible descendants sit directly below the subtree root in preorder, so one contiguous
@@ -623,7 +623,7 @@ class IlvRowExpansionMaster
             // A parent left with no children is closed unless the mode is PRESERVE_NEW_PARENT; it
             // then reopens only through a forced expand on a later insert.
             if ((newParentExpandMode != PRESERVE_NEW_PARENT) &&
-				(RowState.getChildren2(parentState) == null || RowState.getChildren2(parentState).size() == 0))
+				(RowState.getChildren(parentState) == null || RowState.getChildren(parentState).size() == 0))
                 RowState.setExpanded(parentState,false);
             parentState.releaseUpward();
         }

@@ -1560,7 +1560,7 @@ public class IlvView
     /**
      * Shows a status string in the message component and in the status bar of an enclosing applet.
      */
-    void showStatus2(String message) {
+    void showStatus(String message) {
         if (message == null)
             message = "";
         if (messageComponent != null) {
@@ -1590,11 +1590,11 @@ public class IlvView
     protected void processMouseEvent(MouseEvent evt) {
         if (evt.getID() == MouseEvent.MOUSE_ENTERED) {
             if (interactor != null) {
-                showStatus2(interactor.getMessage());
+                showStatus(interactor.getMessage());
             }
         }
         else if (evt.getID() == MouseEvent.MOUSE_EXITED) {
-            showStatus2("");
+            showStatus("");
         }
         else if (errorState &&
                  evt.getID() == MouseEvent.MOUSE_PRESSED) {

@@ -49,7 +49,7 @@ class IlvConstraintGraphicLayerExpandableAdapter
         return getGanttSheet().getConstraintLayer();
     }
     
-    private final IlvManager getManager2(){
+    private final IlvManager getManager(){
         return getConstraintGraphicLayer().getManager();
     }
     
@@ -97,7 +97,7 @@ class IlvConstraintGraphicLayerExpandableAdapter
         // removal without a graphic is ignored. A property change only redraws the manager and
         // rebuilds no graphic.
         if (e instanceof ConstraintInsertedEvent) {
-            addConstraintGraphic2(
+            addConstraintGraphic(
                 ((ConstraintInsertedEvent) e).getConstraint());
         }  else if (e instanceof ConstraintRemovedEvent) {
             IlvConstraintGraphicLayer layer = getConstraintGraphicLayer();
@@ -107,7 +107,7 @@ class IlvConstraintGraphicLayerExpandableAdapter
                 layer.removeConstraintGraphic(gc);
             }
         } else if (e instanceof ConstraintPropertyEvent) {
-            getManager2().reDraw();
+            getManager().reDraw();
         }
     }
 
@@ -123,7 +123,7 @@ class IlvConstraintGraphicLayerExpandableAdapter
         Iterator cIterator = gModel.constraintIterator();
         while (cIterator.hasNext()) {
             IlvConstraint constraint = (IlvConstraint) cIterator.next();
-            addConstraintGraphic2(constraint);
+            addConstraintGraphic(constraint);
         }
     }
 
@@ -183,7 +183,7 @@ class IlvConstraintGraphicLayerExpandableAdapter
         }
     }
 
-    private final void addConstraintGraphic2(IlvConstraint constraint) {
+    private final void addConstraintGraphic(IlvConstraint constraint) {
         addConstraintGraphicBetween(
             getActivityGraphic(constraint.getFromActivity()),
             getActivityGraphic(constraint.getToActivity()),
@@ -197,14 +197,14 @@ class IlvConstraintGraphicLayerExpandableAdapter
         // With either end missing, nothing is added and null is returned.
         if (from != null && to != null) {
             final IlvConstraintGraphic cgc =
-                    createConstraintGraphic2(from, to, ctr);
+                    createConstraintGraphic(from, to, ctr);
             getConstraintGraphicLayer().addConstraintGraphic(cgc);
             return cgc;
         }
         return null;
     }
     
-    private IlvConstraintGraphic createConstraintGraphic2(IlvActivityGraphic from,
+    private IlvConstraintGraphic createConstraintGraphic(IlvActivityGraphic from,
             				      IlvActivityGraphic to,
             				      IlvConstraint c){
         return getGanttSheet().getConstraintGraphicFactory().

@@ -59,7 +59,7 @@ public class IlvGanttCSSModel extends IlvParentCSSModel {
                                                             "chart");
         setRoot(rootNode);
 
-        IlvGanttSheet sheet = getGanttSheet2();
+        IlvGanttSheet sheet = getGanttSheet();
         // The sheet node is added even when the sheet is null. Grid nodes are added only when both
         // the sheet and the renderer exist.
         IlvAbstractCSSNode sheetNode = new IlvDefaultCSSNode(sheet,
@@ -116,7 +116,7 @@ public class IlvGanttCSSModel extends IlvParentCSSModel {
         // Turn on the watches on all the Gantt beans.
         setCustomizationWatch(timeScale, true);
 
-        IlvGanttSheet sheet = getGanttSheet2();
+        IlvGanttSheet sheet = getGanttSheet();
         if (sheet != null) {
             setCustomizationWatch(sheet, true);
             IlvGanttGridRenderer renderer = sheet.getVerticalGrid();
@@ -155,11 +155,11 @@ public class IlvGanttCSSModel extends IlvParentCSSModel {
      * Returns null when there is no chart, which the constructor and the watch setup both
      * tolerate.
      */
-    private final IlvGanttSheet getGanttSheet2() {
+    private final IlvGanttSheet getGanttSheet() {
         return getChart() != null ? getChart().getGanttSheet() : null;
     }
 
-    private final IlvJTable getTable2() {
+    private final IlvJTable getTable() {
         return getChart() != null ? getChart().getTable() : null;
     }
 

@@ -115,15 +115,15 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
         }
 
         public Object getChild(Object parent, int index) {
-            return getGanttModel2().getChild((IlvHierarchyNode) parent, index);
+            return getGanttModel().getChild((IlvHierarchyNode) parent, index);
         }
 
         public int getChildCount(Object parent) {
-            return getGanttModel2().getChildCount((IlvHierarchyNode) parent);
+            return getGanttModel().getChildCount((IlvHierarchyNode) parent);
         }
 
         public boolean isLeaf(Object node) {
-            return !IlvGanttModelUtil.hasChildren(getGanttModel2(),
+            return !IlvGanttModelUtil.hasChildren(getGanttModel(),
                                                   (IlvHierarchyNode) node);
         }
 
@@ -137,7 +137,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
         }
 
         public int getIndexOfChild(Object parent, Object child) {
-            return getGanttModel2().getChildIndex((IlvHierarchyNode) parent,
+            return getGanttModel().getChildIndex((IlvHierarchyNode) parent,
                                                   (IlvHierarchyNode) child);
         }
 
@@ -165,11 +165,11 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
                                          getPathForRow(row),
                                          null, null);
             } else {
-                IlvHierarchyNode parent = getGanttModel2().getParent(row);
+                IlvHierarchyNode parent = getGanttModel().getParent(row);
                 // A non-root row without a parent gives no event.
                 if (parent != null) {
                     int[] childIndices = new int[1];
-                    childIndices[0] = getGanttModel2().getChildIndex(parent, row);
+                    childIndices[0] = getGanttModel().getChildIndex(parent, row);
                     Object[] children = { row };
                     tme = new TreeModelEvent(this,
                                              getPathForRow(parent),
@@ -197,7 +197,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
                               int[] childIndices) {
             // A parent left without children becomes a leaf, so a structure change is fired for it
             // instead of a removal.
-            if (!IlvGanttModelUtil.hasChildren(getGanttModel2(), parent)) {
+            if (!IlvGanttModelUtil.hasChildren(getGanttModel(), parent)) {
                 // The parent has no children left: its structure
                 // has changed.
                 fireStructureChanged(parent); 
@@ -217,7 +217,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
             childIndices[0] = newIndex;
             dispatchNodesInserted(newParent, children, childIndices);
             // A parent emptied by the move becomes a leaf, so its whole structure is refreshed.
-            if (!IlvGanttModelUtil.hasChildren(getGanttModel2(), oldParent)) {
+            if (!IlvGanttModelUtil.hasChildren(getGanttModel(), oldParent)) {
                 fireStructureChanged(oldParent);
             }
         }
@@ -338,7 +338,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
             // Only expanded nodes give children, so the walk matches what the tree shows.
             if (isExpanded(nodePath)) {
                 childIt = IlvGanttModelUtil.
-                    childIterator(getGanttModel2(), node);
+                    childIterator(getGanttModel(), node);
             } else {
                 childIt = IlvCollections.emptyIterator();
             }
@@ -1015,7 +1015,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
         setRenderPolicy(rp);
     }
 
-    private IlvGanttModel getGanttModel2() {
+    private IlvGanttModel getGanttModel() {
         // Null while no configuration is attached.
         if (ganttConfiguration == null) {
             return null;
@@ -1139,7 +1139,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
         } else {
             count++;
             IlvHierarchyNode parentRow =
-                getGanttModel2().getParent(row);
+                getGanttModel().getParent(row);
             if (parentRow == null) {
                 path = new IlvHierarchyNode[count];
             } else {
@@ -1596,7 +1596,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
     }
 
     private static IlvGanttModel getGanttModelOf(IlvJTree tree) {
-        return tree.getGanttModel2();
+        return tree.getGanttModel();
     }
     private static IlvGanttConfiguration getGanttConfigurationOf(IlvJTree tree) {
         return tree.ganttConfiguration;

@@ -280,7 +280,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
         if (activities == null)
             throw new IlvGanttReaderException(root, "<activity> element expected.");
 
-        IlvActivity activityRoot = readActivity2(activities, ctx);
+        IlvActivity activityRoot = readActivity(activities, ctx);
         // The root is set in the model before any child is added, so every addActivity call names
         // a parent that is already in the model.
         ctx.getGanttModel().setRootActivity(activityRoot);
@@ -308,7 +308,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
                 // Text and comment nodes report names such as "#text", so only child elements
                 // named activity pass this test. Other elements are skipped rather than rejected.
                 if (n.getNodeName().equals("activity")) {
-                    IlvActivity a = readActivity2((Element)n, ctx);
+                    IlvActivity a = readActivity((Element)n, ctx);
                     ctx.getGanttModel().addActivity(a, activity);
                     readChildActivities(a, n, ctx);
                 }
@@ -327,7 +327,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
      * Every activity, the root included, is registered by ID as soon as it is built and before its
      * children are read.
      */
-    private IlvActivity readActivity2(Element node, Context ctx)
+    private IlvActivity readActivity(Element node, Context ctx)
     throws IlvGanttReaderException {
         IlvActivity activity = getActivityReader().readActivity(node, ctx);
         Context.registerActivity(ctx, activity);            
@@ -343,7 +343,7 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
         if (resources == null)
             throw new IlvGanttReaderException(root, "<resource> element expected.");
 
-        IlvResource resourceRoot = readResource2(resources, ctx);
+        IlvResource resourceRoot = readResource(resources, ctx);
         ctx.getGanttModel().setRootResource(resourceRoot);
         readChildResources(resourceRoot, resources, ctx);
     }
@@ -352,14 +352,14 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
     throws IlvGanttReaderException {
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals("resource")) {
-                IlvResource a = readResource2((Element)n, ctx);
+                IlvResource a = readResource((Element)n, ctx);
                 ctx.getGanttModel().addResource(a, resource);
                 readChildResources(a, n, ctx);
             }
         }
     }
 
-    private IlvResource readResource2(Element node, Context ctx) throws IlvGanttReaderException {
+    private IlvResource readResource(Element node, Context ctx) throws IlvGanttReaderException {
         IlvResource res = getResourceReader().readResource(node, ctx);
         Context.registerResource(ctx, res);            
         return res;
@@ -372,13 +372,13 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
     private void readConstraints(Node root, Context ctx) throws IlvGanttReaderException {
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals("constraint")) {
-                IlvConstraint c = readConstraint2((Element)n, ctx);
+                IlvConstraint c = readConstraint((Element)n, ctx);
                 ctx.getGanttModel().addConstraint(c);
             }
         }
     }
 
-    private IlvConstraint readConstraint2(Element node, Context ctx)
+    private IlvConstraint readConstraint(Element node, Context ctx)
     throws IlvGanttReaderException {
         return getConstraintReader().readConstraint(node, ctx);
     }
@@ -389,13 +389,13 @@ public class IlvGanttDocumentReader implements IlvSDXLConstants {
     private void readReservations(Node root, Context ctx) throws IlvGanttReaderException {
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n.getNodeName().equals("reservation")) {
-                IlvReservation r = readReservation2((Element)n, ctx);
+                IlvReservation r = readReservation((Element)n, ctx);
                 ctx.getGanttModel().addReservation(r);
             }
         }
     }
 
-    private IlvReservation readReservation2(Element node, Context ctx)
+    private IlvReservation readReservation(Element node, Context ctx)
     throws IlvGanttReaderException {
         return getReservationReader().readReservation(node, ctx);
     }
