@@ -33,7 +33,7 @@ public class IlvAxis {
     }
 
     private void fire(AxisRangeEvent e) {
-        AxisListener[] ls = (AxisListener[]) listeners.getListeners(AxisListener.class);
+        AxisListener[] ls = listeners.getListeners(AxisListener.class);
         for (int i = 0; i < ls.length; i++) {
             ls[i].axisRangeChanged(e);
         }

@@ -54,7 +54,7 @@ public abstract class IlvAbstractDataSet implements IlvDataSet {
      * Sends the event to every listener.
      */
     protected void fireDataSetContentsEvent(DataSetContentsEvent event) {
-        DataSetListener[] ls = (DataSetListener[]) listeners.getListeners(DataSetListener.class);
+        DataSetListener[] ls = listeners.getListeners(DataSetListener.class);
         for (int i = 0; i < ls.length; i++) {
             ls[i].dataSetContentsChanged(event);
         }

@@ -66,7 +66,7 @@ public abstract class IlvAbstractDataSource {
     }
 
     private void fire(int type, int index0, int index1) {
-        ListDataListener[] ls = (ListDataListener[]) listeners.getListeners(ListDataListener.class);
+        ListDataListener[] ls = listeners.getListeners(ListDataListener.class);
         ListDataEvent e = new ListDataEvent(this, type, index0, index1);
         for (int i = 0; i < ls.length; i++) {
             switch (type) {

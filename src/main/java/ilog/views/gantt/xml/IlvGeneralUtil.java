@@ -91,7 +91,7 @@ class IlvGeneralUtil {
     */
    public static Node createPropertyNode(Element parent, String property, Object value) throws Exception {
       Document doc = parent.getOwnerDocument();
-      Element node = (Element)doc.createElement(PROPERTY_ELEMENT);
+      Element node = doc.createElement(PROPERTY_ELEMENT);
       node.setAttribute(NAME_ATTRIBUTE, property);
       Text text = doc.createTextNode(formatValue(node, value));
       node.appendChild(text);

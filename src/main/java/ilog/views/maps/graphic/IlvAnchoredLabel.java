@@ -80,7 +80,7 @@ public class IlvAnchoredLabel extends IlvGraphic
         super( l );
         // The reference, label and reference point are duplicated so the copy can be moved
         // independently. Color values are immutable and are shared.
-        reference = (IlvGraphic)l.reference.copy();
+        reference = l.reference.copy();
 
         if ( l.label != null )
         {

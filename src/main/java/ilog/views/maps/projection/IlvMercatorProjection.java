@@ -88,7 +88,7 @@ public class IlvMercatorProjection extends IlvProjection {
         // Ellipsoidal form: tan(pi/4 - phi/2) divided by ((1 - e sin phi) / (1 + e sin
         // phi))^(e/2), then -ln of that and scaling by k.
         location.y = Math.tan(0.5 * (1.5707963267948966 - location.y))
-            / (Math.pow(((double)(1 - con)) / ((double)(1 + con)),
+            / (Math.pow((1 - con) / (1 + con),
                         (0.5 * getEllipsoid().getEccentricity())));
         location.y = -Math.log(location.y);
         location.y *= scaleFactor;

@@ -84,7 +84,7 @@ public class  IlvIconPointRenderer
 	iconHeight = stream.readInt("height");
 	// "iconLocation" may hold an absolute URL, a location relative to the stream's document base,
 	// or a plain file name.
-	String thisIconFileName = (String)stream.readString("iconLocation");
+	String thisIconFileName = stream.readString("iconLocation");
 	
 	// First try it as an absolute URL. If that fails, resolve it against the document base when
 	// the stream has one.

@@ -43,7 +43,7 @@ public abstract class IlvMapRenderingStyle implements IlvPersistentObject {
         // stroke yield null, so no not-found exception leaves this method.
         Stroke stroke = null;
         try {
-            stroke = (Stroke)in.readStroke("stroke");
+            stroke = in.readStroke("stroke");
         } catch (IlvFieldNotFoundException exc) {
             try {
                 stroke = (Stroke)in.readPersistentObject("pstroke");
@@ -86,7 +86,7 @@ public abstract class IlvMapRenderingStyle implements IlvPersistentObject {
             paint = (Paint)in.readColor("fillColor");
         } catch (IlvFieldNotFoundException exc) {
             try {
-                paint = (Paint)in.readGradient("gradient");
+                paint = in.readGradient("gradient");
             } catch (IlvFieldNotFoundException exc2) {
                 
                 try {

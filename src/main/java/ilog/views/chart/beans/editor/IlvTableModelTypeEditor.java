@@ -13,7 +13,7 @@ public class IlvTableModelTypeEditor extends PropertyEditorSupport {
                                          IlvSwingTableDataSource.ROW_SERIES};
 
     public String[] getTags() {
-        return (String[]) TAGS.clone();
+        return TAGS.clone();
     }
 
     public String getAsText() {

@@ -149,7 +149,7 @@ public class IlvDataTileController {
     }
 
     private void fire(IlvDataTile tile, int type) {
-        DataTileListener[] ls = (DataTileListener[]) listeners.getListeners(DataTileListener.class);
+        DataTileListener[] ls = listeners.getListeners(DataTileListener.class);
         DataTileEvent e = new DataTileEvent(this, tile, type);
         for (int i = 0; i < ls.length; i++) {
             ls[i].dataTileChanged(e);

@@ -60,7 +60,7 @@ public class IlvMakeConstraintInteractor
      */
     static boolean isPointInLeftHalf(IlvActivityGraphic graphic, IlvPoint p) {
         Rectangle2D.Float r = graphic.getDefinitionRect();
-        if ((float)(p.x - r.x) < r.width / 2.0f) {
+        if (p.x - r.x < r.width / 2.0f) {
             return true;
         }
         return false;

@@ -117,7 +117,7 @@ public class IlvActivityCompositeRenderer
             }
         }
         if (box == null)
-            box = (IlvRect) ag.getDefinitionRect(transformer);
+            box = ag.getDefinitionRect(transformer);
         return box;
     }
 
@@ -198,7 +198,7 @@ public class IlvActivityCompositeRenderer
      */
     public IlvActivityRenderer getRenderer(int rend) {
         if (rend < renderers.size()) {
-            IlvActivityRenderer r = (IlvActivityRenderer)getRendererAt(rend);
+            IlvActivityRenderer r = getRendererAt(rend);
             if (r != null) {
                 return r;
             }

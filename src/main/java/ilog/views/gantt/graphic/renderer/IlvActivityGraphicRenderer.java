@@ -176,7 +176,7 @@ public class IlvActivityGraphicRenderer implements IlvActivityRenderer {
      */
     public IlvRect getBounds(IlvActivityGraphic ag,
                               IlvTransformer transformer) {
-        IlvRect r = (IlvRect)ag.getDefinitionRect(transformer);
+        IlvRect r = ag.getDefinitionRect(transformer);
         r.y += r.height * topMargin;
         float h = r.height * (topMargin + bottomMargin);
         r.height -= h;

@@ -176,9 +176,9 @@ public class IlvCADRGTocReader
 	String s;
 
 	for(int i=0;i<frameCount;i++) {
-	    zone = (short)input.readBigShort();
-	    line = (short)input.readBigShort();
-	    column = (short)input.readBigShort();
+	    zone = input.readBigShort();
+	    line = input.readBigShort();
+	    column = input.readBigShort();
 	    offset = input.readBigInt();
 	    input.read(buffer, 0, 12); 
 	    s = new String(buffer, 0 ,12);
@@ -204,8 +204,8 @@ public class IlvCADRGTocReader
     {
 	input.skipBytes(5);
 	frameCount = input.readBigInt();
-	stringCount = (short)input.readBigShort();
-	recordCount = (short)input.readBigShort();
+	stringCount = input.readBigShort();
+	recordCount = input.readBigShort();
     }
 
     private void readCoverages()
@@ -213,7 +213,7 @@ public class IlvCADRGTocReader
     {
 	input.skipBytes(4);
 
-	short coverageCount = (short)input.readBigShort();
+	short coverageCount = input.readBigShort();
 	if (coverageCount < 0)
 	    throw new IOException("invalid coverage count: " + coverageCount);
 

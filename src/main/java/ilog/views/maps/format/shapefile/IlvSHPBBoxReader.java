@@ -318,7 +318,7 @@ final class IlvSHPBBoxReader {
             // Content length in bytes, counted from after the 8-byte record header, so start is
             // taken after that header is read.
             int length = readRecordHeader(); // length in bytes
-            long start = (long)input.getIndex();
+            long start = input.getIndex();
             bounds = readShapeBounds ();
             // Only the type and the bounds are read; Z, M, parts and points are skipped so the
             // next call starts on the next record header. E.g. a 20-byte POINTZ record is left

@@ -25,7 +25,7 @@ public abstract class IlvTagPropertyEditor extends PropertyEditorSupport
 
     public String[] getTags()
     {
-        return (String[]) tags.clone();
+        return tags.clone();
     }
 
     public String getAsText()

@@ -714,7 +714,7 @@ public class IlvDefaultObjectSDOTileLoader extends IlvSDOTileLoader {
         if (!minxFound || maxyFound == false) {
             throw new IllegalArgumentException("Cannot find some coordinate columns");
         }
-        return new IlvRect((float) (minx), (float) (maxy), (float) tileWidth, (float) tileHeight);
+        return new IlvRect(minx, maxy, (float) tileWidth, (float) tileHeight);
     }
 
     // Create the prepared statement to execute
