@@ -49,8 +49,7 @@ public class IlvCylindricalEqualAreaProjection extends IlvProjection {
         super(true, true, 2, p);
         String latTsStr = p.getProperty("+lat_ts");
         if (latTsStr != null) {
-            double temp = IlvProjectionUtil.DMSToRadian(latTsStr);
-            latitudeOfTrueScale = temp;
+            latitudeOfTrueScale = IlvProjectionUtil.DMSToRadian(latTsStr);
         }
         updateScales();
     }

@@ -33,8 +33,7 @@ public class IlvMapTextRenderingStyleBeanInfo extends IlvBeanInfo
     public BeanInfo[] getAdditionalBeanInfo()
     {
 	 	// Null tells the java.beans introspector there is no additional bean info.
-	 	BeanInfo[] result = null;
-        return result;
+        return null;
     }
 
     // --------------------------------------------------------------------------
