@@ -103,24 +103,24 @@ class IlvSwingTableRowDS
             // A single-column update is reported for that column whatever rows it covers.
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             3);
+                             DataSetContentsEvent.DATA_CHANGED);
         }
         // update event of type 20 covering the row
-        else if (e.getType() == 20 
+        else if (e.getType() == IlvTableModelAdapter.BEFORE_UPDATE 
             && this._yRow >= e.getFirstRow()
             && this._yRow <= e.getLastRow()) {
             // Event types 20 and 21 are forwarded only when their row range covers the y row.
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             1);
+                             DataSetContentsEvent.BEFORE_DATA_CHANGED);
         }
         // update event of type 21 covering the row
-        else if (e.getType() == 21 
+        else if (e.getType() == IlvTableModelAdapter.AFTER_UPDATE 
             && this._yRow >= e.getFirstRow()
             && this._yRow <= e.getLastRow()) {
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             2);
+                             DataSetContentsEvent.AFTER_DATA_CHANGED);
         }
     }
 }

@@ -88,23 +88,23 @@ class IlvSwingTableRowsDS
             // handling in the superclass.
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             3);
+                             DataSetContentsEvent.DATA_CHANGED);
         }
         // update event of type 20 covering the x row
-        else if (e.getType() == 20 
+        else if (e.getType() == IlvTableModelAdapter.BEFORE_UPDATE 
             && this.rowIndex >= e.getFirstRow()
             && this.rowIndex <= e.getLastRow()) {
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             1);
+                             DataSetContentsEvent.BEFORE_DATA_CHANGED);
         }
         // update event of type 21 covering the x row
-        else if (e.getType() == 21 
+        else if (e.getType() == IlvTableModelAdapter.AFTER_UPDATE 
             && this.rowIndex >= e.getFirstRow()
             && this.rowIndex <= e.getLastRow()) {
             this.dataChanged(e.getColumn(),
                              e.getColumn(),
-                             2);
+                             DataSetContentsEvent.AFTER_DATA_CHANGED);
         } else {
             // Everything else, including deletion of the y row, is handled against the y row.
             super.tableChanged(e);

@@ -77,7 +77,7 @@ public class IlvLODHandler {
         IlvLODDataSet ds = tile.getController().getDataSet();
         if (ds.isShowingLoading()) {
             switch (e.getType()) {
-            case 0: {
+            case DataTileEvent.LOADING: {
                 IlvDataIndicator gr = new IlvDataIndicator(-1,
                                                            tile.getRange(), ds.getLoadingText());
                 
@@ -92,8 +92,8 @@ public class IlvLODHandler {
                 
                 break;
             }
-            case 1:
-            case 4: {
+            case DataTileEvent.LOAD_ERROR:
+            case DataTileEvent.LOADED: {
                 IlvDataIndicator gr =
                     (IlvDataIndicator) indicators.remove(tile);
                 if (gr != null)
@@ -106,7 +106,7 @@ public class IlvLODHandler {
         } else {
             // With loading display off, only type 4 matters. It also removes indicators left over
             // from when the display was on.
-            if (e.getType() == 4) {
+            if (e.getType() == DataTileEvent.LOADED) {
                 if (indicators.size() != 0) {
                     Iterator it = indicators.values().iterator();
                     while (it.hasNext())
@@ -153,9 +153,9 @@ public class IlvLODHandler {
             tileListener = new DataTileListener() {
 
                 public synchronized void dataTileChanged(DataTileEvent e) {
-                    if (e.getType() == 0 ||
-                        e.getType() == 4 ||
-                        e.getType() == 1)
+                    if (e.getType() == DataTileEvent.LOADING ||
+                        e.getType() == DataTileEvent.LOADED ||
+                        e.getType() == DataTileEvent.LOAD_ERROR)
                         handleTileEventAsync(IlvLODHandler.this, e);
                 }
             };
