@@ -21,7 +21,7 @@ final class _SDOTileListener implements TileListener {
 
     public void tileChanged(TileEvent evt) {
         IlvTile tile = evt.getTile();
-        if (evt.getType() != 0 || tile == null)
+        if (evt.getType() != TileEvent.LOADING || tile == null)
             return;
         tile.boundingBox(tileBox);
         try {
