@@ -495,7 +495,7 @@ class IlvActivityGraphicLayerExpandableAdapter
     // Only for row type 1 with a layout other than IlvActivitySimpleLayout: a simple layout with
     // the same row height and margins stands in during the bulk insert. This avoids one layout()
     // per row, and the original layout is restored in finally.
-    if (getGanttConfiguration().getRowType() == 1) {
+    if (getGanttConfiguration().getRowType() == IlvGanttConfiguration.RESOURCE_ROWS) {
       IlvActivityLayout al = layer.getActivityLayout();
       if (al.getClass() != IlvActivitySimpleLayout.class) {
         currentLayout = al;

@@ -46,7 +46,7 @@ public class IlvActivitySymbol extends IlvBasicActivitySymbol {
         IlvActivity a = ag.getActivity();
         Date date;
         // Alignment 0 shows the start time, any other the end time
-        if (getAlignment() == 0)
+        if (getAlignment() == START)
             date = a.getStartTime();
         else
             date = a.getEndTime();
