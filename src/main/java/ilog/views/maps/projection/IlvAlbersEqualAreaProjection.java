@@ -109,12 +109,12 @@ public class IlvAlbersEqualAreaProjection extends IlvConicProjection {
             surd = tempRho / inverseCone;
             rval = (constantC - surd * surd) / doubleCone;
             if (Math.abs(rval) <= 1.) lat = Math.asin(rval);
-            else if (rval < 0.) lat = -1.5707963267948966;
-            else lat = 1.5707963267948966;
+            else if (rval < 0.) lat = -HALF_PI;
+            else lat = HALF_PI;
             lon = Math.atan2(coord.x, coord.y) / cone;
         } else {
-            if (cone > 0.) lat = 1.5707963267948966;
-            else lat = -1.5707963267948966;
+            if (cone > 0.) lat = HALF_PI;
+            else lat = -HALF_PI;
         }
         coord.x = lon;
         coord.y = lat;
@@ -141,16 +141,16 @@ public class IlvAlbersEqualAreaProjection extends IlvConicProjection {
             if (Math.abs(polarQ - Math.abs(surd)) > 1.e-7) {
                 lat = authalicLatitude(surd, getEllipsoid().getEccentricity(), 1. - getEllipsoid().getES());
             } else if (surd < 0.) {
-                lat = -1.5707963267948966;
+                lat = -HALF_PI;
             } else {
-                lat = 1.5707963267948966;
+                lat = HALF_PI;
             }
             lon = Math.atan2(coord.x, coord.y) / cone;
         } else {
             if (cone > 0.) {
-                lat = 1.5707963267948966;
+                lat = HALF_PI;
             } else {
-                lat = -1.5707963267948966;
+                lat = -HALF_PI;
             }
         }
         coord.x = lon;

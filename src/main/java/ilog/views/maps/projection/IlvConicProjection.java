@@ -18,8 +18,8 @@ public abstract class IlvConicProjection
      * Holds lat_1 in x and lat_2 in y, in radians. Both default to 45 degrees. Subclasses in this
      * package may write it directly.
      */
-    IlvCoordinate secantPair = new IlvCoordinate(0.7853981633974483,
-                                                 0.7853981633974483);
+    IlvCoordinate secantPair = new IlvCoordinate(QUARTER_PI,
+                                                 QUARTER_PI);
 
     /**
      * Default constructor for subclasses.
@@ -91,7 +91,7 @@ public abstract class IlvConicProjection
         if (Math.abs(secant.x + secant.y ) < 1.e-10)
             throw new IlvBadProjectionParameter("conic lat_1 = -lat_2");
         if (secant.x == secant.y &&
-            secant.x == 1.5707963267948966)
+            secant.x == HALF_PI)
             throw new IlvBadProjectionParameter("Azimuthal limiting form");
         secantPair.x = secant.x;
         secantPair.y = secant.y;

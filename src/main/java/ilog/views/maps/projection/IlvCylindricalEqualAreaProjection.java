@@ -104,7 +104,7 @@ public class IlvCylindricalEqualAreaProjection extends IlvProjection {
         double t = Math.abs(in.y);
         if (t - 1.e-10 <= 1.) {
             if (t >= 1.)
-                in.y = (in.y < 0. ? -1.5707963267948966 : 1.5707963267948966);
+                in.y = (in.y < 0. ? -HALF_PI : HALF_PI);
             else
                 in.y = Math.asin(in.y);
             in.x /= xScale;

@@ -126,7 +126,7 @@ public class IlvLambertAzimuthalEqualAreaProjection extends IlvProjection {
 			double halfColatitude;
 			// This is pi/4 - lat/2. Example: in north polar mode the equator gives rho = 2
 			// sin(pi/4) = sqrt(2), and the north pole gives rho = 0.
-			halfColatitude = 0.7853981633974483 - ll.y/2.0;
+			halfColatitude = QUARTER_PI - ll.y/2.0;
 			if (mode == SOUTH_POLAR) {
 				rho = 2.0 * Math.cos(halfColatitude);
 			} else {
@@ -166,11 +166,11 @@ public class IlvLambertAzimuthalEqualAreaProjection extends IlvProjection {
 		case NORTH_POLAR:
 			// In the polar modes denom is only the distance to the opposite pole, tested below. q_
 			// becomes the squared radius from the center.
-			denom = 1.5707963267948966 + ll.y;
+			denom = HALF_PI + ll.y;
 			q_ = polarQ - q_;
 			break;
 		case SOUTH_POLAR:
-			denom = ll.y - 1.5707963267948966;
+			denom = ll.y - HALF_PI;
 			q_ = polarQ + q_;
 			break;
 		case EQUATORIAL:
@@ -241,10 +241,10 @@ public class IlvLambertAzimuthalEqualAreaProjection extends IlvProjection {
 		}
 		switch (mode) {
 		case SOUTH_POLAR:
-			lat = c - 1.5707963267948966;
+			lat = c - HALF_PI;
 			break;
 		case NORTH_POLAR:
-			lat = 1.5707963267948966 - c;
+			lat = HALF_PI - c;
 			// Undoes the y flip that sForward makes in north polar mode.
 			xy.y = -xy.y;
 			break;
@@ -337,7 +337,7 @@ public class IlvLambertAzimuthalEqualAreaProjection extends IlvProjection {
 		double abCenter = Math.abs(getCentralParallel());
 		// Within 1e-10 of a pole or of the equator, the polar or equatorial formulas are used.
 		// Every other central parallel is oblique.
-		if (Math.abs(Math.abs(abCenter) - 1.5707963267948966) < 1e-10) {
+		if (Math.abs(Math.abs(abCenter) - HALF_PI) < 1e-10) {
 			mode = getCentralParallel() < 0.0 ? SOUTH_POLAR : NORTH_POLAR;
 		} else if (Math.abs(abCenter) < 1e-10) {
 			mode = EQUATORIAL;

@@ -112,7 +112,7 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 	protected void sForward(IlvCoordinate coord) throws
 		IlvToleranceConditionException {
 		double rho = 0.0;
-		if (Math.abs(Math.abs(coord.y) - 1.5707963267948966) < 1.0e-10) {
+		if (Math.abs(Math.abs(coord.y) - HALF_PI) < 1.0e-10) {
 			// At a pole, rho is 0 on the apex side of the cone, where lat and n have the same
 			// sign. The other pole has no finite image.
 			if ((coord.y * exponent) <= 0.0) {
@@ -121,7 +121,7 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 				rho = 0.0;
 			}
 		} else {
-			rho = scaleB * Math.pow(Math.tan(0.7853981633974483 + .5 * coord.y), -exponent);
+			rho = scaleB * Math.pow(Math.tan(QUARTER_PI + .5 * coord.y), -exponent);
 		}
 		// The longitude becomes the cone angle, n * lon.
 		coord.x *= exponent;
@@ -136,7 +136,7 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 	protected void eForward(IlvCoordinate coord) throws
 		IlvToleranceConditionException {
 		double rho = 0.0;
-		if (Math.abs(Math.abs(coord.y) - 1.5707963267948966) < 1.0e-10) {
+		if (Math.abs(Math.abs(coord.y) - HALF_PI) < 1.0e-10) {
 			if ((coord.y * exponent) <= 0.0) {
 				throw new IlvToleranceConditionException();
 			} else {
@@ -175,12 +175,12 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 				coord.x = -coord.x;
 				coord.y = -coord.y;
 			}
-			phi = 2.0 * Math.atan(Math.pow(scaleB / rho, 1.0 / exponent)) - 1.5707963267948966;
+			phi = 2.0 * Math.atan(Math.pow(scaleB / rho, 1.0 / exponent)) - HALF_PI;
 			lambda = Math.atan2(coord.x, coord.y) / exponent;
 		} else {
 			lambda = 0.0;
 			// rho 0 is the apex, the pole on the side given by the sign of n.
-			phi = exponent > 0.0 ? 1.5707963267948966 : -1.5707963267948966;
+			phi = exponent > 0.0 ? HALF_PI : -HALF_PI;
 		}
 		coord.x=lambda;
 		coord.y=phi;
@@ -206,7 +206,7 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 			lambda = Math.atan2(coord.x, coord.y) / exponent;
 		} else {
 			lambda = 0.0;
-			phi = exponent > 0.0 ? 1.5707963267948966 : -1.5707963267948966;
+			phi = exponent > 0.0 ? HALF_PI : -HALF_PI;
 		}
 		coord.x=lambda;
 		coord.y=phi;
@@ -258,7 +258,7 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 			rhoZero = m1 * Math.pow(ml1, -exponent) / exponent;
 			// scaleB keeps F = m1 * t1^-n / n before rhoZero is scaled to the central parallel.
 			scaleB = rhoZero;
-			if (Math.abs(Math.abs(getCentralParallel()) - 1.5707963267948966) < 1.0e-10) {
+			if (Math.abs(Math.abs(getCentralParallel()) - HALF_PI) < 1.0e-10) {
 				rhoZero = 0.0;
 			} else {
 				rhoZero *= Math.pow(IlvProjectionUtil.tsfn(getCentralParallel(), Math.sin(getCentralParallel()),getEllipsoid().getEccentricity()), exponent);
@@ -266,13 +266,13 @@ public class IlvLambertConformalConicProjection extends IlvConicProjection {
 
 		} else {
 			if (secant) {
-				exponent = Math.log(cosphi / Math.cos(super.secantPair.y)) / Math.log(Math.tan(0.7853981633974483 + .5 * super.secantPair.y) / Math.tan(0.7853981633974483 + .5 * super.secantPair.x));
+				exponent = Math.log(cosphi / Math.cos(super.secantPair.y)) / Math.log(Math.tan(QUARTER_PI + .5 * super.secantPair.y) / Math.tan(QUARTER_PI + .5 * super.secantPair.x));
 			}
-			scaleB = cosphi * Math.pow(Math.tan(0.7853981633974483 + .5 * super.secantPair.x), exponent) / exponent;
-			if (Math.abs(Math.abs(getCentralParallel()) - 1.5707963267948966) < 1.0e-10) {
+			scaleB = cosphi * Math.pow(Math.tan(QUARTER_PI + .5 * super.secantPair.x), exponent) / exponent;
+			if (Math.abs(Math.abs(getCentralParallel()) - HALF_PI) < 1.0e-10) {
 				rhoZero = 0.0;
 			} else {
-				rhoZero = scaleB * Math.pow(Math.tan(0.7853981633974483 + .5 * getCentralParallel()), -exponent);
+				rhoZero = scaleB * Math.pow(Math.tan(QUARTER_PI + .5 * getCentralParallel()), -exponent);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class IlvLambertEqualAreaConicProjection extends IlvAlbersEqualAreaProjec
 		try {
 			// The superclass setter is called directly, so no pole snapping happens here. (0,
 			// north pole) agrees with south being false.
-			super.setSecantLatitudes(new IlvCoordinate(0.0, 1.5707963267948966));
+			super.setSecantLatitudes(new IlvCoordinate(0.0, HALF_PI));
 		} catch (IlvBadProjectionParameter exception) {
 		}
 	}
@@ -131,11 +131,11 @@ public class IlvLambertEqualAreaConicProjection extends IlvAlbersEqualAreaProjec
 		// Within 1e-8 of a pole the value is snapped and the hemisphere follows it; e.g.
 		// -1.57079632 becomes -pi/2 with south true. Any other value, such as 0.5, is replaced by
 		// the current pole. The caller's coordinate is changed in place.
-		if (Math.abs(secantPair.y - 1.5707963267948966) < 1e-08) {
-			secantPair.y = 1.5707963267948966;
+		if (Math.abs(secantPair.y - HALF_PI) < 1e-08) {
+			secantPair.y = HALF_PI;
 			this.south = false;
-		} else if (Math.abs(secantPair.y + 1.5707963267948966) < 1e-08) {
-			secantPair.y = -1.5707963267948966;
+		} else if (Math.abs(secantPair.y + HALF_PI) < 1e-08) {
+			secantPair.y = -HALF_PI;
 			this.south = true;
 		} else {
 			secantPair.y = latitudeForHemisphere(south);
@@ -148,7 +148,7 @@ public class IlvLambertEqualAreaConicProjection extends IlvAlbersEqualAreaProjec
 	 * If south is true, the south pole latitude is returned.
 	 */
 	private static double latitudeForHemisphere(boolean south) {
-		double p = 1.5707963267948966;
+		double p = HALF_PI;
 		if (south) {
 			p = -p;
 		}

@@ -67,13 +67,13 @@ public class IlvMercatorProjection extends IlvProjection {
     {
         // The poles project to infinity, so latitudes within 1e-10 rad of plus or minus pi/2 throw
         // instead.
-        if (Math.abs(Math.abs(location.y) - 1.5707963267948966)
+        if (Math.abs(Math.abs(location.y) - HALF_PI)
             <= 1e-10)
             throw new IlvToleranceConditionException();
         location.x *= scaleFactor;
         // y = k * ln(tan(pi/4 + phi/2)); the equator (phi = 0) maps to y = 0.
         location.y = scaleFactor * Math.log(
-            Math.tan(0.7853981633974483 + 0.5 * location.y));
+            Math.tan(QUARTER_PI + 0.5 * location.y));
     }
 
     @Override
@@ -81,13 +81,13 @@ public class IlvMercatorProjection extends IlvProjection {
         throws
         IlvToleranceConditionException
     {
-        if (Math.abs(Math.abs(location.y) - 1.5707963267948966) <= 1e-10)
+        if (Math.abs(Math.abs(location.y) - HALF_PI) <= 1e-10)
             throw new IlvToleranceConditionException();
         location.x *= scaleFactor;
         double con = getEllipsoid().getEccentricity() * Math.sin(location.y);
         // Ellipsoidal form: tan(pi/4 - phi/2) divided by ((1 - e sin phi) / (1 + e sin
         // phi))^(e/2), then -ln of that and scaling by k.
-        location.y = Math.tan(0.5 * (1.5707963267948966 - location.y))
+        location.y = Math.tan(0.5 * (HALF_PI - location.y))
             / (Math.pow((1 - con) / (1 + con),
                         (0.5 * getEllipsoid().getEccentricity())));
         location.y = -Math.log(location.y);
@@ -96,7 +96,7 @@ public class IlvMercatorProjection extends IlvProjection {
 
     @Override
     protected void sInverse(IlvCoordinate location) {
-        location.y = 1.5707963267948966 - 2 * Math.atan(Math.exp(-location.y / scaleFactor));
+        location.y = HALF_PI - 2 * Math.atan(Math.exp(-location.y / scaleFactor));
         location.x /= scaleFactor;
     }
 
@@ -112,10 +112,10 @@ public class IlvMercatorProjection extends IlvProjection {
         double dphi;
         // Starts from the spherical latitude and refines it; the loop stops when the step is at
         // most 1e-10 or after 15 passes, and reaching the pass count throws.
-        phi = 1.5707963267948966 - 2 * Math.atan(ts);
+        phi = HALF_PI - 2 * Math.atan(ts);
         do {
             double con = getEllipsoid().getEccentricity() * Math.sin(phi);
-            dphi = 1.5707963267948966 - 2 * Math.atan(ts * Math.pow(((1 - con) / (1 + con)), eccnth)) - phi;
+            dphi = HALF_PI - 2 * Math.atan(ts * Math.pow(((1 - con) / (1 + con)), eccnth)) - phi;
             phi += dphi;
         } while ((Math.abs( dphi) > 1e-10) && (--i != 0));
         if(i <= 0)

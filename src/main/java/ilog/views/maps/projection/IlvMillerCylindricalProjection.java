@@ -37,13 +37,13 @@ public class IlvMillerCylindricalProjection extends IlvProjection {
     protected void sForward(IlvCoordinate location) {
         // y = 5/4 * ln(tan(pi/4 + 2 phi / 5)), and x passes through unchanged. The equator (phi =
         // 0) gives y = 0.
-        location.y = 5./4 * Math.log(Math.tan(0.7853981633974483 + 0.4 * location.y));
+        location.y = 5./4 * Math.log(Math.tan(QUARTER_PI + 0.4 * location.y));
     }
 
     @Override
     protected void sInverse(IlvCoordinate location) {
         // Exact inverse of sForward: phi = 5/2 * (atan(exp(4y/5)) - pi/4).
-        location.y = 2.5 * (Math.atan(Math.exp(0.8 * location.y)) - 0.7853981633974483);
+        location.y = 2.5 * (Math.atan(Math.exp(0.8 * location.y)) - QUARTER_PI);
     }
 
     @Override

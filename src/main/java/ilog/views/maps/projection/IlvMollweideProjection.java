@@ -63,7 +63,7 @@ public class IlvMollweideProjection extends IlvProjection {
         // Newton converges slowly near the poles, because 1 + cos t goes to 0. If 10 steps do not
         // converge, theta is set to plus or minus pi/2, which is the pole.
         if(curIter == 0)
-            theta = (theta < 0) ? -1.5707963267948966 : 1.5707963267948966;
+            theta = (theta < 0) ? -HALF_PI : HALF_PI;
         else
             theta = theta / 2;
         // x = 2 sqrt(2) / pi * lambda * cos(theta) and y = sqrt(2) * sin(theta). At phi = 0 this
