@@ -95,7 +95,7 @@ class IlvSwingTableRowDS
             // Whole-row events (inserts, deletions elsewhere, full updates) reach every set as a
             // full contents event.
             this.fireDataSetContentsEvent(new DataSetContentsEvent(this,
-                    6,
+                    DataSetContentsEvent.FULL_UPDATE,
                     0));
         }
         // same row or same column changed with no indications

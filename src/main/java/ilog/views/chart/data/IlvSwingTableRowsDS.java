@@ -77,7 +77,7 @@ class IlvSwingTableRowsDS
         // case where all the table was changed (rows added/removed)
         else if (e.getColumn() == TableModelEvent.ALL_COLUMNS) {
             this.fireDataSetContentsEvent(new DataSetContentsEvent(this,
-                    6,
+                    DataSetContentsEvent.FULL_UPDATE,
                     0));
         }
         // same row or same column changed with no indications
