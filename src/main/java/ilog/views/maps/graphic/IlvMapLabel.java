@@ -463,9 +463,8 @@ public class IlvMapLabel
         // bounds include the base transform and the offset. The order of these two steps matters.
         Rectangle2D.Float preBB = boundingBox((IlvTransformer)null);
         if (anchor != null) {
-            float[] tmp = {anchor.x,anchor.y};
-            float position_x = (float)tmp[0],
-                position_y = (float)tmp[1];
+            float position_x = anchor.x,
+                position_y = anchor.y;
             
             switch (getAttachment()) {
             case 4: // top
@@ -530,7 +529,7 @@ public class IlvMapLabel
         limitSize(c);
 
         IlvRect r = layoutLines();
-        c.translateResult((float)offset.x,(float)offset.y);
+        c.translateResult(offset.x,offset.y);
         return transformBounds(r,c);
     }
 
@@ -790,7 +789,7 @@ public class IlvMapLabel
         Graphics2D g2d = (Graphics2D)g;
         AffineTransform oldTransform = g2d.getTransform();
         limitSize(c);
-        c.translateResult((float)offset.x,(float)offset.y);
+        c.translateResult(offset.x,offset.y);
         
         // The background is drawn before the inner margin is applied, so it covers the whole label
         // box while the text is drawn inside the margin.

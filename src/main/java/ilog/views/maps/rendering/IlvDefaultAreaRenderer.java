@@ -212,8 +212,8 @@ public class IlvDefaultAreaRenderer
         else
             bbox.y = p2.y;
 
-        bbox.width = (float) Math.abs(p1.x - p2.x);
-        bbox.height = (float) Math.abs(p1.y - p2.y);
+        bbox.width = Math.abs(p1.x - p2.x);
+        bbox.height = Math.abs(p1.y - p2.y);
 
         float beginningAngle = (float) ellipse.getBeginningAngle();
         float endingAngle = (float) ellipse.getEndingAngle();
