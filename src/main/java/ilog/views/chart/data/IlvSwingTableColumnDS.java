@@ -1,6 +1,7 @@
 package ilog.views.chart.data;
 
 import ilog.views.chart.event.DataSetContentsEvent;
+import java.util.Objects;
 
 import javax.swing.event.TableModelEvent;
 
@@ -26,11 +27,8 @@ class IlvSwingTableColumnDS
     }
 
     public String getDataLabel(int i) {
-        if (this._labelsIndex == -1) {
-            return "";
-        }
-        Object label = this.tableModel.getValueAt(i, this._labelsIndex);
-        return (label != null) ? label.toString() : null;
+        return (this._labelsIndex != -1)
+            ? Objects.toString(this.tableModel.getValueAt(i, this._labelsIndex), null) : "";
     }
 
     // Returns the y column.

@@ -1,6 +1,7 @@
 package ilog.views.chart.data;
 
 import ilog.views.chart.event.DataSetContentsEvent;
+import java.util.Objects;
 
 import javax.swing.event.TableModelEvent;
 
@@ -32,11 +33,8 @@ class IlvSwingTableRowDS
 
     public String getDataLabel(int i) {
         // The label of point i is the cell at (labels row, column i).
-        if (this._labelsIndex == -1) {
-            return "";
-        }
-        Object label = this.tableModel.getValueAt(this._labelsIndex, i);
-        return (label != null) ? label.toString() : null;
+        return (this._labelsIndex != -1)
+            ? Objects.toString(this.tableModel.getValueAt(this._labelsIndex, i), null) : "";
     }
 
     ////////////////////////////////////////////////////////////////////
