@@ -618,8 +618,7 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 		int xx = xIndex - 1;
 		int yy = yIndex - 1;
 		int ion = dimensions;
-		for (; elemInfoIterator.hasMore()
-				&& elemInfoIterator.getElementType() == 1; elemInfoIterator.advance())
+		for (; elemInfoIterator.hasMore(); elemInfoIterator.advance())
 			if (elemInfoIterator.getElementType() == 1) {
 				// For point elements the interpretation is the number of points stored from the
 				// offset on.
@@ -633,7 +632,8 @@ public class IlvObjectSDOFeatureIterator implements IlvLookAheadFeatureIterator 
 					multiPoint.addPoint(coord);
 				}
 
-			}
+			} else
+				break;
 
 		return multiPoint;
 	}
