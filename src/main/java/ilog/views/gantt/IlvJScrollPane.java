@@ -217,12 +217,11 @@ public class IlvJScrollPane extends JScrollPane implements IlvVerticalScrollable
         public void stateChanged(ChangeEvent e) {
             final int newMaxPosition = computeMaxVerticalPosition();
 
-            // At most one value is updated and reported per change, in the order maximum,
-            // position, extent; the others keep their cached values until a later change.
+            // Each value that changed is updated and reported, in the order maximum, position,
+            // extent.
             if (newMaxPosition != maxVerticalPosition) {
                 maxVerticalPosition = newMaxPosition;
                 fireMaxVerticalPositionChanged();
-                return;
             }
 
             final int newPosition = computeVerticalPosition();
@@ -230,7 +229,6 @@ public class IlvJScrollPane extends JScrollPane implements IlvVerticalScrollable
             if (newPosition != verticalPosition) {
                 verticalPosition = newPosition;
                 fireVerticalPositionChanged();
-                return;
             }
 
             final int newExtent = computeVerticalExtent();
@@ -238,7 +236,6 @@ public class IlvJScrollPane extends JScrollPane implements IlvVerticalScrollable
             if (newExtent != verticalExtent) {
                 verticalExtent = newExtent;
                 fireVerticalExtentChanged();
-                return;
             }
         }
     }

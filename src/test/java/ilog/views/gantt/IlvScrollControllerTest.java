@@ -14,10 +14,12 @@ import ilog.views.gantt.scale.IlvGanttTimeScale;
 import ilog.views.gantt.swing.IlvTimeScrollBar;
 import ilog.views.gantt.swing.IlvVerticalBoundedRangeModel;
 
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 
 import org.junit.jupiter.api.Test;
@@ -124,6 +126,20 @@ class IlvScrollControllerTest
         assertEquals(40, table.getMaxVerticalPosition());
         assertEquals(40, sheet.getVerticalPosition());
         assertEquals(0, sheet.getVerticalExtent());
+    }
+
+    @Test
+    void aTablePaneTakesEveryValueOfOneViewportChange()
+    {
+        JPanel view = new JPanel();
+        view.setPreferredSize(new Dimension(50, 50));
+        IlvJScrollPane pane = new IlvJScrollPane(view);
+        // The viewport grows past the view: its maximum and its extent change at once.
+        pane.setSize(100, 100);
+        pane.doLayout();
+        int height = pane.getViewport().getHeight();
+        assertEquals(height, pane.getMaxVerticalPosition());
+        assertEquals(height, pane.getVerticalExtent());
     }
 
     @Test
