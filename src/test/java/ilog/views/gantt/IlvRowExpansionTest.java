@@ -11,9 +11,12 @@ import ilog.views.gantt.event.RowsInsertedEvent;
 import ilog.views.gantt.event.RowsRemovedEvent;
 import ilog.views.gantt.event.VerticalExpansionListener;
 import ilog.views.gantt.model.IlvDefaultGanttModel;
+import ilog.views.gantt.swing.IlvJTree;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,5 +114,46 @@ class IlvRowExpansionTest
         cfg.expandRow(a);
         model.addActivity(GanttTestSupport.activity("D", 2, 3), a, 3);
         assertEquals(List.of("root", "A", "A1", "X", "A2", "C", "D", "B"), rows(cfg));
+    }
+
+    @Test
+    void aTreeThatStopsBeingTheMasterRemovesTheRowsItShowed() throws Exception
+    {
+        IlvGanttConfiguration cfg = GanttTestSupport.configuration(IlvGanttConfiguration.ACTIVITY_ROWS,
+                                                                   GanttTestSupport.model());
+        cfg.setVerticalExpansionMaster(new IlvJTree());
+        int shown = cfg.getVisibleRowCount();
+        List<Integer> removed = new ArrayList<>();
+        cfg.addVerticalExpansionListener(new VerticalExpansionListener()
+        {
+            public void rowsInserted(RowsInsertedEvent e)
+            {
+            }
+
+            public void rowsRemoved(RowsRemovedEvent e)
+            {
+                removed.add(e.getRowCounts()[0]);
+            }
+
+            public void rowMoved(RowMovedEvent e)
+            {
+            }
+
+            public void rowExpanded(RowExpandedEvent e)
+            {
+            }
+
+            public void rowCollapsed(RowCollapsedEvent e)
+            {
+            }
+
+            public void rowHeightChanged(RowHeightChangedEvent e)
+            {
+            }
+        });
+        cfg.setVerticalExpansionMaster(new IlvRowExpansionMaster());
+        // the tree reports on the event thread
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(List.of(shown), removed);
     }
 }

@@ -525,8 +525,8 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
                 // The root is cleared before the model is reset, so getRoot returns null while the
                 // tree rebuilds.
                 rootNode = null;
-                setModel(null);
                 fireRootRemovedLater(removedRootNode);
+                setModel(null);
             }
         }
         /** @see IlvVerticalExpansionMaster */
@@ -679,7 +679,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
             int[] rows = { 0 };
             int[] counts = new int[1];
             // The whole content is removed from row 0, counting every row the tree displays at
-            // this point.
+            // this point, so callers report before they reset the model.
             counts[0] = getRowCount();
             fireNodesRemovedLater(null, nodes, indices, rows, counts);
         }
@@ -740,7 +740,7 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     RowsRemovedEvent ev = 
-                        new RowsRemovedEvent(getGanttConfigurationOf(IlvJTree.this),
+                        new RowsRemovedEvent(vdc.getGanttConfiguration(),
                                              parent,
                                              children, childIndices, 
                                              removedRowIndices, removedRowCounts);
@@ -1483,10 +1483,10 @@ public class IlvJTree extends JTree implements IlvVerticalExpandable,
             // because the fire methods do nothing without one.
             detachRenderPolicyConfiguration();
             removeTreeExpansionListener(adapter);
-            setModel(null);
             if (oldRoot != null) {
                 ((VerticalExpansionMasterAdapter) adapter).fireRootRemovedLater(oldRoot);
             }
+            setModel(null);
             adapter = null;
         }
         this.ganttConfiguration = ganttConfiguration;
