@@ -355,8 +355,9 @@ final class IlvSHPBBoxReader {
         // value, reaches default and raises.
         int type = input.readLittleInt(); 
         switch(type) {
-            // A null shape has no coordinates; the caller gets null.
-            case NULL: return null;
+            // A null shape has no coordinates; the caller gets an empty rectangle, as null means
+            // the end of the file.
+            case NULL: rect.setRect(0, 0, 0, 0); return rect;
 
             // Point types carry no box; Z and M values after x, y are left for readRect to skip.
             case POINT: case POINTZ: case POINTM: 

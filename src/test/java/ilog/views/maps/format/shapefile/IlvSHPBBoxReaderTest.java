@@ -45,9 +45,10 @@ class IlvSHPBBoxReaderTest {
         assertEquals(-1, reader.getUpperLeftCorner().x);
         assertEquals(40, reader.getUpperLeftCorner().y);
         assertEquals(-2, reader.getLowerRightCorner().y);
-        assertNull(reader.readRect());
-        // the record after a NULL one
+        // a NULL record has an empty box and does not end the file
         IlvGeocodedRect r = reader.readRect();
+        assertEquals(new IlvGeocodedRect(), r);
+        r = reader.readRect();
         assertEquals(5, r.getMinX());
         assertEquals(6, r.getMaxY());
         assertEquals(0, r.getWidth());
@@ -59,7 +60,7 @@ class IlvSHPBBoxReaderTest {
         r = reader.readRect();
         assertEquals(7, r.getMinX());
         assertEquals(8, r.getMinY());
-        assertNull(reader.readRect());
+        assertEquals(new IlvGeocodedRect(), reader.readRect());
         // end of file
         assertNull(reader.readRect());
     }
