@@ -27,11 +27,17 @@ import ilog.views.maps.geometry.IlvMapPolygon;
 import ilog.views.maps.geometry.IlvMapRaster;
 import ilog.views.maps.geometry.IlvMapSegmentRing;
 import ilog.views.maps.geometry.IlvMapText;
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
 import ilog.views.maps.rendering.IlvDefaultCurveRenderer;
+import ilog.views.maps.rendering.IlvDefaultTextRenderer;
 import ilog.views.maps.srs.coordsys.IlvGeographicCoordinateSystem;
 import ilog.views.maps.srs.coordtrans.IlvCoordinateTransformation;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -164,5 +170,16 @@ class IlvDefaultFeatureRendererTest {
                      () -> renderer.getAreaRenderer().makeGraphic(feature, GEO));
         feature.setGeometry(new IlvMapGeometry() { });
         assertThrows(IlvMapRenderException.class, () -> renderer.makeGraphic(feature, GEO));
+    }
+
+    @Test
+    void aTextRendererReadWithoutAStyleKeepsItsColour() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        IlvOutputStream out = new IlvOutputStream(bytes);
+        out.write("textColor", Color.red);
+        out.flush();
+        IlvDefaultTextRenderer text = new IlvDefaultTextRenderer(
+            new IlvInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(Color.red, text.getTextColor());
     }
 }

@@ -75,7 +75,6 @@ public class IlvDefaultTextRenderer implements IlvFeatureRenderer {
 		try {
 			style = (IlvMapTextRenderingStyle)stream.readPersistentObject("textRenderingStyle");
 		} catch ( IlvFieldNotFoundException e) {
-			style = null;
 		}
 		
 		// An unknown class name falls back to IlvLabel instead of failing the read. A known class
