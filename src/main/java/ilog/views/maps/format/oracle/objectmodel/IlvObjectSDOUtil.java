@@ -346,13 +346,14 @@ public class IlvObjectSDOUtil {
         // Without tune, the extent comes from DIMINFO. Each axis is chosen by dimension name, or
         // by position 0 or 1 when the name is null; when several match, the last one wins. The y
         // axis is flipped, so latitude -90..90 gives yOrigin -90 and height 180. An axis that
-        // matches nothing stays at 0.
+        // matches nothing, or a layer without metadata, stays at 0.
         IlvRect boundingBox = new IlvRect();
         if (!tune){ // Gets the extent in the SDO_METADATA
             String ownerName = getOwnerPart(tableName);
             tableName = getObjectPart(tableName);
+            IlvObjectSDOLayerMetaData metaData = GetLayerMetaData(con,tableName,colName,null,ownerName);
             IlvObjectSDODimElement[] dimElements =
-                GetLayerMetaData(con,tableName,colName,null,ownerName).getDimElements();
+                metaData == null ? new IlvObjectSDODimElement[0] : metaData.getDimElements();
             float xOrigin = 0f;
             float yOrigin = 0f;
             float width = 0f;

@@ -78,6 +78,9 @@ class IlvObjectSDOUtilTest {
         // y goes down in the manager
         assertEquals(new IlvRect(0, -50, 100, 50),
                      IlvObjectSDOUtil.GetLayerExtent(con, "SCOTT.ROADS", "GEOM", "X", "Y", false));
+        // a table without metadata
+        assertEquals(new IlvRect(),
+                     IlvObjectSDOUtil.GetLayerExtent(con, "LAKES", "GEOM", null, null, false));
         assertEquals(new IlvRect(10, -45, 85, 40),
                      IlvObjectSDOUtil.GetLayerExtent(con, "ROADS", "GEOM", null, null, true));
         SQLException e = assertThrows(SQLException.class, () ->
