@@ -182,9 +182,9 @@ final class _8iTileListener implements TileListener {
                 }
             }
         } catch (Exception e) {
-            // A failure is reported to the event's tile; when the event has no tile, it is
-            // dropped.
-            IlvTile tile = evt.getTile();
+            // A failure is reported to the event's tile; when the event has no tile, to the tile
+            // whose batch was loading.
+            IlvTile tile = evt.getTile() != null ? evt.getTile() : lastTile;
             if(tile != null) {
                 suppressNext = true;
                 tile.notifyError(e);
