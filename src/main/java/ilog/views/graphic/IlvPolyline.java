@@ -2,6 +2,7 @@ package ilog.views.graphic;
 
 import ilog.views.IlvGraphic;
 import ilog.views.IlvPoint;
+import ilog.views.IlvRect;
 import ilog.views.IlvTransformer;
 
 import java.awt.BasicStroke;
@@ -99,6 +100,14 @@ public class IlvPolyline extends IlvPolyPoints
                 dash[i] = Math.max(lineStyle[i] * zoom, 0.01f);
         }
         return new BasicStroke(width, endCap, lineJoin, 10, dash, 0);
+    }
+
+    public IlvRect boundingBox(IlvTransformer t)
+    {
+        IlvRect r = super.boundingBox(t);
+        float m = getStroke(t).getLineWidth() / 2;
+        r.reshape(r.x - m, r.y - m, r.width + 2 * m, r.height + 2 * m);
+        return r;
     }
 
     public boolean contains(IlvPoint p, IlvPoint tp, IlvTransformer t)

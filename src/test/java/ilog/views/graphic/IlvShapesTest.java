@@ -259,6 +259,9 @@ class IlvShapesTest
         assertTrue(polyline.contains(new IlvPoint(40, 30), new IlvPoint(79, 60), t));
         // inside the box but away from the segments
         assertFalse(polyline.contains(new IlvPoint(20, 30), new IlvPoint(40, 60), t));
+        // the box holds the zoomed stroke: 4 pixels on each side of a width of 8
+        polyline.setLineWidth(4);
+        assertEquals(new IlvRect(16, 16, 68, 68), polyline.boundingBox(t));
 
         IlvPolygon polygon = new IlvPolygon(new IlvPoint[] {
             new IlvPoint(10, 10), new IlvPoint(40, 10), new IlvPoint(40, 40) });
