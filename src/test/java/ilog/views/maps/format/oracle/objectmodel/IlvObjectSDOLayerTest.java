@@ -36,7 +36,12 @@ class IlvObjectSDOLayerTest {
             sdo, IlvObjectSDOUtil.GetLayerMetaData(sdo.getConnection(), "ROADS", null, null, null),
             50, 50, "X", "Y", new IlvDefaultObjectSDOKeyExtractor("ID"), null);
         assertEquals(new IlvRect(0, -100, 100, 100), layer.getSize());
+        List<Integer> types = new ArrayList<Integer>();
+        layer.getTileController().addTileListener(e -> types.add(e.getType()));
         showTwoTiles(layer);
+        // two tiles of a batch of four load at the end of the adjustment; the refusal reaches a tile
+        assertEquals(List.of(TileEvent.LOADING, TileEvent.LOADING, TileEvent.ERROR, TileEvent.END),
+                     types);
 
         // written and read back, the layer queries the same tiles
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -72,25 +77,6 @@ class IlvObjectSDOLayerTest {
         view.paint(g);
         g.dispose();
         assertEquals(List.of(2), IlvObjectSDOUtilTest.ids(loader.getResultSet(null)));
-    }
-
-    @Test
-    void aRefusedBatchAtTheEndOfAnAdjustmentIsReportedOnItsTile() throws Exception {
-        SdoValues.roads("end", SdoValues.dims(0, 100, 0, 100),
-            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 10, 90),
-            SdoValues.geometry(2002, null, new int[] { 1, 2, 1 }, 60, 10, 90, 20),
-            SdoValues.geometry(2003, null, new int[] { 1, 1003, 3 }, 20, 60, 40, 80),
-            SdoValues.geometry(2001, null, new int[] { 1, 1, 1 }, 70, 70));
-        IlvSDOConnection sdo = new IlvSDOConnection("jdbc:h2:mem:end", "sa", "");
-        IlvObjectSDOLayer layer = new IlvObjectSDOLayer(
-            sdo, IlvObjectSDOUtil.GetLayerMetaData(sdo.getConnection(), "ROADS", null, null, null),
-            50, 50, "X", "Y", new IlvDefaultObjectSDOKeyExtractor("ID"), null);
-        List<Integer> types = new ArrayList<Integer>();
-        layer.getTileController().addTileListener(e -> types.add(e.getType()));
-        // two tiles of a batch of four: they load at the end of the adjustment
-        showTwoTiles(layer);
-        assertEquals(List.of(TileEvent.LOADING, TileEvent.LOADING, TileEvent.ERROR, TileEvent.END),
-                     types);
     }
 
     private static void showTwoTiles(IlvObjectSDOLayer layer) throws SQLException {
